@@ -1,0 +1,81 @@
+package com.zenbetra.armeetin.chat.face;
+
+import android.widget.ImageView;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import org.androidannotations.annotations.Background;
+import org.androidannotations.annotations.EBean;
+import org.androidannotations.annotations.UiThread;
+
+import pl.droidsonroids.gif.GifDrawable;
+
+@EBean
+public class GifEmojiDownloader {
+
+    public static final int DOWNLOAD_SUCCESS = 0;
+    public static final int DOWNLOAD_FAILED = 1;
+
+    public GifEmojiDownloader(){
+    }
+
+    /**
+     * Runs off the UI thread; the whole response body is buffered in memory before decoding.
+     */
+    @Background
+    public void displayGif(String url,ImageView imageView)
+    {
+
+
+        try
+        {
+            byte[] bytes = null;
+            URL imageUrl=new URL(url);
+            HttpURLConnection conn= (HttpURLConnection)imageUrl.openConnection();
+
+            conn.setDoInput(true);
+            conn.setUseCaches(true);
+            conn.connect();
+
+            InputStream is = conn.getInputStream();
+            ByteArrayOutputStream baos = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            int data = 0;
+            // Stops reading on a read of 0 or -1.
+            while((data= is.read(buffer, 0, buffer.length)) > 0) {
+                baos.write(buffer, 0, data);
+            }
+            bytes=baos.toByteArray();
+
+            bindToImageView(imageView,url,bytes);
+
+        }catch(Exception e)
+        {
+            e.printStackTrace();
+
+        }
+
+    }
+
+    /**
+     * Binds only while the view's tag is null; a tagged view is left untouched.
+     */
+    @UiThread
+    public void bindToImageView(ImageView iv, String url,byte[] bytes) {
+        // Check we are still needed, view may have been recycled
+
+        if (iv.getTag() == null) {
+            try {
+                GifDrawable gifDrawable=new GifDrawable(bytes);
+                iv.setBackgroundDrawable(gifDrawable);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+    }
+
+}

@@ -1,0 +1,11 @@
+package com.zenbetra.armeetin.friends;
+
+/**
+ * Marker event with no payload, signalling that local friend status changed.
+ */
+public class LocalFriendsStatueChange {
+
+	public LocalFriendsStatueChange(){
+		
+	}
+}

@@ -1,0 +1,7 @@
+package com.zenbetra.armeetin.tcp.model;
+
+/**
+ * 用户准备退出事件通知
+ */
+public class TDReqQuit {
+}

@@ -1,0 +1,20 @@
+package com.zenbetra.armeetin.tcp.model;
+
+import com.zenbetra.armeetin.model.MUser;
+
+import java.util.ArrayList;
+
+/**
+ * Payload carrying a list of friends. The list is null when the payload has none.
+ */
+public class TDResFriendChange extends TDDataBase {
+    private ArrayList<MUser> frids;
+
+    public ArrayList<MUser> getFrids() {
+        return frids;
+    }
+
+    public void setFrids(ArrayList<MUser> frids) {
+        this.frids = frids;
+    }
+}

@@ -1,0 +1,94 @@
+package com.zenbetra.armeetin.thirdpartypush;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.app.NotificationCompat;
+import android.text.TextUtils;
+
+import com.zenbetra.armeetin.MeetInApplication;
+import com.zenbetra.armeetin.R;
+import com.zenbetra.armeetin.login.IndexActivity;
+
+public class MeetinNotification {
+
+    public static String KEY_SESSIONID = "key_session";
+
+    public static String KEY_FROM_NOTIFY = "key_from_notify";
+
+    /**
+     * Time of the last shown notification, in milliseconds. Zero lets the first call through.
+     */
+    public static long lastNotifyTime = 0;
+
+    /**
+     * Calls arriving within 2000 ms of the last shown notification are dropped, not queued. The
+     * check and update are not synchronized.
+     */
+    public static void notifyMessage(String sessionId, String title, String body, String ticker) {
+        if (System.currentTimeMillis() - lastNotifyTime >= 2000) {
+            lastNotifyTime = System.currentTimeMillis();
+            notifyMessageInner(sessionId, title, body, ticker);
+        }
+    }
+
+    /**
+     * sessionId is not used here; every message notification shares one id, so each new one
+     * replaces the previous one.
+     */
+    private static void notifyMessageInner(String sessionId, String title, String body, String ticker) {
+
+        // Falls back to the app name when the title is null or empty.
+        if (TextUtils.isEmpty(title)) {
+            title = MeetInApplication.getContext().getString(R.string.app_name);
+        }
+
+        NotificationManager mNotificationManager =
+            (NotificationManager) MeetInApplication.getContext().getSystemService(
+                Context.NOTIFICATION_SERVICE);
+
+        NotificationCompat.Builder mBuilder =
+            new NotificationCompat.Builder(MeetInApplication.getContext());
+        mBuilder.setContentTitle(title)
+            .setContentText(body)
+            .setTicker(ticker)
+            .setWhen(System.currentTimeMillis())
+            .setPriority(0)
+            .setAutoCancel(true)
+            .setOngoing(false)
+            .setDefaults(Notification.DEFAULT_VIBRATE)
+            .setSmallIcon(R.drawable.ic_launcher);
+
+        // Creates an explicit intent for an Activity in your app
+        Intent resultIntent = new Intent(MeetInApplication.getContext(), IndexActivity.class);
+        // NEW_TASK is needed because the intent is started from the application context, not from
+        // an activity.
+        resultIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+
+        // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent and replaces its extras
+        // on each call.
+        PendingIntent pendingIntent = PendingIntent.getActivity(MeetInApplication.getContext(), 0,
+            resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        mBuilder.setContentIntent(pendingIntent);
+        mNotificationManager.notify(R.drawable.ic_launcher, mBuilder.build());
+    }
+
+    /**
+     * Cancels by the id sessionId.hashCode(). A null sessionId throws.
+     */
+    public static void cancel(String sessionId) {
+        NotificationManager mNotificationManager =
+            (NotificationManager) MeetInApplication.getContext().getSystemService(
+                Context.NOTIFICATION_SERVICE);
+        mNotificationManager.cancel(sessionId.hashCode());
+    }
+
+    public static void cancelAll() {
+        NotificationManager mNotificationManager =
+            (NotificationManager) MeetInApplication.getContext().getSystemService(
+                Context.NOTIFICATION_SERVICE);
+        mNotificationManager.cancelAll();
+    }
+}
