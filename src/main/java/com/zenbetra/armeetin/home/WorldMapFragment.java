@@ -110,7 +110,7 @@ public class WorldMapFragment extends Fragment implements View.OnClickListener, 
         rlPopwindow.hide();
         errorTips = view.findViewById(R.id.rlTips);
 
-        aMap = ((SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map)).getMap();
+        aMap = ((SupportMapFragment) getFragmentManager().findFragmentById(R.id.map)).getMap();
         setupMap();
         return view;
     }

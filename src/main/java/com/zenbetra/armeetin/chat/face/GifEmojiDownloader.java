@@ -7,13 +7,9 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import org.androidannotations.annotations.Background;
-import org.androidannotations.annotations.EBean;
-import org.androidannotations.annotations.UiThread;
 
 import pl.droidsonroids.gif.GifDrawable;
 
-@EBean
 public class GifEmojiDownloader {
 
     public static final int DOWNLOAD_SUCCESS = 0;
@@ -25,7 +21,6 @@ public class GifEmojiDownloader {
     /**
      * Runs off the UI thread; the whole response body is buffered in memory before decoding.
      */
-    @Background
     public void displayGif(String url,ImageView imageView)
     {
 
@@ -63,7 +58,6 @@ public class GifEmojiDownloader {
     /**
      * Binds only while the view's tag is null; a tagged view is left untouched.
      */
-    @UiThread
     public void bindToImageView(ImageView iv, String url,byte[] bytes) {
         // Check we are still needed, view may have been recycled
 

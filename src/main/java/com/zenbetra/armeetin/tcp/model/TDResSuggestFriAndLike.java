@@ -1,0 +1,7 @@
+package com.zenbetra.armeetin.tcp.model;
+
+/**
+ * Payload type with no fields beyond TDDataBase.
+ */
+public class TDResSuggestFriAndLike extends TDDataBase {
+}

@@ -1,0 +1,29 @@
+// Stand-in for the AMap map SDK's MyLocationStyle (not served by any registry): how the own-position dot is drawn.
+package com.amap.api.maps.model;
+
+public class MyLocationStyle {
+	private BitmapDescriptor icon;
+	private int strokeColor;
+	private int radiusFillColor;
+	private float strokeWidth;
+
+	public MyLocationStyle myLocationIcon(BitmapDescriptor icon) {
+		this.icon = icon;
+		return this;
+	}
+
+	public MyLocationStyle strokeColor(int color) {
+		strokeColor = color;
+		return this;
+	}
+
+	public MyLocationStyle radiusFillColor(int color) {
+		radiusFillColor = color;
+		return this;
+	}
+
+	public MyLocationStyle strokeWidth(float width) {
+		strokeWidth = width;
+		return this;
+	}
+}

@@ -1,0 +1,7 @@
+// Stand-in for the Umeng social SDK's WeChat moments share content (not served by any registry).
+package com.umeng.socialize.weixin.media;
+
+import com.umeng.socialize.media.BaseShareContent;
+
+public class CircleShareContent extends BaseShareContent {
+}
