@@ -29,7 +29,9 @@ public class StandInServer {
 	private int imPort;
 
 	public final Sessions sessions = new Sessions();
+	public final Users users = new Users(sessions);
 	public RouteCalls route;
+	public Uploads uploads;
 
 	/** Starts one server per JVM on DEFAULT_PORT; later calls return the same one. */
 	public static synchronized StandInServer startOnce() throws IOException {
@@ -45,6 +47,7 @@ public class StandInServer {
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), httpPort), 0);
 		imPort = http.getAddress().getPort() + 1;
 		route = new RouteCalls(this);
+		uploads = new Uploads(this);
 		http.createContext("/", new HttpHandler() {
 			@Override
 			public void handle(HttpExchange exchange) throws IOException {
@@ -85,7 +88,9 @@ public class StandInServer {
 	private void dispatch(HttpExchange exchange) throws IOException {
 		Handler h;
 		synchronized (handlers) {
-			h = handlers.get(exchange.getRequestURI().getPath());
+			String path = exchange.getRequestURI().getPath();
+			// every stored picture under /files/ is served by one handler
+			h = handlers.get(path.startsWith("/files/") ? "/files/" : path);
 		}
 		try {
 			if (h == null) {

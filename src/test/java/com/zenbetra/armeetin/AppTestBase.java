@@ -8,6 +8,10 @@ import android.content.Intent;
 import android.location.LocationManager;
 import android.os.Looper;
 
+import com.google.gson.Gson;
+import com.zenbetra.armeetin.http.model.HDCheckRegSms;
+import com.zenbetra.armeetin.util.CommonMethod;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -18,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.concurrent.Callable;
 
 import standin.server.StandInServer;
+import standin.server.Users;
 
 /** Runs the app in Robolectric against the stand-in server on loopback. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,6 +39,21 @@ public abstract class AppTestBase {
 	@After
 	public void forgetActivities() {
 		MeetInApplication.getActivities().clear();
+	}
+
+	/**
+	 * A user with a complete profile, signed in on the server and in the app as a successful phone login
+	 * leaves it (CommonMethod.saveRegData over the server's answer).
+	 */
+	protected Users.User login(String nickName) {
+		Users.User u = server.users.create();
+		u.mobile = "138" + u.id;
+		u.nickName = nickName;
+		u.gender = 1;
+		u.headImgURL = "http://127.0.0.1:" + server.httpPort() + "/head.jpg";
+		HDCheckRegSms answer = new Gson().fromJson(server.users.signIn(u, false), HDCheckRegSms.class);
+		CommonMethod.saveRegData(answer, Robolectric.buildActivity(Activity.class).get());
+		return u;
 	}
 
 	protected static Context app() {
