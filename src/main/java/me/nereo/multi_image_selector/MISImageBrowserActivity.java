@@ -92,8 +92,7 @@ public class MISImageBrowserActivity extends FragmentActivity implements ViewPag
         }
         // Reached even when imagesList is null, so a missing IMAGES extra throws here.
         mTotal = imagesList.size();
-        // A position equal to mTotal passes this test and stays out of range.
-        if (mPosition > mTotal) {
+        if (mPosition >= mTotal) {
             mPosition = mTotal - 1;
         }
         if (mTotal > 1) {

@@ -25,6 +25,9 @@ public class UMSocialService {
 	private final String descriptor;
 	private final Handler main = new Handler(Looper.getMainLooper());
 	private BaseShareContent shareContent;
+	// the last completed share: what, and where
+	private BaseShareContent shared;
+	private SHARE_MEDIA sharedTo;
 
 	UMSocialService(String descriptor) {
 		this.descriptor = descriptor;
@@ -38,11 +41,23 @@ public class UMSocialService {
 		this.shareContent = content;
 	}
 
+	/** Test hooks: what the last completed share sent, and to which platform. */
+	public BaseShareContent getShared() {
+		return shared;
+	}
+
+	public SHARE_MEDIA getSharedTo() {
+		return sharedTo;
+	}
+
 	public void directShare(Context context, final SHARE_MEDIA platform, final SocializeListeners.SnsPostListener listener) {
+		final BaseShareContent content = shareContent;
 		main.post(new Runnable() {
 			@Override
 			public void run() {
 				listener.onStart();
+				shared = content;
+				sharedTo = platform;
 				listener.onComplete(platform, STATUS_OK, new SocializeEntity(descriptor));
 			}
 		});

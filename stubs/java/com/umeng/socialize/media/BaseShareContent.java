@@ -22,4 +22,12 @@ public class BaseShareContent {
 	public void setShareMedia(UMImage image) {
 		this.image = image;
 	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public String getTargetUrl() {
+		return targetUrl;
+	}
 }

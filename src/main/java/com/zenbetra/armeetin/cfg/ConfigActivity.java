@@ -17,6 +17,7 @@ import android.widget.Button;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.zenbetra.armeetin.ConfigManager;
 import com.zenbetra.armeetin.MeetInActivityNavigation;
 import com.zenbetra.armeetin.MeetInApplication;
 import com.zenbetra.armeetin.R;
@@ -29,6 +30,15 @@ import com.zenbetra.armeetin.ui.MeetInBaseActivity;
 import com.zenbetra.armeetin.util.CommonMethod;
 import com.zenbetra.armeetin.util.ReworldAlertDialog;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.bean.SocializeEntity;
+import com.umeng.socialize.controller.UMServiceFactory;
+import com.umeng.socialize.controller.UMSocialService;
+import com.umeng.socialize.controller.listener.SocializeListeners;
+import com.umeng.socialize.media.BaseShareContent;
+import com.umeng.socialize.media.UMImage;
+import com.umeng.socialize.weixin.media.CircleShareContent;
+import com.umeng.socialize.weixin.media.WeiXinShareContent;
 
 import java.util.List;
 
@@ -158,7 +168,21 @@ public class ConfigActivity extends MeetInBaseActivity {
      * popup closes right after either way.
      */
     private void sendMessageToWX(boolean sendToTimeline) {
-
+        BaseShareContent content = sendToTimeline ? new CircleShareContent() : new WeiXinShareContent();
+        content.setTitle(ConfigManager.get().get("SHARE_APP_TITLE"));
+        content.setShareContent(ConfigManager.get().get("SHARE_APP_DESCRIPTION"));
+        content.setTargetUrl(ConfigManager.get().get("SHARE_APP_URL"));
+        content.setShareMedia(new UMImage(this, R.drawable.ic_launcher_rect));
+        UMSocialService mController = UMServiceFactory.getUMSocialService("com.umeng.share");
+        mController.setShareMedia(content);
+        mController.directShare(this, sendToTimeline ? SHARE_MEDIA.WEIXIN_CIRCLE : SHARE_MEDIA.WEIXIN, new SocializeListeners.SnsPostListener() {
+            @Override
+            public void onStart() {
+            }
+            @Override
+            public void onComplete(SHARE_MEDIA platform, int eCode, SocializeEntity entity) {
+            }
+        });
     }
 
     @Click(R.id.config_item_give_me_five)

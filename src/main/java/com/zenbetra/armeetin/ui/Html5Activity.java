@@ -73,7 +73,7 @@ public class Html5Activity extends MeetInBaseActivity {
 
         registerHandler();
         Map<String, String> headers = UrlManager.getDefaultHttpHeader();
-        webView.loadUrl(url, headers);
+        webView.loadUrl(this.url, headers);
     }
 
     @Override
@@ -149,7 +149,7 @@ public class Html5Activity extends MeetInBaseActivity {
                 if (!TextUtils.isEmpty(data)) {
                     Gson gson = new Gson();
                     final NativeShareItems nativeShareItems = gson.fromJson(data, NativeShareItems.class);
-                    ViewDisplayUtils.showPostShareDialog(Html5Activity.this.getBaseContext(), nativeShareItems);
+                    ViewDisplayUtils.showPostShareDialog(Html5Activity.this, nativeShareItems);
                 }
             }
         });
