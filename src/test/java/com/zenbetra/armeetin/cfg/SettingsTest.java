@@ -15,6 +15,8 @@ import android.net.Uri;
 import android.widget.PopupWindow;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.controller.UMServiceFactory;
 import com.umeng.socialize.controller.UMSocialService;
@@ -46,14 +48,15 @@ public class SettingsTest extends AppTestBase {
 		// Clear cache: memory and disk, off the main thread, then the dialog closes
 		ImageLoader loader = ImageLoader.getInstance();
 		Bitmap picture = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
-		loader.getMemoryCache().put("pic", picture);
+		String key = MemoryCacheUtils.generateKey("http://127.0.0.1/pic.jpg", new ImageSize(4, 4));
+		loader.getMemoryCache().put(key, picture);
 		loader.getDiskCache().save("http://127.0.0.1/pic.jpg", picture);
 		File onDisk = loader.getDiskCache().get("http://127.0.0.1/pic.jpg");
 		assertTrue(onDisk.exists());
 		settings.findViewById(R.id.config_item_clear_cache).performClick();
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
-		assertNull(loader.getMemoryCache().get("pic"));
+		assertNull(loader.getMemoryCache().get(key));
 		assertFalse(onDisk.exists());
 
 		// Feedback: a chat with the built-in partner
