@@ -32,6 +32,7 @@ public class StandInServer {
 	public final Users users = new Users(sessions);
 	public RouteCalls route;
 	public Uploads uploads;
+	public ImServer im;
 
 	/** Starts one server per JVM on DEFAULT_PORT; later calls return the same one. */
 	public static synchronized StandInServer startOnce() throws IOException {
@@ -48,6 +49,7 @@ public class StandInServer {
 		imPort = http.getAddress().getPort() + 1;
 		route = new RouteCalls(this);
 		uploads = new Uploads(this);
+		im = new ImServer(this, imPort);
 		http.createContext("/", new HttpHandler() {
 			@Override
 			public void handle(HttpExchange exchange) throws IOException {
@@ -60,6 +62,7 @@ public class StandInServer {
 	public synchronized void stop() {
 		if (http != null) {
 			http.stop(0);
+			im.stop();
 			http = null;
 		}
 	}

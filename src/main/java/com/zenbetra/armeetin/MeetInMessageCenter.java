@@ -58,14 +58,13 @@ public class MeetInMessageCenter {
 	}
 
 	/**
-	 * Authentication runs again after every connect and reconnect, because a new TCP session
-	 * starts unauthenticated.
+	 * Authentication runs again after every connect and reconnect (a reconnect connects, so it
+	 * posts CONNECTED too), because a new TCP session starts unauthenticated.
 	 */
 	public void onEventMainThread(ConnectionState data) {
 
 		switch (data.getType()) {
-		case CONNECTED:
-		case RECONN_SUCC: {
+		case CONNECTED: {
 			sendAuth();
 			break;
 		}
@@ -90,9 +89,7 @@ public class MeetInMessageCenter {
 				.getLastLocation(MeetInApplication.getContext());
 		auth.setPr(((AMapLocation) location).getProvince());
 		auth.setCt(((AMapLocation) location).getCity());
-		// setLang is called a second time here with the latitude, which replaces the "CN" set
-		// above.
-		auth.setLang(location.getLatitude() + "");
+		auth.setLat(location.getLatitude() + "");
 		auth.setLng(location.getLongitude() + "");
 		TCPConnectionOp.sendAuth(auth);
 	}
@@ -108,6 +105,7 @@ public class MeetInMessageCenter {
 			// A first launch sends the first-in sync variant instead of the plain sync.
 			if (MeetInApplication.firstIn) {
 				sync = new TDReqSync4FirstIn();
+				MeetInApplication.firstIn = false;
 			}
 			TCPConnectionOp.sendSync(sync);
 

@@ -76,6 +76,7 @@ public abstract class ChatActivityBase extends MeetInBaseActivity implements Pul
 		chatListView = (PullToRefreshListView) findViewById(R.id.chatListView);
 		chatListView.setOnRefreshListener(this);
 		keyboardListenRelativeLayout = (KeyboardListenRelativeLayout) findViewById(R.id.rootView);
+		keyboardListenRelativeLayout.setOnKeyboardStateChangedListener(this);
 		rootView = (FrameLayout)findViewById(android.R.id.content);
 		inputEditText = (EditText)findViewById(R.id.inputEditText);
 		inputEditText.addTextChangedListener(new TextWatcher() {

@@ -70,6 +70,11 @@ public class ChatAdapterBase extends ArrayAdapter<ChatItemEntity> implements Vie
 	 * Returns the earliest time among real messages, or the current time when the list has no
 	 * messages, for use as the history query bound.
 	 */
+	/** The number of message rows (time and system tips not counted). */
+	public int getMessageCount() {
+		return messageIdSet.size();
+	}
+
 	public long getLastHistoryMessage() {
 		long time = new Date().getTime();
 		for (int i = 0; i < getCount(); i++) {

@@ -188,12 +188,12 @@ public class SingleChatActivity extends ChatActivityBase implements
 		// DB not enough and server has more message
 		if ((list == null || list.size() < MESSAGE_COUNT)
 				&& (getSessionModel().getVersion() == 0 || getSessionModel()
-						.getVersion() > getAdapter().getCount())) {
+						.getVersion() > getAdapter().getMessageCount())) {
 
 			// Paging is counted from the newest end. With version 50, 0 items on screen and 4 rows
 			// from the DB, over = 50 - 0 - 4 = 46 and from = 36, so the server is asked for the
 			// range 36..46.
-			int over = getSessionModel().getVersion() - getAdapter().getCount();
+			int over = getSessionModel().getVersion() - getAdapter().getMessageCount();
 			
 			// DB有大于0条数据
 			if (list != null) {
@@ -571,11 +571,9 @@ public class SingleChatActivity extends ChatActivityBase implements
 	}
 
 	private void addMessageModel(MessageModel chatSingleEntity) {
-		// Only messages sent from this partner to the current user are added. Messages for other
-		// sessions that arrive on the bus are dropped.
-		if (MeetInApplication.getuId().equals(chatSingleEntity.getTo())
-				&& CommonMethod.getOtherIdFromSessionId(getSessionModel().getSessionId())
-						.equals(chatSingleEntity.getFrom())) {
+		// Only messages of this session (either way) are added. Messages for other sessions that
+		// arrive on the bus are dropped.
+		if (getSessionModel().getSessionId().equals(chatSingleEntity.getSessionId())) {
 			Log.d(TAG, "recv message");
 			adapter.addSingleChatMessage(chatSingleEntity);
 			testToCreateContact();

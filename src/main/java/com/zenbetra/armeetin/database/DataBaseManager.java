@@ -734,8 +734,8 @@ public class DataBaseManager {
 
 
     /**
-     * Returns true when saving the list threw, and false otherwise, including when there are no
-     * friends to save.
+     * Returns false when saving the list threw, and true otherwise, including when there are no
+     * friends to save. The stored fridsVersion advances only on success.
      */
     public static boolean createOrUpdateFriend(TDResFriendChange resFriendChange) {
         boolean hasError = false;
@@ -750,14 +750,13 @@ public class DataBaseManager {
             listFriends = DataConverter.MUser2FrienddsModel(tdFriendsModels);
             try {
                 createOrUpdateFriend(listFriends);
+                MeetInSharedPreferences.setDataVersion(MeetInApplication.getContext(), "fridsVersion", resFriendChange.getVersion());
             } catch (Exception e) {
                 hasError = true;
                 e.printStackTrace();
             }
         }
-
-
-        return hasError;
+        return !hasError;
     }
 
     /**

@@ -88,8 +88,7 @@ public class TCPConnectionManager {
         @Override
         public void reconnectionSuccessful() {
             Log.d(TAG, "reconnectionSuccessful");
-            // Reuses the current timer field rather than creating a new one.
-            timer.schedule(new PingTask(), UrlManager.getPING_INTERVAL(), UrlManager.getPING_INTERVAL());
+            // connected() has already started the pings of the new connection.
             MeetInApplication.getEventBus().post(new ConnectionState(ConnectionState.Type.RECONN_SUCC));
         }
 

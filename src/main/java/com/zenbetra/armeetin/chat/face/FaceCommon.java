@@ -11,6 +11,8 @@ import com.zenbetra.armeetin.MeetInApplication;
 import com.zenbetra.armeetin.R;
 import com.zenbetra.armeetin.util.DisplayUtils;
 
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -195,8 +197,9 @@ public class FaceCommon {
         SpannableStringBuilder builder = new SpannableStringBuilder(message);
         Pattern pattern = Pattern.compile(REGEX_STRING);
         Matcher matcher = pattern.matcher(message);
-        // Match offsets come from the original message, so the replace calls below shift later
-        // spans when the replacement length differs from the match length.
+        // Match offsets come from the original message; shift is how far the replacements so far
+        // have moved them in the builder.
+        int shift = 0;
         while(matcher.find()) {
             String index = matcher.group(1);
             //通过上面匹配得到的字符串来生成图片资源id
@@ -204,14 +207,14 @@ public class FaceCommon {
             //通过图片资源id来得到bitmap，用一个ImageSpan来包装
             if (span != null) {
                 //将该图片替换字符串中规定的位置中
-                builder.setSpan(span, matcher.start(), matcher.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                builder.setSpan(span, matcher.start() + shift, matcher.end() + shift, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             } else {
                 String word = ConfigManager.get().getEmoji(index);
-                if (word != null) {
-                    builder.replace(matcher.start(), matcher.end(), word);
-                    continue;
+                if (word == null) {
+                    word = context.getResources().getString(R.string.faceTip);
                 }
-                builder.replace(matcher.start(), matcher.end(), context.getResources().getString(R.string.faceTip));
+                builder.replace(matcher.start() + shift, matcher.end() + shift, word);
+                shift += word.length() - matcher.group().length();
             }
         }
 
@@ -221,11 +224,18 @@ public class FaceCommon {
     /*
         获取转换为字符串的表情(比如\::a23])
      */
-    public static String getEscapeStringFromCharSequence(SpannableStringBuilder builder){
+    public static String getEscapeStringFromCharSequence(final SpannableStringBuilder builder){
 
         StringBuilder sb = new StringBuilder();
 
         ImageSpan[] imageSpans = builder.getSpans(0, builder.length(), ImageSpan.class);
+        // getSpans gives the order they were set in, not text order
+        Arrays.sort(imageSpans, new Comparator<ImageSpan>() {
+            @Override
+            public int compare(ImageSpan a, ImageSpan b) {
+                return builder.getSpanStart(a) - builder.getSpanStart(b);
+            }
+        });
         int start = 0;
         int end = 0;
         for (ImageSpan imageSpan : imageSpans)

@@ -1,0 +1,84 @@
+package com.zenbetra.armeetin.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v4.app.FragmentTabHost;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.google.gson.JsonObject;
+import com.zenbetra.armeetin.MeetInApplication;
+import com.zenbetra.armeetin.R;
+import com.zenbetra.armeetin.database.DataBaseManager;
+import com.zenbetra.armeetin.database.model.MessageModel;
+
+import org.junit.Test;
+
+import java.util.List;
+
+/** Job 27: text, faces and gif faces sent from the chat screen and acked; a failed send resent. */
+public class SendTest extends ChatTestBase {
+
+	@Test
+	public void textFaceAndGifFaceReachThePartnerAndTheAckRekeysTheMessage() throws Exception {
+		connect("Ann");
+		Peer bob = new Peer("Bob");
+		final SingleChatActivity chat = openChat(bob.user);
+		EditText input = (EditText) chat.findViewById(R.id.inputEditText);
+		input.setText("hello ");
+		input.setSelection(6);
+		chat.findViewById(R.id.faceButton).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		faceGrid(chat, "default").performItemClick(null, 5, 0);
+		chat.findViewById(R.id.sendMessage).performClick();
+		JsonObject sent = bob.receive().get(0).getAsJsonObject();
+		assertEquals("hello \\::a5]", sent.get("body").getAsString());
+		assertEquals("", input.getText().toString());
+
+		// the ack gives the bubble and the stored row the server's id and time
+		waitFor(() -> shown(chat).get(0).getStatus() == 1);
+		MessageModel bubble = shown(chat).get(0);
+		assertEquals(sent.get("id").getAsLong(), bubble.getId());
+		assertEquals(sent.get("createTime").getAsLong(), bubble.getCreateTime());
+		List<MessageModel> rows = DataBaseManager.getMessage(bubble.getSessionId(), Long.MAX_VALUE, 0);
+		assertEquals(1, rows.size());
+		assertEquals(bubble.getId(), rows.get(0).getId());
+		assertEquals(1, rows.get(0).getStatus());
+
+		// a gif face is sent as soon as it is picked
+		FragmentTabHost tabs = (FragmentTabHost) chat.findViewById(android.R.id.tabhost);
+		tabs.setCurrentTabByTag("ali"); // Robolectric's TabHost keeps no tab views to click
+		shadowOf(Looper.getMainLooper()).idle();
+		faceGrid(chat, "ali").performItemClick(null, 2, 0);
+		JsonObject gif = bob.receive().get(0).getAsJsonObject();
+		assertEquals("b2", gif.get("body").getAsString());
+		assertEquals(4, gif.get("type").getAsInt());
+	}
+
+	@Test
+	public void aSendThatFailsOfflineIsResentFromItsBubble() throws Exception {
+		connect("Ann");
+		Peer bob = new Peer("Bob");
+		final SingleChatActivity chat = openChat(bob.user);
+		MeetInApplication.getTcpConnectionManager().disconnect();
+		waitFor(() -> !MeetInApplication.getTcpConnectionManager().isConnected());
+		((EditText) chat.findViewById(R.id.inputEditText)).setText("are you there");
+		chat.findViewById(R.id.sendMessage).performClick();
+		waitFor(() -> shown(chat).get(0).getStatus() == -1);
+
+		MeetInApplication.getTcpConnectionManager().connect();
+		waitFor(() -> server.im.syncs(me.id) == 2);
+		ListView list = chat.getPullToRefreshListView().getRefreshableView();
+		int row = chat.getAdapter().getCount() - 1;
+		View bubble = chat.getAdapter().getView(row, null, list);
+		View resend = bubble.findViewById(R.id.reSendButton);
+		assertEquals(View.VISIBLE, resend.getVisibility());
+		resend.performClick();
+		assertEquals("are you there", bob.receive().get(0).getAsJsonObject().get("body").getAsString());
+		waitFor(() -> shown(chat).get(0).getStatus() == 1);
+	}
+}
