@@ -1,8 +1,12 @@
 package com.zenbetra.armeetin.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.support.v4.app.FragmentTabHost;
 import android.view.View;
@@ -15,12 +19,19 @@ import com.zenbetra.armeetin.MeetInApplication;
 import com.zenbetra.armeetin.R;
 import com.zenbetra.armeetin.database.DataBaseManager;
 import com.zenbetra.armeetin.database.model.MessageModel;
+import com.zenbetra.armeetin.uploadservice.UploadService;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
-/** Job 27: text, faces and gif faces sent from the chat screen and acked; a failed send resent. */
+/** Jobs 27 and 28: text, faces, gif faces and pictures sent from the chat screen and acked; a failed send resent. */
 public class SendTest extends ChatTestBase {
 
 	@Test
@@ -80,5 +91,30 @@ public class SendTest extends ChatTestBase {
 		resend.performClick();
 		assertEquals("are you there", bob.receive().get(0).getAsJsonObject().get("body").getAsString());
 		waitFor(() -> shown(chat).get(0).getStatus() == 1);
+	}
+
+	@Test
+	public void aPictureIsUploadedThenSentAsItsAddress() throws Exception {
+		connect("Ann");
+		Peer bob = new Peer("Bob");
+		final SingleChatActivity chat = openChat(bob.user);
+		File picture = new File(app().getCacheDir(), "photo.jpg");
+		FileOutputStream out = new FileOutputStream(picture);
+		Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+
+		chat.findViewById(R.id.loadImage).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btnAlbum).performClick();
+		Intent picked = new Intent().putStringArrayListExtra("select_result", new ArrayList<String>(Arrays.asList(picture.getPath())));
+		shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivityForResult().intent, Activity.RESULT_OK, picked);
+		assertEquals(1, shown(chat).size());
+		assertEquals(0, shown(chat).get(0).getProgress());
+
+		Robolectric.buildIntentService(UploadService.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).handleIntent();
+		JsonObject sent = bob.receive().get(0).getAsJsonObject();
+		assertEquals(1, sent.get("type").getAsInt());
+		String path = sent.get("body").getAsString().replaceFirst(".*/files/", "");
+		assertTrue(server.uploads.files.containsKey(path));
+		waitFor(() -> shown(chat).get(0).getStatus() == 1 && shown(chat).get(0).getProgress() == 100);
 	}
 }
