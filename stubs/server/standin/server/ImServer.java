@@ -24,6 +24,8 @@ public class ImServer {
 
 	/** Block list page size. */
 	static final int PAGE = 20;
+	/** The most messages a query answer carries (the app's SingleChatActivity.SERVER_MAX_COUNT_ONETIME). */
+	static final int MAX_ONE_TIME = 30;
 
 	/** A chat session: its messages, and how many of them each member has been given. */
 	static class Conv {
@@ -40,6 +42,7 @@ public class ImServer {
 	private final Map<Integer, List<String>> blocks = new HashMap<Integer, List<String>>();
 	private final Map<Integer, Integer> syncs = new HashMap<Integer, Integer>();
 	private long nextId = 1;
+	private long lastTime;
 
 	ImServer(final StandInServer server, int port) throws IOException {
 		this.server = server;
@@ -214,8 +217,11 @@ public class ImServer {
 			if (conv == null || !partOf(sid, me)) {
 				return;
 			}
-			int from = type == 102 ? req.get("version").getAsInt() : req.get("from").getAsInt();
-			int to = type == 102 ? conv.msgs.size() : Math.min(req.get("to").getAsInt(), conv.msgs.size());
+			// 102: the newest messages after the version; 103: from..to-1, a to of 0 (a session whose
+			// version the app does not know yet) meaning up to the newest
+			int n = conv.msgs.size();
+			int to = type == 102 || req.get("to").getAsInt() <= 0 ? n : Math.min(req.get("to").getAsInt(), n);
+			int from = type == 102 ? Math.max(req.get("version").getAsInt(), n - MAX_ONE_TIME) : req.get("from").getAsInt();
 			if (type == 102 && from >= to) {
 				return; // nothing newer: the app stores and shows only non-empty lists
 			}
@@ -267,7 +273,8 @@ public class ImServer {
 		stored.addProperty("to", to);
 		stored.add("body", msg.get("body"));
 		stored.add("type", msg.get("type"));
-		stored.addProperty("createTime", System.currentTimeMillis());
+		lastTime = Math.max(System.currentTimeMillis(), lastTime + 1); // the app pages by time
+		stored.addProperty("createTime", lastTime);
 		String sid = sessionId(String.valueOf(c.uid), to);
 		Conv conv = convs.get(sid);
 		if (conv == null) {

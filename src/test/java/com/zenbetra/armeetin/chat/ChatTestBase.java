@@ -62,6 +62,12 @@ public abstract class ChatTestBase extends AppTestBase {
 		SingleChatActivity.currentSessionId = null;
 	}
 
+	protected Users.User user(String nick) {
+		Users.User u = server.users.create();
+		u.nickName = nick;
+		return u;
+	}
+
 	protected static MUser muser(Users.User u) {
 		return new Gson().fromJson(Users.user(u), MUser.class);
 	}
@@ -106,8 +112,12 @@ public abstract class ChatTestBase extends AppTestBase {
 		private int version;
 
 		Peer(String nick) throws Exception {
-			user = server.users.create();
-			user.nickName = nick;
+			this(user(nick));
+		}
+
+		/** The user signed in on another device. */
+		Peer(Users.User user) throws Exception {
+			this.user = user;
 			String token = server.users.signIn(user, false).get("token").getAsString();
 			Socket socket = new Socket(server.host(), server.imPort());
 			out = new OutputStreamWriter(socket.getOutputStream(), "UTF-8");
