@@ -94,6 +94,22 @@ public class SendTest extends ChatTestBase {
 	}
 
 	@Test
+	public void aSendTheReceiverRefusesIsMarkedFailedWithTheServersReason() throws Exception {
+		connect("Ann");
+		Peer bob = new Peer("Bob");
+		server.im.block(bob.user.id, String.valueOf(me.id), true);
+		final SingleChatActivity chat = openChat(bob.user);
+		((EditText) chat.findViewById(R.id.inputEditText)).setText("hi");
+		chat.findViewById(R.id.sendMessage).performClick();
+		waitFor(() -> shown(chat).get(0).getStatus() == -1);
+		Object tip = chat.getAdapter().getItem(chat.getAdapter().getCount() - 1).getData();
+		assertEquals("blocked by the receiver", ((ChatMessageTip) tip).getMessage());
+		long localId = shown(chat).get(0).getId();
+		waitFor(() -> DataBaseManager.getMessage(shown(chat).get(0).getSessionId(), Long.MAX_VALUE, 0).get(0).getStatus() == -1);
+		assertEquals(localId, DataBaseManager.getMessage(shown(chat).get(0).getSessionId(), Long.MAX_VALUE, 0).get(0).getId());
+	}
+
+	@Test
 	public void aPictureIsUploadedThenSentAsItsAddress() throws Exception {
 		connect("Ann");
 		Peer bob = new Peer("Bob");
