@@ -66,15 +66,15 @@ public class ChatAdapterBase extends ArrayAdapter<ChatItemEntity> implements Vie
 		super(context, 0);
 	}
 	
-	/**
-	 * Returns the earliest time among real messages, or the current time when the list has no
-	 * messages, for use as the history query bound.
-	 */
 	/** The number of message rows (time and system tips not counted). */
 	public int getMessageCount() {
 		return messageIdSet.size();
 	}
 
+	/**
+	 * Returns the earliest time among real messages, or the current time when the list has no
+	 * messages, for use as the history query bound.
+	 */
 	public long getLastHistoryMessage() {
 		long time = new Date().getTime();
 		for (int i = 0; i < getCount(); i++) {
