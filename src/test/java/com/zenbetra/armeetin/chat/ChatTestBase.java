@@ -21,6 +21,7 @@ import com.zenbetra.armeetin.model.MUser;
 import com.zenbetra.armeetin.tcp.TCPConnectionManager;
 
 import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 
 import java.io.BufferedReader;
@@ -49,7 +50,22 @@ public abstract class ChatTestBase extends AppTestBase {
 		waitFor(() -> server.im.syncs(me.id) > 0);
 	}
 
-	/** The connection, the event bus, the database helper and the open chat are static: none may outlive a test. */
+	/**
+	 * The event bus, the database helper and the open chat are static: each test starts with fresh ones (and this
+	 * app's message centre on the bus), and leaves no connection and no subscriber behind.
+	 */
+	@Before
+	public void freshStatics() throws Exception {
+		Field bus = MeetInApplication.class.getDeclaredField("eventBus");
+		bus.setAccessible(true);
+		bus.set(null, null);
+		Field centre = MeetInApplication.class.getDeclaredField("meessageCenter");
+		centre.setAccessible(true);
+		MeetInApplication.getEventBus().register(centre.get(null));
+		DataBaseHelper.setDataBaseHelperNull();
+		SingleChatActivity.currentSessionId = null;
+	}
+
 	@After
 	public void closeConnection() throws Exception {
 		TCPConnectionManager tcp = MeetInApplication.getTcpConnectionManager();
@@ -58,8 +74,6 @@ public abstract class ChatTestBase extends AppTestBase {
 		Field bus = MeetInApplication.class.getDeclaredField("eventBus");
 		bus.setAccessible(true);
 		bus.set(null, null);
-		DataBaseHelper.setDataBaseHelperNull();
-		SingleChatActivity.currentSessionId = null;
 	}
 
 	protected Users.User user(String nick) {
