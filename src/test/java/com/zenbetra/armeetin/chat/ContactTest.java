@@ -12,6 +12,7 @@ import com.zenbetra.armeetin.util.CommonMethod;
 
 import org.junit.Test;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -49,8 +50,8 @@ public class ContactTest extends ChatTestBase {
 		waitFor(() -> MeetInApplication.getFriendsList() != null && MeetInApplication.getFriendsList().contains(bob.id()));
 		server.im.befriend(me.id, carol.user.id);
 		waitFor(() -> MeetInApplication.getFriendsList().contains(carol.id()));
+		waitFor(() -> Collections.frequency(commands, UINotifyCommand.Type.Friends) == 2);
 		assertEquals(2, MeetInSharedPreferences.getDataVersion(app(), "fridsVersion"));
-		assertTrue(commands.contains(UINotifyCommand.Type.Friends));
 
 		// a friend's new name reaches the friend row and the session with them
 		bob.say(me, "hi");
@@ -59,7 +60,7 @@ public class ContactTest extends ChatTestBase {
 		server.im.profileChanged(bob.user.id);
 		waitFor(() -> "Robert".equals(DataBaseManager.getFriendsModel(bob.id()).getNickName()));
 		assertEquals("Robert", DataBaseManager.getSession(CommonMethod.getSessionId(bob.id())).getTitle());
+		waitFor(() -> commands.contains(UINotifyCommand.Type.Profile));
 		assertEquals(1, MeetInSharedPreferences.getDataVersion(app(), "fridProfileVersion"));
-		assertTrue(commands.contains(UINotifyCommand.Type.Profile));
 	}
 }
