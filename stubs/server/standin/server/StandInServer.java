@@ -33,6 +33,7 @@ public class StandInServer {
 	public RouteCalls route;
 	public Uploads uploads;
 	public ImServer im;
+	public AreaCalls areas;
 
 	/** Starts one server per JVM on DEFAULT_PORT; later calls return the same one. */
 	public static synchronized StandInServer startOnce() throws IOException {
@@ -50,6 +51,7 @@ public class StandInServer {
 		route = new RouteCalls(this);
 		uploads = new Uploads(this);
 		im = new ImServer(this, imPort);
+		areas = new AreaCalls(this);
 		http.createContext("/", new HttpHandler() {
 			@Override
 			public void handle(HttpExchange exchange) throws IOException {

@@ -138,6 +138,15 @@ public class AMap {
 		return camera;
 	}
 
+	// What is on the map, for a test to read.
+	public List<Polygon> getPolygons() {
+		return polygons;
+	}
+
+	public Location getMyLocation() {
+		return myLocation;
+	}
+
 	public Polyline addPolyline(PolylineOptions options) {
 		return new Polyline(options, polylines);
 	}

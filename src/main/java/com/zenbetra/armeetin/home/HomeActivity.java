@@ -193,9 +193,9 @@ public class HomeActivity extends MeetInBaseActivityNoTitle implements
 					FragmentManager fragmentManager = getSupportFragmentManager();
 					FragmentTransaction fragmentTransaction = fragmentManager
 							.beginTransaction();
-					// Detaches rather than removes; anchoring later builds a new fragment, not
-					// this one.
-					fragmentTransaction.detach(currentFragment);
+					// Removed, not detached: a detached fragment stays attached (and on the event
+					// bus), and anchoring later builds a new fragment anyway.
+					fragmentTransaction.remove(currentFragment);
 					fragmentTransaction.commitAllowingStateLoss();
 					currentFragment = null;
 				}

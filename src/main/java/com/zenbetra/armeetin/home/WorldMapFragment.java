@@ -845,6 +845,9 @@ public class WorldMapFragment extends Fragment implements View.OnClickListener, 
 
     // 定位信息改变
     public void onEventMainThread(LocationChange locationChange) {
+        if (mListener != null) {
+            mListener.onLocationChanged(locationChange.getAmapLocation());
+        }
         // A location update retries the area lookup only when no current area exists and no
         // request is running.
         if (HomeActivity.getCurrentArea() == null && !isIniting) {

@@ -184,8 +184,7 @@ public class MapUtil {
 
 	/**
 	 * Splits the ring at its least and greatest longitude into two chains, each running from the
-	 * minimum to the maximum longitude, and names the one holding the lowest-latitude point the
-	 * bottom list.
+	 * minimum to the maximum longitude, and names the one below the other the bottom list.
 	 */
 	public static PolygonOuter getPolygonOuterTwo(List<LatLng> polygon) {
 		if (polygon == null) {
@@ -194,7 +193,6 @@ public class MapUtil {
 		// Starting bounds: longitudes are taken to be in 0..179 and latitudes at most 90.
 		LatLng minLng = new LatLng(0, 179);
 		LatLng maxLng = new LatLng(0, 0);
-		LatLng minLat = new LatLng(90, 0);
 		int minLngIdx = 0;
 		int maxLngIdx = 0;
 		int curIdx = 0;
@@ -206,9 +204,6 @@ public class MapUtil {
 			if (cur.longitude > maxLng.longitude) {
 				maxLng = cur;
 				maxLngIdx = curIdx;
-			}
-			if (cur.latitude < minLat.latitude) {
-				minLat = cur;
 			}
 			curIdx ++;
 		}
@@ -232,13 +227,14 @@ public class MapUtil {
 		}
 		outer.setMinLatLng(minLng);
 		outer.setMaxLatLng(maxLng);
-		boolean isContains = false;
-		for (LatLng each : list1st) {
-			if (each.equals(minLat)) {
-				isContains = true;
-				break;
-			}
+		// Twice the signed area (x = longitude, y = latitude): positive for a counter-clockwise ring,
+		// whose forward run from the west end to the east end is the bottom chain.
+		double area = 0;
+		for (int i = 0; i < polygon.size(); i++) {
+			LatLng a = polygon.get(i), b = polygon.get((i + 1) % polygon.size());
+			area += a.longitude * b.latitude - b.longitude * a.latitude;
 		}
+		boolean isContains = (area > 0) == (minLngIdx < maxLngIdx);
 		if (isContains) {
 			outer.setTopList(list2nd);
 			outer.setBottomList(list1st);
