@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.amap.api.location.LocationManagerProxy;
+import com.android.volley.RequestQueue;
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.SupportMapFragment;
 import com.amap.api.maps.model.LatLng;
@@ -44,8 +45,8 @@ public abstract class HomeTestBase extends AppTestBase {
 	protected HomeActivity home;
 
 	/**
-	 * The app keeps its location manager, event bus and current area for the process; Robolectric gives each
-	 * test a new application, so they are made anew for it.
+	 * The app keeps its location manager, event bus, request queue and current area for the process; Robolectric
+	 * gives each test a new application, so they are made anew for it.
 	 */
 	@Before
 	public void freshProcessState() throws Exception {
@@ -59,6 +60,13 @@ public abstract class HomeTestBase extends AppTestBase {
 		f = MeetInApplication.class.getDeclaredField("eventBus");
 		f.setAccessible(true);
 		f.set(null, null);
+		// an earlier test's queue may hold requests whose answers never reached their main looper
+		f = MeetInApplication.class.getDeclaredField("requestQueue");
+		f.setAccessible(true);
+		if (f.get(null) != null) {
+			((RequestQueue) f.get(null)).stop();
+			f.set(null, null);
+		}
 		HomeActivity.setCurrentArea(null);
 		enableNetworkLocation();
 	}
@@ -121,18 +129,35 @@ public abstract class HomeTestBase extends AppTestBase {
 		return HomeActivity.getCurrentArea().getArea();
 	}
 
-	/**
-	 * A signed-in user's first run: the area of the fix is confirmed (the first row of the confirm panel), and the
-	 * base camp guide that the first collapse shows is closed.
-	 */
+	/** A signed-in user's first run: the area of the fix is found and confirmed. */
 	protected HDArea confirmed(double lat, double lng) throws Exception {
 		areaFound(lat, lng);
+		return confirm(0);
+	}
+
+	/** Picks the row of the confirm panel; closes the base camp guide if the collapse shows it. */
+	protected HDArea confirm(int row) throws Exception {
 		waitShown(R.id.ibBasecamp);
 		panel(ConfirmCurrentAreaFragment.class);
-		HDArea area = pick(R.id.lvMain, 0);
-		waitShown(R.id.ivGuideClose);
-		home.findViewById(R.id.ivGuideClose).performClick();
+		HDArea area = pick(R.id.lvMain, row);
+		View close = home.findViewById(R.id.ivGuideClose);
+		if (close != null) {
+			close.performClick();
+		}
 		return area;
+	}
+
+	/** Waits until the panel shows the area's posts. */
+	protected RegionPostsFragment postsOpenFor(final String areaId) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				Fragment f = home.getSupportFragmentManager().findFragmentById(R.id.dragContent);
+				return f instanceof RegionPostsFragment && f.isResumed()
+						&& areaId.equals(((HDArea) f.getArguments().getParcelable("key_area")).getId());
+			}
+		});
+		return (RegionPostsFragment) home.getSupportFragmentManager().findFragmentById(R.id.dragContent);
 	}
 
 	/** The fragment in the panel, once it is of the type and shown. */
@@ -148,13 +173,13 @@ public abstract class HomeTestBase extends AppTestBase {
 		return (T) home.getSupportFragmentManager().findFragmentById(R.id.dragContent);
 	}
 
-	/** The panel's list once it has rows. */
-	protected ListView panelList(final int id) throws Exception {
+	/** The panel's list once it has more rows than the given. */
+	protected ListView panelList(final int id, final int rows) throws Exception {
 		waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				ListView l = (ListView) home.findViewById(id);
-				return l != null && l.getAdapter() != null && l.getAdapter().getCount() > 0;
+				return l != null && l.getAdapter() != null && l.getAdapter().getCount() > rows;
 			}
 		});
 		return (ListView) home.findViewById(id);
@@ -162,7 +187,7 @@ public abstract class HomeTestBase extends AppTestBase {
 
 	/** Taps the row of the panel's list. */
 	protected HDArea pick(int listId, int position) throws Exception {
-		ListView l = panelList(listId);
+		ListView l = panelList(listId, position);
 		HDArea area = (HDArea) l.getAdapter().getItem(position);
 		shadowOf(l).performItemClick(position);
 		// the pick is announced after 500 ms, once the panel has closed

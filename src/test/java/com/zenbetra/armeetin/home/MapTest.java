@@ -77,8 +77,7 @@ public class MapTest extends HomeTestBase {
 		assertEquals("区域3999-11631", ((TextView) card.findViewById(R.id.tvTitle)).getText().toString());
 		assertEquals(View.GONE, card.findViewById(R.id.tvModify).getVisibility());
 		assertTrue(card.findViewById(R.id.rlPopWindow).performClick());
-		RegionPostsFragment posts = panel(RegionPostsFragment.class);
-		assertEquals("6_3999_11631", ((HDArea) posts.getArguments().getParcelable("key_area")).getId());
+		RegionPostsFragment posts = postsOpenFor("6_3999_11631");
 
 		// back to the map: the posts leave the panel and the event bus
 		assertTrue(home.findViewById(R.id.btnMap).performClick());
@@ -99,13 +98,12 @@ public class MapTest extends HomeTestBase {
 
 		assertTrue(home.findViewById(R.id.ibRoaming).performClick());
 		panel(RoamingFragment.class);
-		assertEquals(9, panelList(R.id.lvRoaming).getCount());
+		assertEquals(9, panelList(R.id.lvRoaming, 0).getCount());
 		HDArea picked = pick(R.id.lvRoaming, 1);
 		assertNotEquals(current.getId(), picked.getId());
 		LatLng centre = MapUtil.parse(picked.getCenterPoint());
 		assertEquals(centre, map().getCameraPosition().target);
-		RegionPostsFragment posts = panel(RegionPostsFragment.class);
-		assertEquals(picked.getId(), ((HDArea) posts.getArguments().getParcelable("key_area")).getId());
+		postsOpenFor(picked.getId());
 	}
 
 	/** Waits until an area besides the current one is drawn at the point. */
