@@ -22,7 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import standin.server.Users;
 
@@ -50,13 +49,8 @@ public class AreaChoiceTest extends HomeTestBase {
 		HDArea corrected = pick(R.id.lvMain, 1);
 		assertEquals(found.getId(), corrected.getId());
 		assertCurrent(corrected);
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return server.areas.fixLogs.size() > 0
-						&& server.areas.fixLogs.get(server.areas.fixLogs.size() - 1).get("uid").equals("" + user.id);
-			}
-		});
+		waitFor(() -> server.areas.fixLogs.size() > 0
+						&& server.areas.fixLogs.get(server.areas.fixLogs.size() - 1).get("uid").equals("" + user.id));
 		Map<String, String> log = server.areas.fixLogs.get(server.areas.fixLogs.size() - 1);
 		assertEquals(picked.getId(), log.get("currentAreaID"));
 		assertEquals(corrected.getId(), log.get("newAreaID"));
@@ -91,12 +85,9 @@ public class AreaChoiceTest extends HomeTestBase {
 	}
 
 	private void assertCurrent(final HDArea area) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				HDArea now = HomeActivity.getCurrentArea().getArea();
-				return now.getId().equals(area.getId()) && now.getMapPolygon() != null;
-			}
+		waitFor(() -> {
+			HDArea now = HomeActivity.getCurrentArea().getArea();
+			return now.getId().equals(area.getId()) && now.getMapPolygon() != null;
 		});
 		HDArea now = HomeActivity.getCurrentArea().getArea();
 		assertEquals(888, now.getStatus());

@@ -20,7 +20,6 @@ import com.zenbetra.armeetin.util.map.MapUtil;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.concurrent.Callable;
 
 import standin.server.AreaCalls;
 import standin.server.Users;
@@ -41,12 +40,7 @@ public class BaseCampTest extends HomeTestBase {
 		assertNotEquals(current.getId(), chosen.getId());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return chosen.getId().equals(server.areas.homes(user.id));
-			}
-		});
+		waitFor(() -> chosen.getId().equals(server.areas.homes(user.id)));
 		postsOpenFor(chosen.getId());
 		assertEquals(chosen.getId(), MeetInApplication.getHomeArea().getArea().getId());
 		assertEquals(MapUtil.parse(chosen.getCenterPoint()), map().getCameraPosition().target);

@@ -4,9 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Point;
 import android.location.Location;
 import android.location.LocationManager;
-import android.graphics.Point;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -15,11 +15,11 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.amap.api.location.LocationManagerProxy;
-import com.android.volley.RequestQueue;
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.SupportMapFragment;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Polygon;
+import com.android.volley.RequestQueue;
 import com.zenbetra.armeetin.AppTestBase;
 import com.zenbetra.armeetin.MeetInActivityNavigation;
 import com.zenbetra.armeetin.MeetInApplication;
@@ -36,7 +36,6 @@ import org.robolectric.android.controller.ActivityController;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
 /** The home screen started as the app starts it, with location fixes through the system LocationManager. */
 public abstract class HomeTestBase extends AppTestBase {
@@ -60,6 +59,9 @@ public abstract class HomeTestBase extends AppTestBase {
 		f = MeetInApplication.class.getDeclaredField("eventBus");
 		f.setAccessible(true);
 		f.set(null, null);
+		f = MeetInApplication.class.getDeclaredField("meessageCenter");
+		f.setAccessible(true);
+		MeetInApplication.getEventBus().register(f.get(null));
 		// an earlier test's queue may hold requests whose answers never reached their main looper
 		f = MeetInApplication.class.getDeclaredField("requestQueue");
 		f.setAccessible(true);
@@ -119,12 +121,9 @@ public abstract class HomeTestBase extends AppTestBase {
 			startHome();
 		}
 		fix(lat, lng);
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				CurrentArea c = HomeActivity.getCurrentArea();
-				return c != null && c.getArea().getMapPolygon() != null;
-			}
+		waitFor(() -> {
+			CurrentArea c = HomeActivity.getCurrentArea();
+			return c != null && c.getArea().getMapPolygon() != null;
 		});
 		return HomeActivity.getCurrentArea().getArea();
 	}
@@ -149,13 +148,10 @@ public abstract class HomeTestBase extends AppTestBase {
 
 	/** Waits until the panel shows the area's posts. */
 	protected RegionPostsFragment postsOpenFor(final String areaId) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				Fragment f = home.getSupportFragmentManager().findFragmentById(R.id.dragContent);
-				return f instanceof RegionPostsFragment && f.isResumed()
-						&& areaId.equals(((HDArea) f.getArguments().getParcelable("key_area")).getId());
-			}
+		waitFor(() -> {
+			Fragment f = home.getSupportFragmentManager().findFragmentById(R.id.dragContent);
+			return f instanceof RegionPostsFragment && f.isResumed()
+					&& areaId.equals(((HDArea) f.getArguments().getParcelable("key_area")).getId());
 		});
 		return (RegionPostsFragment) home.getSupportFragmentManager().findFragmentById(R.id.dragContent);
 	}
@@ -163,24 +159,18 @@ public abstract class HomeTestBase extends AppTestBase {
 	/** The fragment in the panel, once it is of the type and shown. */
 	@SuppressWarnings("unchecked")
 	protected <T extends Fragment> T panel(final Class<T> type) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				Fragment f = home.getSupportFragmentManager().findFragmentById(R.id.dragContent);
-				return type.isInstance(f) && f.isResumed();
-			}
+		waitFor(() -> {
+			Fragment f = home.getSupportFragmentManager().findFragmentById(R.id.dragContent);
+			return type.isInstance(f) && f.isResumed();
 		});
 		return (T) home.getSupportFragmentManager().findFragmentById(R.id.dragContent);
 	}
 
 	/** The panel's list once it has more rows than the given. */
 	protected ListView panelList(final int id, final int rows) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				ListView l = (ListView) home.findViewById(id);
-				return l != null && l.getAdapter() != null && l.getAdapter().getCount() > rows;
-			}
+		waitFor(() -> {
+			ListView l = (ListView) home.findViewById(id);
+			return l != null && l.getAdapter() != null && l.getAdapter().getCount() > rows;
 		});
 		return (ListView) home.findViewById(id);
 	}
@@ -217,12 +207,9 @@ public abstract class HomeTestBase extends AppTestBase {
 	}
 
 	protected void waitShown(final int id) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				View v = home.findViewById(id);
-				return v != null && v.isShown();
-			}
+		waitFor(() -> {
+			View v = home.findViewById(id);
+			return v != null && v.isShown();
 		});
 	}
 }

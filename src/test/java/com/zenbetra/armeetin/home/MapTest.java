@@ -19,7 +19,6 @@ import com.zenbetra.armeetin.util.map.MapUtil;
 
 import org.junit.Test;
 
-import java.util.concurrent.Callable;
 
 import standin.server.AreaCalls;
 
@@ -108,11 +107,6 @@ public class MapTest extends HomeTestBase {
 
 	/** Waits until an area besides the current one is drawn at the point. */
 	private void waitDrawn(final double lat, final double lng) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return coverage(lat, lng) == 2;
-			}
-		});
+		waitFor(() -> coverage(lat, lng) == 2);
 	}
 }
