@@ -11,6 +11,8 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class AreaCalls {
 
@@ -20,11 +22,11 @@ public class AreaCalls {
 	public static final long HOME_WAIT_SECONDS = 7 * 24 * 3600L;
 
 	/** Base camp area id by user id. */
-	public final Map<Integer, String> homes = new HashMap<Integer, String>();
+	public final Map<Integer, String> homes = new ConcurrentHashMap<Integer, String>();
 	/** When (ms) each user's base camp last changed. */
-	public final Map<Integer, Long> homeChanged = new HashMap<Integer, Long>();
+	public final Map<Integer, Long> homeChanged = new ConcurrentHashMap<Integer, Long>();
 	/** The fix logs users sent (their form fields plus "uid"). */
-	public final List<Map<String, String>> fixLogs = new ArrayList<Map<String, String>>();
+	public final List<Map<String, String>> fixLogs = new CopyOnWriteArrayList<Map<String, String>>();
 	/** Whether the home screen offers the base camp button (HDData<Boolean>). */
 	public boolean homeButton = true;
 
@@ -37,7 +39,7 @@ public class AreaCalls {
 				data.put("myArea", area(here));
 				counts(data).put(here, counter(here));
 				Integer uid = user(call);
-				String home = uid == null ? null : homes(uid);
+				String home = uid == null ? null : homes.get(uid);
 				if (home != null) {
 					data.put("home", area(home));
 					counts(data).put(home, counter(home));
@@ -68,7 +70,7 @@ public class AreaCalls {
 				call.ok(data);
 			}
 		});
-		// the area and its neighbours, hottest first, as base camp (or roaming) choices; none while the base camp must wait
+		// the area and its neighbours, hottest first, as base camp (or roaming) choices; 3002 during the wait
 		server.handle("/api/area/option/homes", new StandInServer.Handler() {
 			@Override
 			public void handle(Call call) throws Exception {
@@ -96,10 +98,8 @@ public class AreaCalls {
 				}
 				String id = call.param("newAreaID");
 				area(id); // a cell id, or the call fails
-				synchronized (AreaCalls.this) {
-					homes.put(uid, id);
-					homeChanged.put(uid, System.currentTimeMillis());
-				}
+				homes.put(uid, id);
+				homeChanged.put(uid, System.currentTimeMillis());
 				call.ok(null);
 			}
 		});
@@ -110,9 +110,7 @@ public class AreaCalls {
 				if (uid != null) {
 					Map<String, String> log = new HashMap<String, String>(call.params());
 					log.put("uid", String.valueOf(uid));
-					synchronized (AreaCalls.this) {
-						fixLogs.add(log);
-					}
+					fixLogs.add(log);
 					call.ok(null);
 				}
 			}
@@ -127,12 +125,8 @@ public class AreaCalls {
 		});
 	}
 
-	public synchronized String homes(int uid) {
-		return homes.get(uid);
-	}
-
 	/** Answers 3002 with the seconds left (rounded up) while the user's base camp may not change yet. */
-	private synchronized boolean waited(Call call, int uid) throws Exception {
+	private boolean waited(Call call, int uid) throws Exception {
 		Long changed = homeChanged.get(uid);
 		long left = changed == null ? 0 : changed + HOME_WAIT_SECONDS * 1000 - System.currentTimeMillis();
 		if (left <= 0) {
@@ -183,7 +177,7 @@ public class AreaCalls {
 	}
 
 	/** HDAreaCounter: hot = the users whose base camp it is. */
-	private synchronized Map<String, Object> counter(String id) {
+	private Map<String, Object> counter(String id) {
 		Map<String, Object> c = new HashMap<String, Object>();
 		c.put("hot", Collections.frequency(homes.values(), id));
 		return c;

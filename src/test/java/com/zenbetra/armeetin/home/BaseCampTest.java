@@ -40,7 +40,7 @@ public class BaseCampTest extends HomeTestBase {
 		assertNotEquals(current.getId(), chosen.getId());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		waitFor(() -> chosen.getId().equals(server.areas.homes(user.id)));
+		waitFor(() -> chosen.getId().equals(server.areas.homes.get(user.id)));
 		postsOpenFor(chosen.getId());
 		assertEquals(chosen.getId(), MeetInApplication.getHomeArea().getArea().getId());
 		assertEquals(MapUtil.parse(chosen.getCenterPoint()), map().getCameraPosition().target);

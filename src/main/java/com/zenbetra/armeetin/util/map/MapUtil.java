@@ -234,8 +234,8 @@ public class MapUtil {
 			LatLng a = polygon.get(i), b = polygon.get((i + 1) % polygon.size());
 			area += a.longitude * b.latitude - b.longitude * a.latitude;
 		}
-		boolean isContains = (area > 0) == (minLngIdx < maxLngIdx);
-		if (isContains) {
+		boolean firstIsBottom = (area > 0) == (minLngIdx < maxLngIdx);
+		if (firstIsBottom) {
 			outer.setTopList(list2nd);
 			outer.setBottomList(list1st);
 		} else {
