@@ -71,11 +71,14 @@ public class Call {
 		return ticket;
 	}
 
-	/** The signed-in user of the ticket's token; otherwise answers code 403 (token expired) and returns null. */
+	/**
+	 * The signed-in user of the ticket's token; otherwise answers code 450 (login needed) when the ticket
+	 * has no token, 403 (token expired) when the token is not or no longer valid, and returns null.
+	 */
 	public Integer requireUser() throws IOException {
 		Integer uid = ticket == null ? null : server.sessions.uidForToken(ticket.token);
 		if (uid == null) {
-			answer(403, "", null);
+			answer(ticket == null || ticket.token.isEmpty() ? 450 : 403, "", null);
 		}
 		return uid;
 	}

@@ -34,6 +34,10 @@ public class StandInServer {
 	public Uploads uploads;
 	public ImServer im;
 	public AreaCalls areas;
+	public AccountCalls account;
+	/** Apps whose ticket names an older version code are told to upgrade (code 8888, HDUpdate) on every call. */
+	public volatile int minVersionCode;
+	public volatile String upgradeUrl, upgradeFeature;
 
 	/** Starts one server per JVM on DEFAULT_PORT; later calls return the same one. */
 	public static synchronized StandInServer startOnce() throws IOException {
@@ -52,6 +56,7 @@ public class StandInServer {
 		uploads = new Uploads(this);
 		im = new ImServer(this, imPort);
 		areas = new AreaCalls(this);
+		account = new AccountCalls(this);
 		http.createContext("/", new HttpHandler() {
 			@Override
 			public void handle(HttpExchange exchange) throws IOException {
@@ -101,7 +106,16 @@ public class StandInServer {
 			if (h == null) {
 				exchange.sendResponseHeaders(404, -1);
 			} else {
-				h.handle(new Call(this, exchange));
+				Call call = new Call(this, exchange);
+				Ticket t = call.ticket();
+				if (t != null && !t.number.isEmpty() && Integer.parseInt(t.number) < minVersionCode) {
+					Map<String, String> update = new HashMap<String, String>();
+					update.put("url", upgradeUrl);
+					update.put("feature", upgradeFeature);
+					call.answer(8888, "", update);
+				} else {
+					h.handle(call);
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -20,7 +20,8 @@ public class Uploads {
 			server.handle("/api/upload/" + kind, new StandInServer.Handler() {
 				@Override
 				public void handle(Call call) throws Exception {
-					if (call.requireUser() == null) {
+					// a new account's avatar is uploaded before it signs up
+					if (!kind.equals("head") && call.requireUser() == null) {
 						return;
 					}
 					byte[] picture = filePart(call);

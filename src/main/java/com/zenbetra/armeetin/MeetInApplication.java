@@ -295,16 +295,16 @@ public class MeetInApplication extends Application {
 	 */
 	public static void quit(boolean reStart) {
 		File f = context.getDatabasePath("meetin5.db");
-		// The preferences are cleared only when the database file exists. The in-memory user
-		// fields below are cleared either way.
 		if (f.exists()) {
 			f.delete();
 			// The cached helper is dropped so the next access reopens a fresh database.
 			DataBaseHelper.setDataBaseHelperNull();
-			SharedPreferences share = context.getSharedPreferences(
-					"meetin",  0);
-			share.edit().clear().commit();
 		}
+		SharedPreferences share = context.getSharedPreferences(
+				"meetin",  0);
+		share.edit().clear().commit();
+		setHomeArea(null);
+		setFriendsList(null);
 		setuId(null);
 		// setToken also writes the null token to preferences.
 		setToken(null);

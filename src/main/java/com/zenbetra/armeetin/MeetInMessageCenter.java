@@ -321,12 +321,11 @@ public class MeetInMessageCenter {
 	}
 
 	public void onEventMainThread(HTTPResponseNotify notify) {
-		// 403 clears the token and uid and drops the TCP link before sending the user to register
-		// again. 8888 drops the link and shows the update alert. 450 only opens registration.
+		// 403 signs the user out (token, uid and stored data cleared, TCP link dropped) before sending
+		// them to register again. 8888 drops the link and shows the update alert. 450 only opens
+		// registration.
 		if (notify.getCode() == 403) {
-			MeetInApplication.setToken(null);
-			MeetInApplication.setuId(null);
-			MeetInApplication.getTcpConnectionManager().disconnect();
+			MeetInApplication.quit(false);
 			MeetInActivityNavigation.startRegisterActivity(MeetInApplication
 					.getContext());
 		} else if (notify.getCode() == 8888) {

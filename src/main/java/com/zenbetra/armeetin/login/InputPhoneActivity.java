@@ -62,6 +62,7 @@ public class InputPhoneActivity extends MeetInBaseActivity implements View.OnCli
     @AfterViews
     void init() {
         setCustomTitleText(this.getString(R.string.login));
+        setCustomTitleLeftButton(R.drawable.icon_topbar_navback, this);
     }
 
     @Click(R.id.btnGetCode)

@@ -98,6 +98,7 @@ public class LoginActivity extends MeetInBaseActivity {
     private ProgressDialog progressDialog;
 
     private HDCheckRegSms checkRegSms;
+    private boolean needRestart;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -332,7 +333,7 @@ public class LoginActivity extends MeetInBaseActivity {
         if (requestCode == REQUEST_CODE_REG_INFO) {
             if (resultCode == RESULT_OK) {
                 if (checkRegSms != null) {
-                    boolean needRestart = CommonMethod.saveRegData(checkRegSms, this);
+                    // saved before RegInfo: saving that answer again would undo what RegInfo saved
                     if (needRestart) {
                         MeetInApplication.restart();
                     } else {
@@ -367,7 +368,7 @@ public class LoginActivity extends MeetInBaseActivity {
      * </ul>
      */
     private void getMessageCode(String phone) {
-        String mac = CipherUtil.string2MD5(phone + "MAC_KEY_PLACEHOLDER");
+        String mac = CipherUtil.string2MD5(phone + "MESSAGE_CODE_KEY_PLACEHOLDER");
         String url = UrlManager.getSendRegSms();
         Type classType = new TypeToken<HDData<HDRegSms>>() {
         }.getType();
@@ -593,7 +594,7 @@ public class LoginActivity extends MeetInBaseActivity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                CommonMethod.saveRegData(data, LoginActivity.this);
+                needRestart = CommonMethod.saveRegData(data, LoginActivity.this);
                 MeetInActivityNavigation.startRegisterInfoActivity(LoginActivity.this, REQUEST_CODE_REG_INFO);
             }
         });

@@ -477,11 +477,13 @@ public class RegInfoActivity extends MeetInBaseActivity {
 		public void onCompleted(final String uploadId, int serverResponseCode,
 				String serverResponseMessage) {
 
-			// Only a 200 response for the current uploadId is parsed. Any other outcome, including
-			// a completed upload belonging to another screen, shows the network error text here.
-			if (uploadId.equals(RegInfoActivity.this.uploadId)
-					&& serverResponseCode == 200) {
-				uploadingDialog.closeLoading();
+			// Completions of other uploads (other screens) are not this screen's; of its own, only
+			// a 200 response is parsed, any other shows the network error text.
+			if (!uploadId.equals(RegInfoActivity.this.uploadId)) {
+				return;
+			}
+			uploadingDialog.closeLoading();
+			if (serverResponseCode == 200) {
 				Log.d(TAG, "onCompleted:" + uploadId + "  serverResponseCode:"
 						+ serverResponseCode + " serverResponseMessage:"
 						+ serverResponseMessage);
@@ -519,7 +521,7 @@ public class RegInfoActivity extends MeetInBaseActivity {
 			
 			toggleButton();
 
-			// Runs after every completion callback, whether or not the upload succeeded. With the
+			// Runs after every completion of this screen's upload, whether or not it succeeded. With the
 			// switch at "1", a finished upload goes straight into checkSubmit, so a third-party
 			// login whose nickname and gender came in the intent registers without a tap.
 			String autoSwitch = ConfigManager.get().get(

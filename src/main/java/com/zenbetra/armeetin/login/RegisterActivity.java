@@ -446,7 +446,7 @@ public class RegisterActivity extends MeetInBaseActivity {
         if (requestCode == REQUEST_CODE_REG_INFO) {
             if (resultCode == RESULT_OK) {
                 if (checkRegSms != null) {
-                    boolean needRestart = CommonMethod.saveRegData(checkRegSms, this);
+                    // saved before RegInfo: saving that answer again would undo what RegInfo saved
                     if (needRestart) {
                         MeetInApplication.restart();
                     } else {
@@ -478,7 +478,7 @@ public class RegisterActivity extends MeetInBaseActivity {
      */
     private void getMessageCode(final String phone) {
         //mac = md5(手机号+秘钥)
-        String mac = CipherUtil.string2MD5(phone + "YOUR_SMS_MAC_KEY");
+        String mac = CipherUtil.string2MD5(phone + "MESSAGE_CODE_KEY_PLACEHOLDER");
         String url = UrlManager.getSendRegSms();
 
         Type classType = new TypeToken<HDData<HDRegSms>>() {
@@ -578,6 +578,7 @@ public class RegisterActivity extends MeetInBaseActivity {
     }
 
     private HDCheckRegSms checkRegSms;
+    private boolean needRestart;
 
     /**
      * 校验验证码
@@ -601,14 +602,14 @@ public class RegisterActivity extends MeetInBaseActivity {
                 } else {
                     if (checkRegSms.reg) {
                         if (checkRegSms.needSupplementUserData()) {
-                            CommonMethod.saveRegData(checkRegSms, RegisterActivity.this);
+                            needRestart = CommonMethod.saveRegData(checkRegSms, RegisterActivity.this);
                             MeetInActivityNavigation.startRegisterInfoActivity(RegisterActivity.this, REQUEST_CODE_REG_INFO);
                         } else {
                             //已经注册
                             showAlreadyRegisteredDialog(checkRegSms);
                         }
                     } else {
-                        CommonMethod.saveRegData(checkRegSms, RegisterActivity.this);
+                        needRestart = CommonMethod.saveRegData(checkRegSms, RegisterActivity.this);
                         MeetInActivityNavigation.startRegisterInfoActivity(RegisterActivity.this, REQUEST_CODE_REG_INFO);
                     }
                 }

@@ -35,8 +35,8 @@ public class MeetinNotification {
     }
 
     /**
-     * sessionId is not used here; every message notification shares one id, so each new one
-     * replaces the previous one.
+     * One notification per session, under the id that cancel uses (notifyId); a newer message of
+     * the same session replaces it.
      */
     private static void notifyMessageInner(String sessionId, String title, String body, String ticker) {
 
@@ -66,23 +66,29 @@ public class MeetinNotification {
         // NEW_TASK is needed because the intent is started from the application context, not from
         // an activity.
         resultIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        resultIntent.putExtra(KEY_SESSIONID, sessionId);
+        resultIntent.putExtra(KEY_FROM_NOTIFY, true);
 
-        // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent and replaces its extras
-        // on each call.
-        PendingIntent pendingIntent = PendingIntent.getActivity(MeetInApplication.getContext(), 0,
+        // One PendingIntent per session; FLAG_UPDATE_CURRENT replaces its extras on each call.
+        PendingIntent pendingIntent = PendingIntent.getActivity(MeetInApplication.getContext(), notifyId(sessionId),
             resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         mBuilder.setContentIntent(pendingIntent);
-        mNotificationManager.notify(R.drawable.ic_launcher, mBuilder.build());
+        mNotificationManager.notify(notifyId(sessionId), mBuilder.build());
+    }
+
+    /** A session's notification id; 0 for messages of no one session (null). */
+    private static int notifyId(String sessionId) {
+        return sessionId == null ? 0 : sessionId.hashCode();
     }
 
     /**
-     * Cancels by the id sessionId.hashCode(). A null sessionId throws.
+     * Cancels the session's notification (null: the one of no single session).
      */
     public static void cancel(String sessionId) {
         NotificationManager mNotificationManager =
             (NotificationManager) MeetInApplication.getContext().getSystemService(
                 Context.NOTIFICATION_SERVICE);
-        mNotificationManager.cancel(sessionId.hashCode());
+        mNotificationManager.cancel(notifyId(sessionId));
     }
 
     public static void cancelAll() {

@@ -126,9 +126,6 @@ public class CommonMethod {
 		boolean needRestart = oldUid != null && uid != null && !oldUid.equals(uid);
 		if (needRestart) {
 			MeetInApplication.quit(false);
-			activity.getSharedPreferences(MeetInSharedPreferences.FILE_NAME, Context.MODE_PRIVATE)
-					.edit().clear().commit();
-			MeetInApplication.setHomeArea(null);
 		}
 		MeetInApplication.setToken(data.getToken());
 		if (user != null) {
