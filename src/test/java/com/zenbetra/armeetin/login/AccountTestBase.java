@@ -5,11 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.widget.EditText;
 
+import com.amap.api.location.LocationManagerProxy;
 import com.google.gson.Gson;
 import com.zenbetra.armeetin.AppTestBase;
 import com.zenbetra.armeetin.R;
@@ -19,6 +22,7 @@ import com.zenbetra.armeetin.util.CommonMethod;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -91,14 +95,23 @@ public abstract class AccountTestBase extends AppTestBase {
 		waitFor(() -> regInfo.isFinishing());
 	}
 
+	/** Waits for the dialog saying this and taps its positive button. */
+	protected static void confirm(final String message) throws Exception {
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& message.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** Hands a finished screen's result back to the screen that started it. */
 	protected static void giveResult(Activity caller, Activity finished) {
 		shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
 				shadowOf(finished).getResultIntent());
 	}
 
-	/** The device's last fix. */
+	/** The device's last fix (the location proxy is kept per process: made anew for this test's application). */
 	protected static void setLocation(double lat, double lng) {
+		LocationManagerProxy.getInstance(app()).destroy();
 		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
 		fix.setLatitude(lat);
 		fix.setLongitude(lng);

@@ -8,9 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -21,7 +18,6 @@ import com.zenbetra.armeetin.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.server.Users;
 
@@ -90,11 +86,7 @@ public class LoginTest extends AccountTestBase {
 		final LoginActivity login = open();
 		enterCode(login, u.mobile, R.id.tv_login_now);
 
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(login.getString(R.string.not_registered), shadowOf(dialog).getMessage().toString());
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		confirm(login.getString(R.string.not_registered));
 		RegInfoActivity regInfo = next(login);
 		assertTrue(regInfo.getIntent().getBooleanExtra("editProfile", false));
 		assertEquals(Integer.valueOf(u.id), server.sessions.uidForToken(MeetInApplication.getToken()));

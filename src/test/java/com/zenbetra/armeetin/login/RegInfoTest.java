@@ -1,0 +1,78 @@
+package com.zenbetra.armeetin.login;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.zenbetra.armeetin.MeetInActivityNavigation;
+import com.zenbetra.armeetin.MeetInApplication;
+import com.zenbetra.armeetin.R;
+import com.zenbetra.armeetin.model.MUser;
+import com.zenbetra.armeetin.uploadservice.UploadService;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.time.Duration;
+
+import standin.server.Users;
+
+/** Job 5: RegInfo takes an avatar (picked, cropped, uploaded), a nickname and a gender, and sends them. */
+public class RegInfoTest extends AccountTestBase {
+
+	@Test
+	public void avatarNicknameAndGenderAreAllNeededThenSent() throws Exception {
+		Users.User u = signInIncomplete(null);
+		Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+		MeetInActivityNavigation.startRegisterInfoActivity(from, 5);
+		final RegInfoActivity regInfo = next(from);
+		TextView tips = (TextView) regInfo.findViewById(R.id.rlTips);
+		View finish = regInfo.findViewById(R.id.tv_finish_register);
+
+		finish.performClick();
+		assertEquals(regInfo.getString(R.string.register_noinfo_tip), tips.getText().toString());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(View.GONE, tips.getVisibility());
+
+		pickAvatar(regInfo);
+		// Another screen's upload finishing is none of this screen's business
+		regInfo.sendBroadcast(new Intent(UploadService.getActionBroadcast()).setPackage(regInfo.getPackageName())
+				.putExtra("id", "another-screen").putExtra("status", 2).putExtra("serverResponseCode", 500));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.GONE, tips.getVisibility());
+
+		runUpload();
+		((EditText) regInfo.findViewById(R.id.edtNickname)).setText("Dora");
+		regInfo.findViewById(R.id.rbFemale).performClick();
+		waitFor(finish::isEnabled);
+		finish.performClick();
+		waitFor(regInfo::isFinishing);
+		assertEquals(Activity.RESULT_OK, shadowOf(regInfo).getResultCode());
+
+		assertEquals("Dora", u.nickName);
+		assertEquals(0, u.gender);
+		MUser me = MeetInApplication.getMyInfo().getmUser();
+		assertEquals(u.headImgURL, me.getHeadImgURL());
+		// the server serves the uploaded JPEG at the address it gave
+		InputStream in = new URL(u.headImgURL).openStream();
+		ByteArrayOutputStream served = new ByteArrayOutputStream();
+		for (int b; (b = in.read()) != -1;) {
+			served.write(b);
+		}
+		in.close();
+		assertArrayEquals(server.uploads.files.get(u.headImgURL.replaceFirst(".*/files/", "")), served.toByteArray());
+		assertEquals(0xFF, served.toByteArray()[0] & 0xFF);
+		assertEquals(0xD8, served.toByteArray()[1] & 0xFF);
+	}
+}
