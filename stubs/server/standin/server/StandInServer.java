@@ -38,6 +38,7 @@ public class StandInServer {
 	/** Apps whose ticket names an older version code are told to upgrade (code 8888, HDUpdate) on every call. */
 	public volatile int minVersionCode;
 	public volatile String upgradeUrl, upgradeFeature;
+	public PostCalls posts;
 
 	/** Starts one server per JVM on DEFAULT_PORT; later calls return the same one. */
 	public static synchronized StandInServer startOnce() throws IOException {
@@ -57,6 +58,7 @@ public class StandInServer {
 		im = new ImServer(this, imPort);
 		areas = new AreaCalls(this);
 		account = new AccountCalls(this);
+		posts = new PostCalls(this);
 		http.createContext("/", new HttpHandler() {
 			@Override
 			public void handle(HttpExchange exchange) throws IOException {
