@@ -11,14 +11,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.zenbetra.armeetin.AppTestBase;
 import com.zenbetra.armeetin.R;
 import com.zenbetra.armeetin.home.HomeActivity;
+import com.zenbetra.armeetin.home.HomeTestBase;
 import com.zenbetra.armeetin.http.model.HDArea;
 import com.zenbetra.armeetin.model.CurrentArea;
 
-import org.junit.After;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
@@ -28,16 +26,10 @@ import standin.server.PostCalls;
 import standin.server.Users;
 
 /** Posts tests: an area's posts, opened in home's panel the way HomeActivity.openPosts is called. */
-public abstract class PostTestBase extends AppTestBase {
+public abstract class PostTestBase extends HomeTestBase {
 
 	/** A fresh area per test, so no other test's posts show. */
 	protected final String areaId = String.valueOf(System.nanoTime());
-	protected HomeActivity home;
-
-	@After
-	public void leaveArea() {
-		HomeActivity.setCurrentArea(null);
-	}
 
 	/** Home with the posts panel of this test's area, the user's current area (888: the hottest page first). */
 	protected void openPosts(int status) throws Exception {
@@ -46,8 +38,10 @@ public abstract class PostTestBase extends AppTestBase {
 		area.setName("Area " + areaId);
 		area.setStatus(status);
 		HomeActivity.setCurrentArea(new CurrentArea(area, null));
-		home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-		home.openPosts(area);
+		if (controller != null) {
+			controller.pause().stop().destroy();
+		}
+		startHome().openPosts(area);
 		settle();
 	}
 
