@@ -34,6 +34,7 @@ public class StandInServer {
 	public Uploads uploads;
 	public ImServer im;
 	public AreaCalls areas;
+	public PostCalls posts;
 
 	/** Starts one server per JVM on DEFAULT_PORT; later calls return the same one. */
 	public static synchronized StandInServer startOnce() throws IOException {
@@ -52,6 +53,7 @@ public class StandInServer {
 		uploads = new Uploads(this);
 		im = new ImServer(this, imPort);
 		areas = new AreaCalls(this);
+		posts = new PostCalls(this);
 		http.createContext("/", new HttpHandler() {
 			@Override
 			public void handle(HttpExchange exchange) throws IOException {

@@ -178,6 +178,7 @@ public class BigPicFragment extends Fragment {
                             if (!TextUtils.isEmpty(response.getDesc())) {
                                 CommonMethod.showToast(response.getDesc());
                             }
+                            if (response.getCode() != 0) return;
                             // Other screens learn of the deletion through the event bus by id; the
                             // activity then drops the photo before it finishes.
                             DeletePicFile picFile = new DeletePicFile();

@@ -185,7 +185,7 @@ public class PostDetailActivity extends MeetInBaseActivity implements
 				// The list positions include the header view, so the index is shifted before it
 				// goes to the adapter. A negative result means the header itself was tapped.
 				position -= actualListView.getHeaderViewsCount();
-				if (position >= 0) {
+				if (position >= 0 && position < adapter.getCount()) {
 					HDReply reply = adapter.getItem(position);
 					// status 2: reply was deleted
 					if (reply.getStatus() == 2) {
@@ -254,7 +254,7 @@ public class PostDetailActivity extends MeetInBaseActivity implements
 				// Same header offset as the click handler. The handler returns true on every long
 				// press, so a long press never also fires an item click.
 				position -= actualListView.getHeaderViewsCount();
-				if (position >= 0) {
+				if (position >= 0 && position < adapter.getCount()) {
 					final HDReply reply = adapter.getItem(position);
 					// The reply dialog opens only for replies by other users. Long pressing your
 					// own reply does nothing.
@@ -329,6 +329,7 @@ public class PostDetailActivity extends MeetInBaseActivity implements
 	private void setRefreshing() {
 		postDetailNoReply.setVisibility(View.GONE);
 		mPullRefreshListView.setRefreshing();
+		onRefresh(mPullRefreshListView);
 	}
 
 	@Override
@@ -416,7 +417,7 @@ public class PostDetailActivity extends MeetInBaseActivity implements
 			headerViewHolder.refreshReplyCount();
 
 			isModify = true;
-			mPullRefreshListView.setRefreshing();
+			setRefreshing();
 		}
 	}
 
@@ -733,8 +734,8 @@ public class PostDetailActivity extends MeetInBaseActivity implements
 			wm.getDefaultDisplay().getMetrics(dm);
 			int screenWidth = dm.widthPixels;
 			// The number of avatars that fit in the row is screen width minus 70 dp, over 30 dp
-			// each. On 360 dp that is (360-70)/30 = 9. Only 10 avatar views exist, so any result
-			// above 10 would index past the array in refreshUpList.
+			// each. On 360 dp that is (360-70)/30 = 9. Only 10 avatar views exist; refreshUpList
+			// stops at the array's end.
 			maxUpHeader = (int) ((screenWidth - dip.$70) / dip.$30);
 			for (int i = 0; i < 10; i++) {
 				String name = "up_header_" + i;
@@ -846,7 +847,7 @@ public class PostDetailActivity extends MeetInBaseActivity implements
 					upCommentDividingLine.setVisibility(View.VISIBLE);
 					upListLayout.setVisibility(View.VISIBLE);
 				}
-				for (int i = 0; i < maxUpHeader; i ++) {
+				for (int i = 0; i < maxUpHeader && i < upRoundedImageViews.length; i ++) {
 					final RoundedImageView upHeader = upRoundedImageViews[i];
 					if (i < likeUsers.size()) {
 						upHeader.setVisibility(View.VISIBLE);

@@ -423,10 +423,10 @@ public class PostDetailReplyListAdapter extends BaseAdapter {
                         }
 
                         private void cancelUp() {
-                            // The rollback sets "down", not the earlier empty vote, and skips
-                            // syncVote, so other copies of this reply keep "up".
+                            // The rollback sets "down", not the earlier empty vote, on every copy.
                             reply.setVote("down");
                             counter.setUp(counter.getUp() - 1);
+                            syncVote();
                             notifyDataSetChanged();
                         }
                     };
@@ -458,10 +458,10 @@ public class PostDetailReplyListAdapter extends BaseAdapter {
                         }
 
                         private void cancelUnlike() {
-                            // The rollback restores "up" only on this object. syncVote is not run
-                            // again, so the other copies keep the cleared vote.
+                            // The rollback restores "up" on every copy.
                             reply.setVote("up");
                             counter.setUp(counter.getUp() + 1);
+                            syncVote();
                             notifyDataSetChanged();
                         }
                     };

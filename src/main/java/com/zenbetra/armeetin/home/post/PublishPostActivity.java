@@ -213,10 +213,10 @@ public class PublishPostActivity extends MeetInBaseActivity {
                 item.setSelected(!item.isSelected());
                 tagListAdapter.notifyDataSetChanged();
 
-                // Selection is single-choice. Tapping the selected tag again clears tagId. Tapping
+                // Selection is single-choice. Tapping the last tag again toggles it. Tapping
                 // another tag unselects the old one, if any, where -1 means none.
                 if (position == tagListAdapter.getLastIndexSelected()) {
-                    tagId = null;
+                    tagId = item.isSelected() ? item.getId() : null;
                 } else {
                     if (tagListAdapter.getLastIndexSelected() != -1) {
                         tagListAdapter.getItem(tagListAdapter.getLastIndexSelected()).setSelected(false);
@@ -446,14 +446,14 @@ public class PublishPostActivity extends MeetInBaseActivity {
      * Uploads the chosen pictures before the post is sent. A null mapUploadList means nothing has
      * been uploaded yet, so every picture is compressed and queued. Otherwise only the entries not
      * yet marked successful are queued again. The post goes out only when no entry is left to
-     * retry; in every other case it goes out from the receiver's onCompleted.
+     * retry or none could be compressed; otherwise it goes out from the receiver's onCompleted.
      */
     private void uploadImage() {
         //启动等待
         if (postingDialog == null) {
             postingDialog = new LoadingDialogWithProgress(this, getString(R.string.uploading));
-            postingDialog.showLoading();
         }
+        postingDialog.showLoading();
         // The map is keyed by upload id because the receiver callbacks report only that id. Any
         // entry re-queued below must therefore be re-keyed under its new id.
         if (mapUploadList == null) {
@@ -474,6 +474,7 @@ public class PublishPostActivity extends MeetInBaseActivity {
                     mapUploadList.put(uploadID, state);
                 }
             }
+            if (mapUploadList.isEmpty()) postDataToServer();
         } else {
             boolean foundUploadFail = false;
             Set<String> keySet = mapUploadList.keySet();
@@ -532,8 +533,8 @@ public class PublishPostActivity extends MeetInBaseActivity {
         //启动等待
         if (postingDialog == null) {
             postingDialog = new LoadingDialogWithProgress(this, getString(R.string.uploading));
-            postingDialog.showLoading();
         }
+        postingDialog.showLoading();
 
         Location lastLocation = MeetInLocationManager.getLastLocation(this);
         Map<String, String> map = new HashMap<>();

@@ -194,12 +194,13 @@ public class PostListFragment extends Fragment implements PullToRefreshBase.OnLa
     }
 
     /**
-     * Starting the refresh animation makes the pull-to-refresh view call onRefresh, which sends
-     * the request. The empty-state text is hidden while loading.
+     * Starts the refresh animation, and onRefresh sends the request (the pull-to-refresh view
+     * calls it only for a pull). The empty-state text is hidden while loading.
      */
     private void setRefreshing() {
         postListNoData.setVisibility(View.GONE);
         mPullRefreshListView.setRefreshing();
+        onRefresh(mPullRefreshListView);
     }
 
     @Override
@@ -419,6 +420,7 @@ public class PostListFragment extends Fragment implements PullToRefreshBase.OnLa
                 // returns null.
                 counts.get(post.getId()).setUp(data.getPostCounter().getUp());
                 counts.get(post.getId()).setReply(data.getPostCounter().getReply());
+                post.setVote(data.getPost().hasUpIt() ? "up" : "");
                 adapter.notifyDataSetChanged();
                 break;
             }

@@ -75,9 +75,10 @@ public class UpUserListActivity extends MeetInBaseActivity implements PullToRefr
             }
         });
 
-        // The first load starts through the refresh animation, which calls onRefresh.
+        // The first load starts with the refresh animation (which calls onRefresh only on a pull).
         if (httpRequest == null) {
             mPullRefreshListView.setRefreshing();
+            refreshData();
         }
 
     }
