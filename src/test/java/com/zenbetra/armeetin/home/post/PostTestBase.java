@@ -79,6 +79,10 @@ public abstract class PostTestBase extends AppTestBase {
 		return l.getChildAt(position + l.getHeaderViewsCount() - l.getFirstVisiblePosition());
 	}
 
+	protected static String text(Activity a, int id) {
+		return text(a.getWindow().getDecorView(), id);
+	}
+
 	protected static String text(View parent, int id) {
 		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
