@@ -74,7 +74,7 @@ public abstract class PostTestBase extends AppTestBase {
 
 	/** The row of an adapter position (laid out on the screen). */
 	protected static View row(ListView l, int position) {
-		l.setSelection(position);
+		l.setSelection(position + l.getHeaderViewsCount());
 		settle();
 		return l.getChildAt(position + l.getHeaderViewsCount() - l.getFirstVisiblePosition());
 	}
