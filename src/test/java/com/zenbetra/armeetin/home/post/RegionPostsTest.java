@@ -1,7 +1,6 @@
 package com.zenbetra.armeetin.home.post;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.view.ViewGroup;
