@@ -97,6 +97,12 @@ public class PostDetailTest extends PostTestBase {
 				return r.ups.contains(me.id);
 			}
 		});
+		tap(row(replies(), 0).findViewById(R.id.imgBtnLike));
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return r.ups.isEmpty();
+			}
+		});
 		detail.finish();
 		settle();
 		// the list took the detail's like: tapping there now unlikes

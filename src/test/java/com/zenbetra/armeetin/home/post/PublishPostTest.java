@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.location.Address;
 import android.location.Geocoder;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -68,7 +69,10 @@ public class PublishPostTest extends PostTestBase {
 		tap(home.findViewById(R.id.btnPublish));
 		PublishPostActivity publish = open(home);
 		((EditText) publish.findViewById(R.id.edtContent)).setText("hello");
-		tap(((ViewGroup) ((ViewGroup) publish.findViewById(R.id.hvTag)).getChildAt(0)).getChildAt(1));
+		View food = ((ViewGroup) ((ViewGroup) publish.findViewById(R.id.hvTag)).getChildAt(0)).getChildAt(1);
+		tap(food);
+		tap(food);
+		tap(food); // chosen, dropped, chosen again
 		tap(publish.findViewById(R.id.tvAnony));
 
 		tap(publish.findViewById(R.id.tvPosition));
@@ -109,7 +113,7 @@ public class PublishPostTest extends PostTestBase {
 		assertTrue(publish.isFinishing());
 		waitForRows(1);
 		assertTrue(text(row(list(), 0), R.id.tvTimeAndAdr).contains("匿名发布于 广东省深圳市南山区大学城"));
-		assertEquals(android.view.View.VISIBLE, row(list(), 0).findViewById(R.id.pvMain).getVisibility());
+		assertEquals(View.VISIBLE, row(list(), 0).findViewById(R.id.pvMain).getVisibility());
 	}
 
 	@Test
