@@ -14,7 +14,8 @@ import org.robolectric.shadows.ShadowToast;
 import standin.server.PostCalls;
 import standin.server.Users;
 
-/** Jobs 16 and 17: an area's posts, newest and hottest, refreshed, paged and filtered by tag. */
+/** Jobs 16 and 17: an area's posts, newest and hottest (anonymous ones without their author), refreshed, paged
+ * and filtered by tag. */
 public class RegionPostsTest extends PostTestBase {
 
 	@Test
@@ -24,19 +25,21 @@ public class RegionPostsTest extends PostTestBase {
 		post(bob, "old");
 		server.posts.like(post(bob, "liked"), me.id);
 		post(bob, "new");
+		post(bob, "secret").anms = true;
 		openPosts();
-		waitForRows(3);
-		assertEquals("new", text(row(list(), 0), R.id.tvContent));
-		assertEquals("Bob", text(row(list(), 0), R.id.tvName));
+		waitForRows(4);
+		assertEquals("new", text(row(list(), 1), R.id.tvContent));
+		assertEquals("Bob", text(row(list(), 1), R.id.tvName));
+		assertEquals("匿名用户", text(row(list(), 0), R.id.tvName)); // the author hidden
 
 		tapTab(1);
-		waitForRows(3);
+		waitForRows(4);
 		assertEquals("liked", text(row(list(), 0), R.id.tvContent));
 		assertEquals("1", text(row(list(), 0), R.id.tvDing));
 
 		post(bob, "newer");
 		tapTab(0);
-		waitForRows(4);
+		waitForRows(5);
 		assertEquals("newer", text(row(list(), 0), R.id.tvContent));
 	}
 
