@@ -13,6 +13,7 @@ import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class PostCalls {
@@ -395,7 +396,7 @@ public class PostCalls {
 		String tag = call.param("tagID");
 		List<Post> found = new ArrayList<Post>();
 		for (Post p : posts) {
-			if (p.status == 0 && p.areaID.equals(call.param("areaID")) && (blank(tag) || tag.equals(p.tagID))) {
+			if (p.status == 0 && Objects.equals(p.areaID, call.param("areaID")) && (blank(tag) || tag.equals(p.tagID))) {
 				found.add(p);
 			}
 		}
