@@ -1,6 +1,7 @@
 package com.zenbetra.armeetin.home.post;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -53,13 +54,15 @@ public class PostActionsTest extends PostTestBase {
 		});
 		int at = replies.getHeaderViewsCount();
 		replies.getOnItemLongClickListener().onItemLongClick(replies, row(replies, 0), at, 0); // long press
+		ShadowToast.reset();
 		tap(popup(R.id.btnReport));
+		final String done = detail.getString(R.string.reportsuccess);
 		until(new Callable<Boolean>() {
 			public Boolean call() {
-				return reply.reports.contains(me.id);
+				return done.equals(ShadowToast.getTextOfLatestToast());
 			}
 		});
-		assertEquals(detail.getString(R.string.reportsuccess), ShadowToast.getTextOfLatestToast());
+		assertTrue(reply.reports.contains(me.id));
 		detail.finish();
 
 		tap(row(list(), 0).findViewById(R.id.tvShare)); // mine

@@ -101,7 +101,7 @@ public class PublishPostTest extends PostTestBase {
 		uploadAll(1);
 		until(new Callable<Boolean>() {
 			public Boolean call() {
-				return server.posts.posts.size() > 0 && server.posts.posts.get(server.posts.posts.size() - 1).areaID.equals(areaId);
+				return publish.isFinishing(); // sent, and the server took it
 			}
 		});
 		PostCalls.Post p = server.posts.posts.get(server.posts.posts.size() - 1);
@@ -110,7 +110,7 @@ public class PublishPostTest extends PostTestBase {
 		assertTrue(p.anms);
 		assertEquals("广东省深圳市南山区大学城", p.addr);
 		assertTrue(server.uploads.files.containsKey(p.imgURL.substring(p.imgURL.indexOf("/files/") + 7)));
-		assertTrue(publish.isFinishing());
+		assertEquals(areaId, p.areaID);
 		waitForRows(1);
 		assertTrue(text(row(list(), 0), R.id.tvTimeAndAdr).contains("匿名发布于 广东省深圳市南山区大学城"));
 		assertEquals(View.VISIBLE, row(list(), 0).findViewById(R.id.pvMain).getVisibility());
