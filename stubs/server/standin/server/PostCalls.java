@@ -423,7 +423,7 @@ public class PostCalls {
 	}
 
 	/** HDPostCounter; with a replies map, also the latest open replies shown under the post. */
-	private JsonObject counter(Post p, Integer uid, JsonObject users, JsonObject replies) {
+	JsonObject counter(Post p, Integer uid, JsonObject users, JsonObject replies) {
 		StringBuilder feed = new StringBuilder();
 		int open = 0;
 		for (int i = p.replies.size() - 1; i >= 0; i--) {
@@ -464,7 +464,7 @@ public class PostCalls {
 	}
 
 	/** HDPost as the viewer sees it (their vote, whether it is theirs, its author unless anonymous). */
-	private JsonObject json(Post p, Integer uid, JsonObject users) {
+	JsonObject json(Post p, Integer uid, JsonObject users) {
 		JsonObject o = new JsonObject();
 		o.addProperty("id", String.valueOf(p.id));
 		o.addProperty("userID", author(p.userID, p.anms, uid, users));
@@ -482,7 +482,7 @@ public class PostCalls {
 	}
 
 	/** HDReply as the viewer sees it; a deleted one has no text of its own. */
-	private JsonObject json(Reply r, Integer uid, JsonObject users) {
+	JsonObject json(Reply r, Integer uid, JsonObject users) {
 		JsonObject o = new JsonObject();
 		o.addProperty("id", String.valueOf(r.id));
 		o.addProperty("postID", String.valueOf(r.postID));
@@ -512,7 +512,7 @@ public class PostCalls {
 		return String.valueOf(author);
 	}
 
-	private static JsonObject paged(JsonArray list, int idx, boolean more) {
+	static JsonObject paged(JsonArray list, int idx, boolean more) {
 		JsonObject o = new JsonObject();
 		o.add("list", list);
 		o.addProperty("idx", idx);
@@ -521,7 +521,7 @@ public class PostCalls {
 	}
 
 	/** The signed-in user of the call, or null: lists and details are open to everyone. */
-	private Integer viewer(Call call) {
+	Integer viewer(Call call) {
 		return call.ticket() == null ? null : server.sessions.uidForToken(call.ticket().token);
 	}
 
@@ -529,7 +529,7 @@ public class PostCalls {
 		return s == null || s.trim().isEmpty();
 	}
 
-	private static int number(String s) {
+	static int number(String s) {
 		try {
 			return Math.max(0, Integer.parseInt(s));
 		} catch (NumberFormatException e) {

@@ -39,6 +39,7 @@ public class StandInServer {
 	public volatile int minVersionCode;
 	public volatile String upgradeUrl, upgradeFeature;
 	public PostCalls posts;
+	public ProfileCalls profiles;
 
 	/** Starts one server per JVM on DEFAULT_PORT; later calls return the same one. */
 	public static synchronized StandInServer startOnce() throws IOException {
@@ -59,6 +60,7 @@ public class StandInServer {
 		areas = new AreaCalls(this);
 		account = new AccountCalls(this);
 		posts = new PostCalls(this);
+		profiles = new ProfileCalls(this);
 		http.createContext("/", new HttpHandler() {
 			@Override
 			public void handle(HttpExchange exchange) throws IOException {

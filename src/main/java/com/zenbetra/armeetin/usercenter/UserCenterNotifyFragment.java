@@ -91,18 +91,17 @@ public class UserCenterNotifyFragment extends Fragment implements PullToRefreshB
         getNotify(adapter.getIdx());
     }
 
-    private void getNotify(int idx) {
-        // When the last response said there is no more, no request is sent, but the spinner must
-        // still be stopped or it would keep showing.
-        if (adapter.hasMore()) {
+    private void getNotify(final int idx) {
+        // When the last response said there is no more, only a refresh (idx 0) is sent, but the
+        // spinner must still be stopped or it would keep showing.
+        if (idx == 0 || adapter.hasMore()) {
             Type type = new TypeToken<HDData<HDFeedNotifys>>() {
             }.getType();
             new SimpleRequest<HDData<HDFeedNotifys>>(type, 0, UrlManager.getFeedNotifyUrl(idx)) {
                 @Override
                 public void onSuccess(HDData<HDFeedNotifys> resp) {
-                    // Pages are appended, so a pull down with index 0 adds the first page again
-                    // after the items already held.
-                    adapter.append(resp.getData());
+                    // Index 0 replaces the list; any other index appends the next page.
+                    if (idx == 0) adapter.reset(resp.getData()); else adapter.append(resp.getData());
                     refresh();
                     listView.onRefreshComplete();
                 }

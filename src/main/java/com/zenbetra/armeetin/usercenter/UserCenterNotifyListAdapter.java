@@ -215,7 +215,7 @@ public class UserCenterNotifyListAdapter extends BaseAdapter implements View.OnC
             }
             final SpannableString strFloor = new SpannableString(hdReply.getFloor() + "楼");
             if (item.getStatus() == 1) {
-                strFloor.setSpan(what, 0, strFloor.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                strFloor.setSpan(new ForegroundColorSpan(what.getForegroundColor()), 0, strFloor.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
             builder.append(strName)
                     .append("回复了你")

@@ -412,13 +412,14 @@ public class ProfileEditorActivity extends MeetInBaseActivity {
     private final AbstractUploadServiceReceiver uploadReceiver = new AbstractUploadServiceReceiver() {
 		@Override
 		public void onProgress(String uploadId, int progress) {
-			uploadingDialog.setProgress(progress);
+			if (uploadId.equals(uploadID)) uploadingDialog.setProgress(progress);
 		}
 
         @Override
         public void onError(String uploadId, Exception exception) {
             if (uploadId.equals(uploadID)) {
                 cameraOutPutFilePath = null;
+                uploadingDialog.closeLoading();
                 Toast.makeText(ProfileEditorActivity.this, getResources().getString(R.string.upload_fail), Toast.LENGTH_LONG).show();
             }
         }
