@@ -132,9 +132,10 @@ public class ProfileViewActivity extends MeetInBaseActivity implements PullToRef
         actualListView.addHeaderView(header.view);
         actualListView.setAdapter(adapter);
 
-        // Starts the first posts load through onRefresh, so the list is never filled without a
-        // refresh indicator.
+        // Shows the refresh indicator, then the first posts load through onRefresh (setRefreshing
+        // does not call it).
         mPullRefreshListView.setRefreshing();
+        onRefresh(mPullRefreshListView);
 
 
         if (TextUtils.equals(user.getId(), MeetInApplication.getuId())) {

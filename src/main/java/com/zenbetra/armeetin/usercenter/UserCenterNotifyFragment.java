@@ -59,9 +59,10 @@ public class UserCenterNotifyFragment extends Fragment implements PullToRefreshB
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // Starting the refresh here runs onPullDownToRefresh, so the first page is fetched once
+        // The refresh starts here (setRefreshing only shows it), so the first page is fetched once
         // the activity exists and initView has built the adapter.
         listView.setRefreshing();
+        onPullDownToRefresh(listView);
     }
 
     @Override
