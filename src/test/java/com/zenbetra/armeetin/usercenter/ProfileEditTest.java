@@ -1,0 +1,91 @@
+package com.zenbetra.armeetin.usercenter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.zenbetra.armeetin.MeetInActivityNavigation;
+import com.zenbetra.armeetin.MeetInApplication;
+import com.zenbetra.armeetin.R;
+import com.zenbetra.armeetin.login.CropActivity;
+import com.zenbetra.armeetin.usercenter.profile.ProfileEditorActivity;
+import com.zenbetra.armeetin.usercenter.profile.ProfileNickNameEditorActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+
+import standin.server.Users;
+
+/** Job 38: editing one's own profile. */
+public class ProfileEditTest extends UserCenterTestBase {
+
+	private ActivityController<? extends Activity> editor;
+
+	@SuppressWarnings("unchecked")
+	private ProfileEditorActivity openEditor() throws Exception {
+		Activity from = from();
+		MeetInActivityNavigation.startProfileEditor(from);
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		editor = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent).setup();
+		return (ProfileEditorActivity) editor.get();
+	}
+
+	/** A new avatar: picked from the album, cropped, uploaded, then sent with the profile when the screen pauses. */
+	@Test
+	public void avatarUploadedAndSavedOnPause() throws Exception {
+		final Users.User ann = login("Ann");
+		final String oldHead = ann.headImgURL;
+		final ProfileEditorActivity screen = openEditor();
+		screen.findViewById(R.id.headItem).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btnAlbum).performClick();
+		Intent picker = shadowOf(screen).getNextStartedActivity();
+		ArrayList<String> chosen = new ArrayList<String>();
+		chosen.add(jpeg());
+		shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", chosen));
+		CropActivity crop = next(screen);
+		crop.findViewById(R.id.tvCustomTitleRight).performClick();
+		giveResult(screen, crop);
+		runUpload();
+		waitFor(() -> !oldHead.equals(MeetInApplication.getMyInfo().getmUser().getHeadImgURL()));
+		final String head = MeetInApplication.getMyInfo().getmUser().getHeadImgURL();
+		assertEquals(oldHead, ann.headImgURL);
+
+		editor.pause();
+		waitFor(() -> head.equals(ann.headImgURL));
+		// the answer taken too (the edit emptied): Volley holds later calls to the same address until it is
+		final java.lang.reflect.Field values = ProfileEditorActivity.class.getDeclaredField("valuesMap");
+		values.setAccessible(true);
+		waitFor(() -> ((java.util.Map<?, ?>) values.get(screen)).isEmpty());
+	}
+
+	/** A nickname over 13 characters is refused on the spot; 13 are saved on the server and the editor closes. */
+	@Test
+	public void nicknameOverLimitRefused() throws Exception {
+		final Users.User ann = login("Ann");
+		ProfileEditorActivity screen = openEditor();
+		screen.findViewById(R.id.nick).performClick();
+		final ProfileNickNameEditorActivity nick = next(screen);
+		EditText field = (EditText) nick.findViewById(R.id.editView);
+		shadowOf(nick).setCurrentFocus(field); // the keyboard is hidden from the focused view
+		field.setText("abcdefghijklmn");
+		nick.findViewById(R.id.tvCustomTitleRight).performClick();
+		Thread.sleep(300);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertFalse(nick.isFinishing());
+		assertEquals("Ann", ann.nickName);
+
+		field.setText("abcdefghijklm");
+		nick.findViewById(R.id.tvCustomTitleRight).performClick();
+		waitFor(() -> nick.isFinishing());
+		assertEquals("abcdefghijklm", ann.nickName);
+		assertEquals(Activity.RESULT_OK, shadowOf(nick).getResultCode());
+	}
+}
