@@ -43,7 +43,7 @@ public class ProfileEditTest extends UserCenterTestBase {
 	public void avatarUploadedAndSavedOnPause() throws Exception {
 		final Users.User ann = login("Ann");
 		final String oldHead = ann.headImgURL;
-		final ProfileEditorActivity screen = openEditor();
+		ProfileEditorActivity screen = openEditor();
 		screen.findViewById(R.id.headItem).performClick();
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btnAlbum).performClick();
 		Intent picker = shadowOf(screen).getNextStartedActivity();
@@ -60,10 +60,6 @@ public class ProfileEditTest extends UserCenterTestBase {
 
 		editor.pause();
 		waitFor(() -> head.equals(ann.headImgURL));
-		// the answer taken too (the edit emptied): Volley holds later calls to the same address until it is
-		final java.lang.reflect.Field values = ProfileEditorActivity.class.getDeclaredField("valuesMap");
-		values.setAccessible(true);
-		waitFor(() -> ((java.util.Map<?, ?>) values.get(screen)).isEmpty());
 	}
 
 	/** A nickname over 13 characters is refused on the spot; 13 are saved on the server and the editor closes. */

@@ -5,12 +5,18 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.android.volley.RequestQueue;
 import com.google.gson.Gson;
+import com.zenbetra.armeetin.MeetInApplication;
 import com.zenbetra.armeetin.login.AccountTestBase;
 import com.zenbetra.armeetin.model.MUser;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+
+import java.lang.reflect.Field;
+import java.util.Set;
 
 import standin.server.PostCalls;
 import standin.server.Users;
@@ -21,6 +27,33 @@ public abstract class UserCenterTestBase extends AccountTestBase {
 	@Before
 	public void place() {
 		setLocation(31.23, 121.47);
+	}
+
+	/**
+	 * Volley holds a request while one to the same address is unanswered; an answer not taken before a test ends
+	 * (Robolectric then drops the main looper's queue) would hold a later test's request for good. So each test
+	 * gets a new queue, and leaves none of its answers untaken.
+	 */
+	@Before
+	public void freshRequestQueue() throws Exception {
+		Field field = MeetInApplication.class.getDeclaredField("requestQueue");
+		field.setAccessible(true);
+		if (field.get(null) != null) {
+			((RequestQueue) field.get(null)).stop();
+		}
+		field.set(null, null);
+	}
+
+	@After
+	public void answersTaken() throws Exception {
+		final Field field = RequestQueue.class.getDeclaredField("mCurrentRequests");
+		field.setAccessible(true);
+		final Set<?> current = (Set<?>) field.get(MeetInApplication.getRequestQueue());
+		waitFor(() -> {
+			synchronized (current) {
+				return current.isEmpty();
+			}
+		});
 	}
 
 	/** A screen to start others from. */
