@@ -89,7 +89,11 @@ public class PostDetailTest extends PostTestBase {
 		openDetail(1);
 		tap(detail.findViewById(R.id.txtLikedCount));
 		until(liked(p, true));
-		assertEquals(View.VISIBLE, detail.findViewById(R.id.up_list_layout).getVisibility());
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return detail.findViewById(R.id.up_list_layout).getVisibility() == View.VISIBLE;
+			}
+		});
 		tap(row(replies(), 0).findViewById(R.id.imgBtnLike));
 		assertEquals("1人赞过", text(row(replies(), 0), R.id.txtLikedCount));
 		until(new Callable<Boolean>() {
