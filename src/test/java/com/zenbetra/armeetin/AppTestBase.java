@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.location.LocationManager;
 import android.os.Looper;
 
+import com.android.volley.RequestQueue;
 import com.google.gson.Gson;
 import com.zenbetra.armeetin.http.model.HDCheckRegSms;
 import com.zenbetra.armeetin.util.CommonMethod;
@@ -19,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import standin.server.StandInServer;
@@ -33,6 +35,27 @@ public abstract class AppTestBase {
 	@Before
 	public void startServer() throws Exception {
 		server = StandInServer.startOnce();
+	}
+
+	/**
+	 * The app keeps its event bus and request queue for the process, and Robolectric drops the main looper's queue
+	 * after each test: an event or answer an earlier test left on its way would hold them. Each test gets new ones
+	 * (with the app's message centre on the bus).
+	 */
+	@Before
+	public void freshBusAndQueue() throws Exception {
+		Field f = MeetInApplication.class.getDeclaredField("eventBus");
+		f.setAccessible(true);
+		f.set(null, null);
+		f = MeetInApplication.class.getDeclaredField("meessageCenter");
+		f.setAccessible(true);
+		MeetInApplication.getEventBus().register(f.get(null));
+		f = MeetInApplication.class.getDeclaredField("requestQueue");
+		f.setAccessible(true);
+		if (f.get(null) != null) {
+			((RequestQueue) f.get(null)).stop();
+			f.set(null, null);
+		}
 	}
 
 	/** The app keeps its screens in a static list; a test's screens must not outlive it. */

@@ -56,12 +56,6 @@ public abstract class ChatTestBase extends AppTestBase {
 	 */
 	@Before
 	public void freshStatics() throws Exception {
-		Field bus = MeetInApplication.class.getDeclaredField("eventBus");
-		bus.setAccessible(true);
-		bus.set(null, null);
-		Field centre = MeetInApplication.class.getDeclaredField("meessageCenter");
-		centre.setAccessible(true);
-		MeetInApplication.getEventBus().register(centre.get(null));
 		DataBaseHelper.setDataBaseHelperNull();
 		SingleChatActivity.currentSessionId = null;
 	}

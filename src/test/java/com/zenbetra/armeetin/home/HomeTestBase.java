@@ -19,10 +19,8 @@ import com.amap.api.maps.AMap;
 import com.amap.api.maps.SupportMapFragment;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Polygon;
-import com.android.volley.RequestQueue;
 import com.zenbetra.armeetin.AppTestBase;
 import com.zenbetra.armeetin.MeetInActivityNavigation;
-import com.zenbetra.armeetin.MeetInApplication;
 import com.zenbetra.armeetin.MeetInLocationManager;
 import com.zenbetra.armeetin.R;
 import com.zenbetra.armeetin.http.model.HDArea;
@@ -44,7 +42,7 @@ public abstract class HomeTestBase extends AppTestBase {
 	protected HomeActivity home;
 
 	/**
-	 * The app keeps its location manager, event bus, request queue and current area for the process; Robolectric
+	 * The app keeps its location manager and current area for the process; Robolectric
 	 * gives each test a new application, so they are made anew for it.
 	 */
 	@Before
@@ -56,19 +54,6 @@ public abstract class HomeTestBase extends AppTestBase {
 				.getDeclaredField("locationManager");
 		f.setAccessible(true);
 		f.set(null, c.newInstance(app()));
-		f = MeetInApplication.class.getDeclaredField("eventBus");
-		f.setAccessible(true);
-		f.set(null, null);
-		f = MeetInApplication.class.getDeclaredField("meessageCenter");
-		f.setAccessible(true);
-		MeetInApplication.getEventBus().register(f.get(null));
-		// an earlier test's queue may hold requests whose answers never reached their main looper
-		f = MeetInApplication.class.getDeclaredField("requestQueue");
-		f.setAccessible(true);
-		if (f.get(null) != null) {
-			((RequestQueue) f.get(null)).stop();
-			f.set(null, null);
-		}
 		HomeActivity.setCurrentArea(null);
 		enableNetworkLocation();
 	}

@@ -15,20 +15,17 @@ import android.widget.EditText;
 import com.amap.api.location.LocationManagerProxy;
 import com.google.gson.Gson;
 import com.zenbetra.armeetin.AppTestBase;
-import com.zenbetra.armeetin.MeetInApplication;
 import com.zenbetra.armeetin.R;
 import com.zenbetra.armeetin.http.model.HDCheckRegSms;
 import com.zenbetra.armeetin.uploadservice.UploadService;
 import com.zenbetra.armeetin.util.CommonMethod;
 
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Random;
 
@@ -41,20 +38,6 @@ import standin.server.Users;
 public abstract class AccountTestBase extends AppTestBase {
 
 	private static final Random RANDOM = new Random();
-
-	/**
-	 * The app's event bus is kept per process, and Robolectric resets the main looper after each test: an event
-	 * an earlier test left on its way would hold the bus's main-thread poster. A new bus, with the message centre.
-	 */
-	@Before
-	public void freshEventBus() throws Exception {
-		Field bus = MeetInApplication.class.getDeclaredField("eventBus");
-		bus.setAccessible(true);
-		bus.set(null, null);
-		Field centre = MeetInApplication.class.getDeclaredField("meessageCenter");
-		centre.setAccessible(true);
-		MeetInApplication.getEventBus().register(centre.get(null));
-	}
 
 	/** A phone number no other test uses. */
 	protected static String newPhone() {

@@ -30,20 +30,9 @@ public abstract class UserCenterTestBase extends AccountTestBase {
 	}
 
 	/**
-	 * Volley holds a request while one to the same address is unanswered; an answer not taken before a test ends
-	 * (Robolectric then drops the main looper's queue) would hold a later test's request for good. So each test
-	 * gets a new queue, and leaves none of its answers untaken.
+	 * Volley holds a request while one to the same address is unanswered: each test leaves none of its answers
+	 * untaken (AppTestBase gives it a new queue).
 	 */
-	@Before
-	public void freshRequestQueue() throws Exception {
-		Field field = MeetInApplication.class.getDeclaredField("requestQueue");
-		field.setAccessible(true);
-		if (field.get(null) != null) {
-			((RequestQueue) field.get(null)).stop();
-		}
-		field.set(null, null);
-	}
-
 	@After
 	public void answersTaken() throws Exception {
 		final Field field = RequestQueue.class.getDeclaredField("mCurrentRequests");
