@@ -1,8 +1,5 @@
 package com.zenbetra.armeetin.ui;
 
-import android.content.res.TypedArray;
-import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -13,21 +10,18 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.zenbetra.armeetin.MeetInApplication;
 import com.zenbetra.armeetin.R;
 import com.zenbetra.armeetin.database.model.FriendsModel;
 import com.zenbetra.armeetin.database.model.SessionModel;
-import com.zenbetra.armeetin.thirdpartypush.PushManager;
 import com.zenbetra.armeetin.ui.view.RoundedImageView;
 import com.zenbetra.armeetin.util.CommonMethod;
 import com.zenbetra.armeetin.util.ViewDisplayUtils;
-import com.umeng.analytics.MobclickAgent;
 
 /**
  * Base activity that overlays a shared custom title bar on each content view, registers itself
  * with the application while alive, and replays the theme's close animation when finishing.
  */
-public class MeetInBaseActivity extends FragmentActivity {
+public class MeetInBaseActivity extends MeetInBaseActivityNoTitle {
 
 	private static final String TAG = MeetInBaseActivity.class.getSimpleName();
 
@@ -44,36 +38,9 @@ public class MeetInBaseActivity extends FragmentActivity {
 	private ImageView imgUserHead;
 	private ImageView ivHead;
 	protected ViewGroup customTopbarView;
-	protected int activityCloseEnterAnimation;
-	protected int activityCloseExitAnimation;
 
 	private ViewGroup rootContainer;
 
-	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		// Registered here and removed in onDestroy, so the application's list holds only
-		// activities that have not been destroyed.
-		MeetInApplication.addActivity(this);
-		// Read the theme's close animations so finish() can apply them explicitly
-		TypedArray activityStyle = getTheme().obtainStyledAttributes(new int[] {android.R.attr.windowAnimationStyle });
-        // 0 means the theme sets no window animation style; both lookups below then resolve to 0,
-        // and overridePendingTransition(0, 0) in finish() plays no animation.
-        int windowAnimationStyleResId = activityStyle.getResourceId(0, 0);
-        activityStyle.recycle();
-        
-        // The attribute indexes follow the order of this array: 0 is the close-enter animation and
-        // 1 is the close-exit animation.
-        activityStyle = getTheme().obtainStyledAttributes(windowAnimationStyleResId, 
-                new int[] { android.R.attr.activityCloseEnterAnimation, android.R.attr.activityCloseExitAnimation });
-
-        activityCloseEnterAnimation = activityStyle.getResourceId(0, 0);
-
-        activityCloseExitAnimation = activityStyle.getResourceId(1, 0);
-
-        activityStyle.recycle(); 	
-	}
-	
 	public void setCustomTitleUserHead(String url) {
 		if (imgUserHead == null) imgUserHead = (ImageView) findViewById(R.id.imgUserHead);
 		imgUserHead.setVisibility(View.VISIBLE);
@@ -355,33 +322,5 @@ public class MeetInBaseActivity extends FragmentActivity {
 			result = this.getResources().getDimensionPixelSize(resourceId);
 		}
 		return result;
-	}
-
-	@Override
-	protected void onResume() {
-		super.onResume();
-		PushManager.activityOnResume(this);
-		MobclickAgent.onResume(this);
-	}
-
-	@Override
-	protected void onPause() {
-		super.onPause();
-		PushManager.activityOnPause(this);
-		MobclickAgent.onPause(this);
-	}
-
-	@Override
-	public void finish() {
-		super.finish();
-		// Must run after super.finish() so the theme's close animation, read in onCreate, replaces
-		// the default transition.
-		overridePendingTransition(activityCloseEnterAnimation, activityCloseExitAnimation);		
-	}
-
-	@Override
-	protected void onDestroy() {
-		super.onDestroy();
-		MeetInApplication.removeActivity(this);
 	}
 }

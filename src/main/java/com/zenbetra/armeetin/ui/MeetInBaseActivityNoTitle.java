@@ -9,9 +9,8 @@ import com.zenbetra.armeetin.thirdpartypush.PushManager;
 import com.umeng.analytics.MobclickAgent;
 
 /**
- * Base activity for full-screen pages without the custom title bar: the same bookkeeping as
- * MeetInBaseActivity (registered with the application while alive, push and analytics on
- * resume/pause, the theme's close animation on finish).
+ * Base activity of the app's screens: registered with the application while alive, push and analytics on
+ * resume/pause, the theme's close animation on finish. MeetInBaseActivity adds the custom title bar.
  */
 public class MeetInBaseActivityNoTitle extends FragmentActivity {
 
@@ -21,10 +20,18 @@ public class MeetInBaseActivityNoTitle extends FragmentActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// Registered here and removed in onDestroy, so the application's list holds only
+		// activities that have not been destroyed.
 		MeetInApplication.addActivity(this);
-		TypedArray activityStyle = getTheme().obtainStyledAttributes(new int[] { android.R.attr.windowAnimationStyle });
+		// Read the theme's close animations so finish() can apply them explicitly
+		TypedArray activityStyle = getTheme().obtainStyledAttributes(new int[] {android.R.attr.windowAnimationStyle });
+		// 0 means the theme sets no window animation style; both lookups below then resolve to 0,
+		// and overridePendingTransition(0, 0) in finish() plays no animation.
 		int windowAnimationStyleResId = activityStyle.getResourceId(0, 0);
 		activityStyle.recycle();
+
+		// The attribute indexes follow the order of this array: 0 is the close-enter animation and
+		// 1 is the close-exit animation.
 		activityStyle = getTheme().obtainStyledAttributes(windowAnimationStyleResId,
 				new int[] { android.R.attr.activityCloseEnterAnimation, android.R.attr.activityCloseExitAnimation });
 		activityCloseEnterAnimation = activityStyle.getResourceId(0, 0);
@@ -49,6 +56,8 @@ public class MeetInBaseActivityNoTitle extends FragmentActivity {
 	@Override
 	public void finish() {
 		super.finish();
+		// Must run after super.finish() so the theme's close animation, read in onCreate, replaces
+		// the default transition.
 		overridePendingTransition(activityCloseEnterAnimation, activityCloseExitAnimation);
 	}
 

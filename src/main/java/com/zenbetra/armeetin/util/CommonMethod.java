@@ -243,9 +243,9 @@ public class CommonMethod {
 		}
 	}
 
-	/** Small head picture: the same address rule as ViewDisplayUtils.getHeadUrl4Small. */
+	/** Small head picture. */
 	public static String getUserHeadThumbUrl(String headUrl) {
-		return TextUtils.isEmpty(headUrl) ? headUrl : headUrl.replace("head", "head_100x100");
+		return ViewDisplayUtils.getHeadUrl4Small(headUrl);
 	}
 
 	/** Chat pictures are served in one size: the thumbnail is the picture itself. */
