@@ -122,6 +122,7 @@ public class AccountCalls {
 				if (uid != null) {
 					Users.User u = server.users.byId(uid);
 					edit(u, call);
+					server.im.profileChanged(uid);
 					call.ok(Users.user(u));
 				}
 			}

@@ -155,6 +155,11 @@ public class ImServer {
 		}
 	}
 
+	/** A feed notify was made or refreshed for the user: their app is told (201). */
+	public synchronized void postNotify(int uid) {
+		notify(uid, 201, null);
+	}
+
 	/** Closes the user's socket, as a lost connection would. */
 	public synchronized void drop(int uid) throws IOException {
 		Client c = online.remove(uid);

@@ -124,7 +124,10 @@ public class ProfileCalls implements PostCalls.Watcher {
 		}
 	}
 
-	/** A new unread notify, or (likes and replies of one post) the user's one of that post made unread and moved first. */
+	/**
+	 * A new unread notify, or (likes and replies of one post) the user's one of that post made unread and moved first;
+	 * the user's app is told.
+	 */
 	private synchronized void notify(int uid, int type, PostCalls.Post post, PostCalls.Reply reply) {
 		Notify n = null;
 		for (Notify each : notifies) {
@@ -143,6 +146,7 @@ public class ProfileCalls implements PostCalls.Watcher {
 		notifies.add(0, n);
 		n.status = 1;
 		n.replyID = reply == null ? 0 : reply.id;
+		server.im.postNotify(uid);
 	}
 
 	/** HDFeedNotifys: one page of the user's notifies with the posts, replies and users they name. */

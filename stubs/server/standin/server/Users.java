@@ -19,14 +19,20 @@ public class Users {
 
 	private final List<User> users = new ArrayList<User>();
 	private final Sessions sessions;
+	private int lastId = 10000;
 
 	Users(Sessions sessions) {
 		this.sessions = sessions;
+		// the app's built-in feedback partner (FriendsModel.FLYING_BOY_ID), held from the start
+		User feedback = new User();
+		feedback.id = 9999;
+		feedback.nickName = "点儿哥";
+		users.add(feedback);
 	}
 
 	public synchronized User create() {
 		User u = new User();
-		u.id = 10000 + users.size() + 1;
+		u.id = ++lastId;
 		users.add(u);
 		return u;
 	}

@@ -12,6 +12,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.widget.EditText;
 import android.widget.PopupWindow;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -21,9 +22,10 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.controller.UMServiceFactory;
 import com.umeng.socialize.controller.UMSocialService;
 import com.umeng.socialize.weixin.media.WeiXinShareContent;
-import com.zenbetra.armeetin.AppTestBase;
 import com.zenbetra.armeetin.MeetInActivityNavigation;
 import com.zenbetra.armeetin.R;
+import com.zenbetra.armeetin.chat.ChatTestBase;
+import com.zenbetra.armeetin.chat.SingleChatActivity;
 import com.zenbetra.armeetin.chat.SingleChatActivity_;
 import com.zenbetra.armeetin.database.model.FriendsModel;
 import com.zenbetra.armeetin.database.model.SessionModel;
@@ -35,12 +37,12 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
-/** Job 39: settings clear the image cache, open the feedback chat, share the app, rate it, open the block list. */
-public class SettingsTest extends AppTestBase {
+/** Job 39: settings clear the image cache, open the feedback chat (its message taken), share the app, rate it, open the block list. */
+public class SettingsTest extends ChatTestBase {
 
 	@Test
 	public void settingsItemsDoTheirWork() throws Exception {
-		login("Ann");
+		connect("Ann");
 		Activity from = Robolectric.buildActivity(Activity.class).setup().get();
 		MeetInActivityNavigation.startConfig(from);
 		ConfigActivity settings = next(from);
@@ -65,6 +67,10 @@ public class SettingsTest extends AppTestBase {
 		assertEquals(SingleChatActivity_.class.getName(), chat.getComponent().getClassName());
 		SessionModel session = chat.getParcelableExtra("session");
 		assertEquals(CommonMethod.getSessionId(FriendsModel.FLYING_BOY_ID), session.getSessionId());
+		SingleChatActivity feedback = Robolectric.buildActivity(SingleChatActivity_.class, chat).setup().get();
+		((EditText) feedback.findViewById(R.id.inputEditText)).setText("hello");
+		feedback.findViewById(R.id.sendMessage).performClick();
+		waitFor(() -> shown(feedback).size() == 1 && shown(feedback).get(0).getStatus() == 1); // the server took it
 
 		// Share the app to a WeChat friend: the share completes with the app's title and link
 		settings.findViewById(R.id.config_item_share_app).performClick();

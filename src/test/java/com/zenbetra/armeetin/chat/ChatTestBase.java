@@ -1,5 +1,6 @@
 package com.zenbetra.armeetin.chat;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zenbetra.armeetin.AppTestBase;
+import com.zenbetra.armeetin.BuildConfig;
 import com.zenbetra.armeetin.MeetInActivityNavigation;
 import com.zenbetra.armeetin.MeetInApplication;
 import com.zenbetra.armeetin.R;
@@ -19,6 +21,7 @@ import com.zenbetra.armeetin.database.DataBaseHelper;
 import com.zenbetra.armeetin.database.model.MessageModel;
 import com.zenbetra.armeetin.model.MUser;
 import com.zenbetra.armeetin.tcp.TCPConnectionManager;
+import com.zenbetra.armeetin.util.TicketBuilder;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,7 +32,10 @@ import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
 import java.net.Socket;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
@@ -149,6 +155,18 @@ public abstract class ChatTestBase extends AppTestBase {
 
 		String id() {
 			return String.valueOf(user.id);
+		}
+
+		/** The profile edit the user's app sends (/api/user/edit with its ticket). */
+		void rename(String nickName) throws Exception {
+			String token = server.users.signIn(user, false).get("token").getAsString();
+			HttpURLConnection edit = (HttpURLConnection) new URL("http://" + server.host() + ":" + server.httpPort()
+					+ "/api/user/edit").openConnection();
+			edit.setRequestProperty("ticket", TicketBuilder.build("android", BuildConfig.VERSION_CODE, null, "CN", id(),
+					token, null, null, null, null));
+			edit.setDoOutput(true);
+			edit.getOutputStream().write(("nickName=" + URLEncoder.encode(nickName, "UTF-8")).getBytes("UTF-8"));
+			assertEquals(200, edit.getResponseCode());
 		}
 
 		void send(String json) throws Exception {

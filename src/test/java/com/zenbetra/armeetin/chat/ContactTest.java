@@ -56,8 +56,7 @@ public class ContactTest extends ChatTestBase {
 		// a friend's new name reaches the friend row and the session with them
 		bob.say(me, "hi");
 		waitFor(() -> DataBaseManager.getSession(CommonMethod.getSessionId(bob.id())) != null);
-		bob.user.nickName = "Robert";
-		server.im.profileChanged(bob.user.id);
+		bob.rename("Robert"); // on his own device
 		waitFor(() -> "Robert".equals(DataBaseManager.getFriendsModel(bob.id()).getNickName()));
 		assertEquals("Robert", DataBaseManager.getSession(CommonMethod.getSessionId(bob.id())).getTitle());
 		waitFor(() -> commands.contains(UINotifyCommand.Type.Profile));
