@@ -70,25 +70,9 @@ public class AreaCalls {
 				call.ok(data);
 			}
 		});
-		// the area and its neighbours, hottest first, as base camp (or roaming) choices; 3002 during the wait
-		server.handle("/api/area/option/homes", new StandInServer.Handler() {
-			@Override
-			public void handle(Call call) throws Exception {
-				Integer uid = call.requireUser();
-				if (uid == null || waited(call, uid)) {
-					return;
-				}
-				Map<String, Object> data = around(call.param("areaID"), null);
-				final Map<String, Object> counts = counts(data);
-				Collections.sort(list(data), new Comparator<Map<String, Object>>() {
-					@Override
-					public int compare(Map<String, Object> a, Map<String, Object> b) {
-						return Integer.compare(hot(counts, b), hot(counts, a));
-					}
-				});
-				call.ok(data);
-			}
-		});
+		// the area and its neighbours, hottest first, as base camp choices (3002 during the wait) or roaming ones
+		server.handle("/api/area/option/homes", options(true));
+		server.handle("/api/area/option/roaming", options(false));
 		server.handle("/api/area/home/change", new StandInServer.Handler() {
 			@Override
 			public void handle(Call call) throws Exception {
@@ -123,6 +107,27 @@ public class AreaCalls {
 				}
 			}
 		});
+	}
+
+	private StandInServer.Handler options(final boolean homes) {
+		return new StandInServer.Handler() {
+			@Override
+			public void handle(Call call) throws Exception {
+				Integer uid = call.requireUser();
+				if (uid == null || homes && waited(call, uid)) {
+					return;
+				}
+				Map<String, Object> data = around(call.param("areaID"), null);
+				final Map<String, Object> counts = counts(data);
+				Collections.sort(list(data), new Comparator<Map<String, Object>>() {
+					@Override
+					public int compare(Map<String, Object> a, Map<String, Object> b) {
+						return Integer.compare(hot(counts, b), hot(counts, a));
+					}
+				});
+				call.ok(data);
+			}
+		};
 	}
 
 	/** Answers 3002 with the seconds left (rounded up) while the user's base camp may not change yet. */

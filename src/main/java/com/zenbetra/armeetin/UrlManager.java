@@ -232,6 +232,11 @@ public class UrlManager {
 		return rest("/api/area/option/homes?areaID=" + enc(areaId) + "&level=" + level);
 	}
 
+	/** The areas one can roam to from the area; not held by the base camp's wait. */
+	public static String getAreaOptionRoaming(String areaId, int level) {
+		return rest("/api/area/option/roaming?areaID=" + enc(areaId) + "&level=" + level);
+	}
+
 	public static String getAreaChangeHomes() {
 		return rest("/api/area/home/change");
 	}

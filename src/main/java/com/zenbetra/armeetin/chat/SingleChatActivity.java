@@ -705,7 +705,9 @@ public class SingleChatActivity extends ChatActivityBase implements
         builder.create().show();
     }
 	
-	@Background
+	// The two deletes of a block run one after the other: ORMLite reads a delete's row count with
+	// SELECT CHANGES() on the shared connection, which the other delete would answer.
+	@Background(serial = "delete")
 	void deleteSession(boolean needFeedback) {
 		// DeleteSession is posted only when the DB delete succeeds. The toast and finish still run
 		// when it fails.
@@ -718,7 +720,7 @@ public class SingleChatActivity extends ChatActivityBase implements
 		}
 	}
 	
-	@Background
+	@Background(serial = "delete")
 	void deleteContactIfExist(String uid) {
 		boolean b = DataBaseManager.deleteContact(uid);
 		if (b) {

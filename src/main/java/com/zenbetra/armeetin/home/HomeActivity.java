@@ -1,5 +1,6 @@
 package com.zenbetra.armeetin.home;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Color;
@@ -434,8 +435,16 @@ public class HomeActivity extends MeetInBaseActivityNoTitle implements
 		super.onDestroy();
 		// Pairs with onCreate: it stops location updates, closes TCP and unregisters the event bus
 		// handlers.
-		MeetInLocationManager.getInstance().stop();
-		disconnectTCPServer();
+		// After restart() the new home is created before this one is destroyed: the updates and
+		// the link are then its own.
+		boolean newerHome = false;
+		for (Activity activity : MeetInApplication.getActivities()) {
+			newerHome |= activity instanceof HomeActivity;
+		}
+		if (!newerHome) {
+			MeetInLocationManager.getInstance().stop();
+			disconnectTCPServer();
+		}
 		MeetInApplication.getEventBus().unregister(this);
 	}
 

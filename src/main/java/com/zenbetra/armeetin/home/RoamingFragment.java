@@ -65,13 +65,13 @@ public class RoamingFragment extends Fragment implements AdapterView.OnItemClick
 		getData();
 	}
 
-	/** Same list request as BaseCampFragment; nothing is asked before a current area exists. */
+	/** Its own list request (BaseCampFragment's waits after a change); nothing is asked before a current area exists. */
 	private void getData() {
 		if (HomeActivity.getCurrentArea() == null) {
 			return;
 		}
 		HDArea currentArea = HomeActivity.getCurrentArea().getArea();
-		String url = UrlManager.getAreaOptionHomes(currentArea.getId(), currentArea.getLevel());
+		String url = UrlManager.getAreaOptionRoaming(currentArea.getId(), currentArea.getLevel());
 		MIGStringRequest request = new MIGStringRequest(MIGStringRequest.Method.GET, url,
 				new Response.Listener<String>() {
 

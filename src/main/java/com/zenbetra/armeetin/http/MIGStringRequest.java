@@ -1,15 +1,17 @@
 package com.zenbetra.armeetin.http;
 
 import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkResponse;
 import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
 import com.zenbetra.armeetin.UrlManager;
 
+import java.nio.charset.Charset;
 import java.util.Map;
 
 /**
  * A StringRequest carrying the app's default headers (the ticket), for answers the caller
- * parses itself.
+ * parses itself; the answer's code goes on the event bus as MIGsonRequest's does.
  */
 public class MIGStringRequest extends StringRequest {
 
@@ -24,5 +26,11 @@ public class MIGStringRequest extends StringRequest {
 	@Override
 	public Map<String, String> getHeaders() throws AuthFailureError {
 		return headers;
+	}
+
+	@Override
+	protected Response<String> parseNetworkResponse(NetworkResponse response) {
+		MIGsonRequest.interseptor(new String(response.data, Charset.forName("UTF-8")));
+		return super.parseNetworkResponse(response);
 	}
 }

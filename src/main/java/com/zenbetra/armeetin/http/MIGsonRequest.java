@@ -30,15 +30,15 @@ public class MIGsonRequest<T> extends GsonRequest<T> {
 
     @Override
     protected Response<T> parseNetworkResponse(NetworkResponse response) {
-        interseptor(response);
+        interseptor(getRealString(response.data));
         return super.parseNetworkResponse(response);
     }
 
     // Reads the response code and posts it on the event bus before the normal parsing.
-    private void interseptor(NetworkResponse response){
+    static void interseptor(String body){
         Gson gson = new Gson();
         try {
-            String str = URLDecoder.decode(getRealString(response.data), "UTF-8");
+            String str = URLDecoder.decode(body, "UTF-8");
             Type json = new TypeToken<HDData<?>>(){}.getType();
             HDData<?> data = gson.fromJson(str,json);
             HTTPResponseNotify messageNotify = new HTTPResponseNotify(data.getCode());

@@ -185,13 +185,14 @@ public class UserCenterSessionFragment extends Fragment {
      * deleteSessionCallback on the UI thread, because dataSource and the adapter must only be
      * touched there.
      */
-    @Background
+    @Background(serial = "delete")
 	void deleteSession(SessionModel model){
 		DataBaseManager.deleteSession(model.getSessionId());
 		deleteSessionCallback(model);
 	}
 
-	@Background
+	// After deleteSession, as SingleChatActivity's: the row count is read from the shared connection
+	@Background(serial = "delete")
 	void deleteContactIfExist(String uid) {
 		boolean deleted = DataBaseManager.deleteContact(uid);
 		if (deleted) {

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** Jobs 31 and 33: the sessions list (open, mark read, rename, delete, block); block from a chat, the block list, unblock. */
+/** Jobs 31 and 33: the sessions list (open, mark read, rename, delete, block); block from a chat (its row leaves the list), the block list, unblock. */
 public class SessionTest extends ChatTestBase {
 
 	private static String titles(ListAdapter a) {
@@ -87,7 +87,13 @@ public class SessionTest extends ChatTestBase {
 		bob.say(me, "hi");
 		final String bobs = CommonMethod.getSessionId(bob.id());
 		waitFor(() -> DataBaseManager.getSession(bobs) != null);
-		SingleChatActivity chat = openChat(bob.user);
+		Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+		MeetInActivityNavigation.startUserCenter(from);
+		Activity center = next(from);
+		final SwipeMenuListView sessions = (SwipeMenuListView) center.findViewById(R.id.listView);
+		waitFor(() -> sessions.getAdapter().getCount() == 1);
+		sessions.performItemClick(null, 0, 0);
+		final SingleChatActivity chat = next(center);
 		chat.findViewById(R.id.btnCustomTitleRightFirst).performClick();
 		PopupWindow more = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		more.getContentView().findViewById(R.id.btnBlock).performClick();
@@ -95,6 +101,7 @@ public class SessionTest extends ChatTestBase {
 		waitFor(() -> chat.isFinishing());
 		assertEquals(Collections.singletonList(bob.id()), server.im.blocked(me.id));
 		waitFor(() -> DataBaseManager.getSession(bobs) == null);
+		waitFor(() -> sessions.getAdapter().getCount() == 0);
 		assertEquals(1, bob.say(me, "hello?").get("code").getAsInt());
 
 		MeetInActivityNavigation.startBlockUserListActivity(chat);

@@ -7,21 +7,27 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.location.Location;
 import android.os.Looper;
 
 import com.amap.api.maps.model.LatLng;
+import com.zenbetra.armeetin.MeetInApplication;
 import com.zenbetra.armeetin.MeetInSharedPreferences;
 import com.zenbetra.armeetin.R;
 import com.zenbetra.armeetin.http.model.HDArea;
 import com.zenbetra.armeetin.login.IndexActivity;
+import com.zenbetra.armeetin.tcp.TCPConnectionManager;
 import com.zenbetra.armeetin.util.map.MapUtil;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import standin.server.Users;
 
@@ -58,7 +64,7 @@ public class AreaChoiceTest extends HomeTestBase {
 	}
 
 	@Test
-	public void movingAwayFromTheConfirmedAreaOffersARestart() throws Exception {
+	public void movingAwayFromTheConfirmedAreaOffersARestartAfterWhichFixesAndTheImLinkGoOn() throws Exception {
 		login("ann");
 		confirmed(39.9851, 116.3153);
 		fix(39.9651, 116.3153);
@@ -66,8 +72,21 @@ public class AreaChoiceTest extends HomeTestBase {
 		prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(home.isFinishing());
-		assertEquals(IndexActivity.class.getName(),
-				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+		Intent restart = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(IndexActivity.class.getName(), restart.getComponent().getClassName());
+
+		// as a device runs it (not a first install): the old home paused, the launcher and a new home up, then
+		// the old home destroyed
+		MeetInSharedPreferences.setFirstInstallFalse(app());
+		ActivityController<HomeActivity> old = controller.pause();
+		IndexActivity index = Robolectric.buildActivity(IndexActivity.class, restart).setup().get();
+		controller = Robolectric.buildActivity(HomeActivity.class, shadowOf(index).getNextStartedActivity()).setup();
+		TCPConnectionManager tcp = MeetInApplication.getTcpConnectionManager();
+		waitFor(tcp::isConnected);
+		old.stop().destroy();
+		fix(39.9551, 116.3153, TimeUnit.MINUTES.toNanos(2));
+		waitFor(() -> MeetInSharedPreferences.getLocation().getLatitude() == 39.9551);
+		assertTrue(tcp.isConnected());
 	}
 
 	/** The prompt needs both: farther than MAPVIEW_FIXLOCATION_DISTANCEA (500) and outside the area. */

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import standin.server.AreaCalls;
 import standin.server.Users;
 
-/** Job 14: the base camp button, setting a base camp, going to it and back; the wait before it may change again. */
+/** Job 14: the base camp button, setting a base camp, going to it and back; the wait before it may change again (not roaming). */
 public class BaseCampTest extends HomeTestBase {
 
 	@Test
@@ -63,6 +63,11 @@ public class BaseCampTest extends HomeTestBase {
 		waitShown(R.id.llNoAction);
 		assertEquals("6天", ((TextView) editor.getView().findViewById(R.id.tvTime)).getText().toString());
 		assertEquals(0, ((android.widget.ListView) editor.getView().findViewById(R.id.lvMain)).getCount());
+		// roaming is not held by the wait
+		home.onBackPressed();
+		assertTrue(home.findViewById(R.id.ibRoaming).performClick());
+		panel(RoamingFragment.class);
+		assertEquals(9, panelList(R.id.lvRoaming, 0).getCount());
 
 		server.areas.homeChanged.put(user.id, System.currentTimeMillis() - AreaCalls.HOME_WAIT_SECONDS * 1000);
 		editor = editBaseCamp();

@@ -76,7 +76,13 @@ public abstract class HomeTestBase extends AppTestBase {
 	private static long fixTime = System.currentTimeMillis();
 
 	protected static void fix(double lat, double lng) {
+		fix(lat, lng, 0);
+	}
+
+	/** A fix at that elapsed time: the app's listener takes none sooner than 60 s after the one it took. */
+	protected static void fix(double lat, double lng, long elapsedNanos) {
 		Location l = new Location(LocationManager.NETWORK_PROVIDER);
+		l.setElapsedRealtimeNanos(elapsedNanos);
 		l.setLatitude(lat);
 		l.setLongitude(lng);
 		l.setAccuracy(20);

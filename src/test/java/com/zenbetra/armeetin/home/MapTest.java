@@ -15,10 +15,12 @@ import com.amap.api.maps.model.LatLng;
 import com.zenbetra.armeetin.MeetInApplication;
 import com.zenbetra.armeetin.R;
 import com.zenbetra.armeetin.http.model.HDArea;
+import com.zenbetra.armeetin.login.RegisterActivity_;
 import com.zenbetra.armeetin.util.map.MapUtil;
 
 import org.junit.Test;
-
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 
 import standin.server.AreaCalls;
 
@@ -103,6 +105,18 @@ public class MapTest extends HomeTestBase {
 		LatLng centre = MapUtil.parse(picked.getCenterPoint());
 		assertEquals(centre, map().getCameraPosition().target);
 		postsOpenFor(picked.getId());
+	}
+
+	/** A visitor's roaming list is answered 450, which opens the registration screen. */
+	@Test
+	public void aVisitorsRoamingTapOpensRegistration() throws Exception {
+		areaFound(39.9851, 116.3153);
+		pick(R.id.lvMain, 0); // the area confirmed
+		assertTrue(home.findViewById(R.id.ibRoaming).performClick());
+		panel(RoamingFragment.class);
+		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+		waitFor(() -> app.peekNextStartedActivity() != null);
+		assertEquals(RegisterActivity_.class.getName(), app.getNextStartedActivity().getComponent().getClassName());
 	}
 
 	/** Waits until an area besides the current one is drawn at the point. */

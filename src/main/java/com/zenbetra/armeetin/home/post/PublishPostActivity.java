@@ -58,6 +58,7 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -458,7 +459,7 @@ public class PublishPostActivity extends MeetInBaseActivity {
         // entry re-queued below must therefore be re-keyed under its new id.
         if (mapUploadList == null) {
             //全新上传
-            mapUploadList = new HashMap<>();
+            mapUploadList = new LinkedHashMap<>();
             List<ImageFile> listFIles = pAdapter.getData();
             for (ImageFile file : listFIles) {
                 // Pictures that fail to compress, giving a null path, are left out of the map. The
@@ -479,24 +480,25 @@ public class PublishPostActivity extends MeetInBaseActivity {
             boolean foundUploadFail = false;
             Set<String> keySet = mapUploadList.keySet();
             Iterator<String> iterator = keySet.iterator();
-            Map<String, UploadPictureState> temp = new HashMap<>();
+            Map<String, UploadPictureState> temp = new LinkedHashMap<>();
             while (iterator.hasNext()) {
                 String key = iterator.next();
                 UploadPictureState uploadPictureState = mapUploadList.get(key);
                 if (uploadPictureState.isSuccess()) {
+                    temp.put(key, uploadPictureState);
                 } else {
                     foundUploadFail = true;
                     Map<String, String> prams = getPicUrlPrams(uploadPictureState.getUploadFilePath());
                     //在迭代器中无法修改list
                     String uploadID = PicManager.startUploadImageWithoutCompress(PublishPostActivity.this, uploadPictureState.getUploadFilePath(), 3, prams);
                     // The old key is removed through the iterator, and the new key is gathered in
-                    // temp and merged after the loop. Putting into the map while iterating its key
-                    // set would break the iteration.
+                    // temp, in the pictures' order, which replaces the map after the loop. Putting
+                    // into the map while iterating its key set would break the iteration.
                     iterator.remove();
                     temp.put(uploadID, uploadPictureState);
                 }
             }
-            mapUploadList.putAll(temp);
+            mapUploadList = temp;
             // This branch is reached only when every entry is already marked successful, so the
             // post can be sent straight away without waiting on the receiver.
             if (!foundUploadFail) {

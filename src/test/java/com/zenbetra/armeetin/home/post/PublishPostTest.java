@@ -31,8 +31,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import standin.server.PostCalls;
@@ -117,6 +119,24 @@ public class PublishPostTest extends PostTestBase {
 	}
 
 	@Test
+	public void picturesKeepThePickedOrder() throws Exception {
+		login("Ann");
+		openPosts();
+		tap(home.findViewById(R.id.btnPublish));
+		PublishPostActivity publish = open(home);
+		((EditText) publish.findViewById(R.id.edtContent)).setText("four");
+		pickPictures(publish, picture("a"), picture("b"), picture("c"), picture("d"));
+		tap(publish.getButtonRight());
+		String picked = String.join(",", uploadAll(4));
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return publish.isFinishing();
+			}
+		});
+		assertEquals(picked, server.posts.posts.get(server.posts.posts.size() - 1).imgURL);
+	}
+
+	@Test
 	public void anEmptyPostIsRefusedAndNothingIsSent() throws Exception {
 		login("Ann");
 		openPosts();
@@ -153,13 +173,21 @@ public class PublishPostTest extends PostTestBase {
 		settle();
 	}
 
-	/** Runs the upload service for each upload the screen started. */
-	private static void uploadAll(int n) {
+	/** Runs the upload service for each upload the screen started; the addresses of the stored pictures, in turn. */
+	private List<String> uploadAll(int n) {
+		List<String> stored = new ArrayList<String>();
 		for (int i = 0; i < n; i++) {
+			Set<String> before = new HashSet<String>(server.uploads.files.keySet());
 			Intent upload = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 			Robolectric.buildIntentService(UploadService.class, upload).create().handleIntent();
+			for (String path : server.uploads.files.keySet()) {
+				if (!before.contains(path)) {
+					stored.add("http://" + server.host() + ":" + server.httpPort() + "/files/" + path);
+				}
+			}
 		}
 		settle();
+		return stored;
 	}
 
 	private static String picture(String name) throws Exception {
