@@ -66,10 +66,7 @@ public class PublishPostTest extends PostTestBase {
 	@Test
 	@Config(shadows = FedGeocoder.class)
 	public void aPostWithPicturesTagAnonymityAndPlaceIsPublishedAndListed() throws Exception {
-		login("Ann");
-		openPosts();
-		tap(home.findViewById(R.id.btnPublish));
-		PublishPostActivity publish = open(home);
+		PublishPostActivity publish = openPublish();
 		((EditText) publish.findViewById(R.id.edtContent)).setText("hello");
 		View food = ((ViewGroup) ((ViewGroup) publish.findViewById(R.id.hvTag)).getChildAt(0)).getChildAt(1);
 		tap(food);
@@ -120,10 +117,7 @@ public class PublishPostTest extends PostTestBase {
 
 	@Test
 	public void picturesKeepThePickedOrder() throws Exception {
-		login("Ann");
-		openPosts();
-		tap(home.findViewById(R.id.btnPublish));
-		PublishPostActivity publish = open(home);
+		PublishPostActivity publish = openPublish();
 		((EditText) publish.findViewById(R.id.edtContent)).setText("four");
 		pickPictures(publish, picture("a"), picture("b"), picture("c"), picture("d"));
 		tap(publish.getButtonRight());
@@ -138,10 +132,7 @@ public class PublishPostTest extends PostTestBase {
 
 	@Test
 	public void anEmptyPostIsRefusedAndNothingIsSent() throws Exception {
-		login("Ann");
-		openPosts();
-		tap(home.findViewById(R.id.btnPublish));
-		PublishPostActivity publish = open(home);
+		PublishPostActivity publish = openPublish();
 		int before = server.posts.posts.size();
 		tap(publish.getButtonRight());
 		assertEquals(publish.getString(R.string.saySomething), ShadowToast.getTextOfLatestToast());
@@ -153,6 +144,14 @@ public class PublishPostTest extends PostTestBase {
 		settle();
 		assertEquals(before, server.posts.posts.size());
 		assertFalse(publish.isFinishing());
+	}
+
+	/** Signed in, the area's posts open, and the publish screen opened from its button. */
+	private PublishPostActivity openPublish() throws Exception {
+		login("Ann");
+		openPosts();
+		tap(home.findViewById(R.id.btnPublish));
+		return open(home);
 	}
 
 	/** Pictures chosen in the album picker, which the grid's "+" tile opens through the album button. */
