@@ -118,6 +118,16 @@ public class HomeActivity extends MeetInBaseActivityNoTitle implements
         HomeActivity.currentArea = currentArea;
     }
 
+	/** Whether a home screen the application tracks is alive and not finishing. */
+	public static boolean isRunning() {
+		for (Activity activity : MeetInApplication.getActivities()) {
+			if (activity instanceof HomeActivity && !activity.isFinishing()) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	/**
 	 * Set back to true on every onCreate.
 	 */
@@ -437,11 +447,7 @@ public class HomeActivity extends MeetInBaseActivityNoTitle implements
 		// handlers.
 		// After restart() the new home is created before this one is destroyed: the updates and
 		// the link are then its own.
-		boolean newerHome = false;
-		for (Activity activity : MeetInApplication.getActivities()) {
-			newerHome |= activity instanceof HomeActivity;
-		}
-		if (!newerHome) {
+		if (!isRunning()) {
 			MeetInLocationManager.getInstance().stop();
 			disconnectTCPServer();
 		}

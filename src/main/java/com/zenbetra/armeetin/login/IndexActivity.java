@@ -1,6 +1,5 @@
 package com.zenbetra.armeetin.login;
 
-import android.app.Activity;
 import android.os.Bundle;
 
 import com.zenbetra.armeetin.ConfigManager;
@@ -23,11 +22,9 @@ public class IndexActivity extends MeetInBaseActivityNoTitle {
 		setContentView(R.layout.activity_index);
 
 		// A notification tap while the home screen is alive only brings the task forward
-		for (Activity a : MeetInApplication.getActivities()) {
-			if (a instanceof HomeActivity && !a.isFinishing()) {
-				finish();
-				return;
-			}
+		if (HomeActivity.isRunning()) {
+			finish();
+			return;
 		}
 
 		if (MeetInSharedPreferences.isFirstInstall(this)) {
