@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 
 public abstract class AbstractUploadServiceReceiver extends
 		BroadcastReceiver {
@@ -70,9 +71,14 @@ public abstract class AbstractUploadServiceReceiver extends
 	 */
 	public void register(Activity activity) {
 		// The filter accepts only the upload broadcast action, matching the check in onReceive.
+		// From Android 13 the receiver is not exported, so only this app's UploadService reaches it.
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(UploadService.getActionBroadcast());
-		activity.registerReceiver(this, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			activity.registerReceiver(this, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			activity.registerReceiver(this, filter);
+		}
 	}
 
 	/**

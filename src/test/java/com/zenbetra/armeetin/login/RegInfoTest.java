@@ -75,4 +75,23 @@ public class RegInfoTest extends AccountTestBase {
 		assertEquals(0xFF, served.toByteArray()[0] & 0xFF);
 		assertEquals(0xD8, served.toByteArray()[1] & 0xFF);
 	}
+
+	/** Android 14 (the app targets 34) refuses a receiver that does not say whether other apps may reach it. */
+	@Test
+	public void theUploadIsHeardOnAndroid14() throws Exception {
+		System.setProperty("robolectric.validateReceiverExportFlags", "true");
+		try {
+			signInIncomplete("Dora");
+			Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+			MeetInActivityNavigation.startRegisterInfoActivity(from, 5);
+			final RegInfoActivity regInfo = next(from);
+			pickAvatar(regInfo);
+			runUpload();
+			((EditText) regInfo.findViewById(R.id.edtNickname)).setText("Dora");
+			regInfo.findViewById(R.id.rbFemale).performClick();
+			waitFor(regInfo.findViewById(R.id.tv_finish_register)::isEnabled);
+		} finally {
+			System.clearProperty("robolectric.validateReceiverExportFlags");
+		}
+	}
 }
