@@ -3,6 +3,7 @@
 package standin.server;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
@@ -19,7 +20,7 @@ public class RouteCalls {
 	public static final int PING_INTERVAL = 60;
 
 	public final JsonObject config;
-	public final int configVersion;
+	public int configVersion;
 
 	RouteCalls(final StandInServer server) throws IOException {
 		JsonObject asset = new Gson().fromJson(
@@ -53,7 +54,17 @@ public class RouteCalls {
 		});
 	}
 
-	private Map<String, Object> configAnswer(Call call) {
+	/** The server's config changes: the post tag of that id gets a new name, under the next version. */
+	public synchronized void renamePostTag(String id, String tag) {
+		for (JsonElement e : config.getAsJsonArray("POST_TAGS")) {
+			if (e.getAsJsonObject().get("id").getAsString().equals(id)) {
+				e.getAsJsonObject().addProperty("tag", tag);
+			}
+		}
+		configVersion++;
+	}
+
+	private synchronized Map<String, Object> configAnswer(Call call) {
 		int have;
 		try {
 			have = Integer.parseInt(call.param("cfgVer"));
@@ -63,7 +74,7 @@ public class RouteCalls {
 		Map<String, Object> data = new LinkedHashMap<String, Object>();
 		data.put("configVersion", configVersion);
 		if (have < configVersion) {
-			data.put("config", config);
+			data.put("config", config.deepCopy());
 		}
 		return data;
 	}

@@ -21,6 +21,7 @@ import java.io.InputStream;
 import java.lang.reflect.Type;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -32,7 +33,7 @@ import java.util.Map;
  */
 public class ConfigManager {
     private static ConfigManager _instance = new ConfigManager();
-    private static Map<String, Object> configs = new HashMap<String, Object>();
+    private static Map<String, Object> configs = Collections.synchronizedMap(new HashMap<String, Object>());
 
     private static TypeToken<List<IDTagModel>> ID_TAG_TYPE = new TypeToken<List<IDTagModel>>() {
     };
@@ -46,7 +47,7 @@ public class ConfigManager {
      * what gives it a map.
      */
     private ConfigManager() {
-        configs = new HashMap<String, Object>();
+        configs = Collections.synchronizedMap(new HashMap<String, Object>());
 
         // A missing POST_TAGS row is taken to mean the database has never been filled. Only in
         // that case is the bundled configs.json loaded, so it never overwrites values already
@@ -88,8 +89,8 @@ public class ConfigManager {
     }
 
     /**
-     * The instance is created eagerly, so synchronized only serialises this getter. It does not
-     * guard the cache, which the server thread changes through update().
+     * The instance is created eagerly, so synchronized only serialises this getter. The cache,
+     * which the server thread changes through update(), is a synchronized map of its own.
      */
     public static synchronized ConfigManager get() {
         return _instance;
@@ -148,7 +149,7 @@ public class ConfigManager {
 
     public String getPostTag(String id) {
         // This derived id-to-tag map lives only in memory under a private key. update() clears
-        // only the key it writes, so this map stays cached after POST_TAGS changes.
+        // it together with POST_TAGS, so it is built again from the new tags.
         Map<String, String> map = (Map<String, String>) configs.get(Keys._POST_TAGS_MAP);
         if (map == null) {
 
@@ -301,6 +302,9 @@ public class ConfigManager {
                     // read then parses the new value, while a failed write keeps the old cached
                     // one.
                     configs.remove(key);
+                    if (Keys.POST_TAGS.equals(key)) {
+                        configs.remove(Keys._POST_TAGS_MAP);
+                    }
                 } catch (SQLException e) {
                     e.printStackTrace();
                 }

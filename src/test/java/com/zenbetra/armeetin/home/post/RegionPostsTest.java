@@ -6,9 +6,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 
+import com.zenbetra.armeetin.MeetInSharedPreferences;
 import com.zenbetra.armeetin.R;
+import com.zenbetra.armeetin.login.IndexActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.server.PostCalls;
@@ -86,6 +89,30 @@ public class RegionPostsTest extends PostTestBase {
 		tap(home.findViewById(R.id.ivFilter));
 		assertEquals(View.GONE, tags.getVisibility());
 		waitForRows(2);
+	}
+
+	@Test
+	public void aTagRenamedOnTheServerShowsWhenTheAppStartsAgain() throws Exception {
+		login("Ann");
+		post(someone("Bob"), "food").tagID = "2";
+		openPosts();
+		waitForRows(1);
+		assertEquals("美食", text(row(list(), 0), R.id.tvTag));
+		waitFor(() -> MeetInSharedPreferences.getDataVersion(app(), "configVersion") == server.route.configVersion);
+		server.route.renamePostTag("2", "小吃");
+		try {
+			// the app is left and started again: the launcher asks for the newer config
+			controller.pause().stop().destroy();
+			controller = null;
+			MeetInSharedPreferences.setFirstInstallFalse(app());
+			Robolectric.buildActivity(IndexActivity.class).setup();
+			waitFor(() -> MeetInSharedPreferences.getDataVersion(app(), "configVersion") == server.route.configVersion);
+			openPosts();
+			waitForRows(1);
+			assertEquals("小吃", text(row(list(), 0), R.id.tvTag));
+		} finally {
+			server.route.renamePostTag("2", "美食");
+		}
 	}
 
 	/** The list is scrolled to its last row and comes to rest there. */
