@@ -22,7 +22,10 @@ import com.zenbetra.armeetin.tcp.TCPConnectionOp;
 import com.zenbetra.armeetin.thirdpartypush.PushManager;
 import com.zenbetra.armeetin.util.FileUtils;
 import com.zenbetra.armeetin.util.StorageUtils;
+import com.nostra13.universalimageloader.cache.disc.DiskCache;
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -32,6 +35,7 @@ import com.umeng.socialize.weixin.controller.UMWXHandler;
 import de.greenrobot.event.EventBus;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -154,6 +158,16 @@ public class MeetInApplication extends Application {
 		PushManager.init(this);
 
 		// 初始化ImageLoader
+		// The disk cache given below is the one used, so it carries the limits itself. Its file names
+		// are MD5 names without extension, as LruDiskCache takes only [a-z0-9_-] in a name.
+		DiskCache diskCache;
+		try {
+			diskCache = new LruDiskCache(new File(PicManager.PIC_DIR_PATH_CACHE), null,
+					new Md5FileNameGenerator(), 100 * 1024 * 1024, 100);
+		} catch (IOException e) {
+			e.printStackTrace();
+			diskCache = new UnlimitedDiskCache(new File(PicManager.PIC_DIR_PATH_CACHE));
+		}
 		DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder()
 				.showImageOnLoading(R.drawable.picture_loading)
 				.showImageOnFail(R.drawable.picture_broken).cacheInMemory(true).cacheOnDisk(true)
@@ -164,7 +178,7 @@ public class MeetInApplication extends Application {
 				 .denyCacheImageMultipleSizesInMemory() // 内存中不缓存同一图片的多种尺寸
 				.diskCacheSize(100 * 1024 * 1024)  // 100 Mb
 				.diskCacheFileCount(100)  // 最多保存 100 个文件
-				.diskCache(new UnlimitedDiskCache(new File(PicManager.PIC_DIR_PATH_CACHE)))
+				.diskCache(diskCache)
 				.diskCacheFileNameGenerator(new FileUtils.ExtendedMd5FileNameGenerator())
 				.tasksProcessingOrder(QueueProcessingType.FIFO).build();
 		// Images must not load before this init, or ImageLoader throws.
