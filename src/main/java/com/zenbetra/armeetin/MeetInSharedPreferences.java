@@ -133,7 +133,9 @@ public class MeetInSharedPreferences {
 		if (myInfo.getmUser() != null) {
 			MUser mUser = myInfo.getmUser();
 			// 保存uid
-			editor.putString("uid", mUser.getId());
+			if (mUser.getId() != null) {
+				editor.putString("uid", mUser.getId());
+			}
 			// 保存nickname
 			if (mUser.getNickName() != null) {
 				editor.putString("nickname", mUser.getNickName());
