@@ -104,6 +104,10 @@ public class TCPConnectionManager {
         }
     };
     private TCPConnection tcpConnection = new TCPConnection();
+    /**
+     * Set while a connect() thread resolves and connects, so a second call does not start another.
+     */
+    private boolean connecting = false;
 
     /**
      * Each run sends one ping through TCPConnectionOp.
@@ -123,13 +127,14 @@ public class TCPConnectionManager {
         reconnectionManager.setAddressResolver(new MeetinAddressResolver());
     }
 
-    public void connect() {
-        // Prevents a second connect while a connection is already open. Without this check, two
-        // connections could be opened.
-        if (tcpConnection.isConnected()) {
+    public synchronized void connect() {
+        // Prevents a second connect while a connection is already open or being opened. Without
+        // this check, two connections could be opened.
+        if (tcpConnection.isConnected() || connecting) {
             Log.e(TAG, "already connected");
             return;
         }
+        connecting = true;
 
         // Runs on a background thread because address resolution makes a blocking network request.
         new Thread() {
@@ -147,6 +152,9 @@ public class TCPConnectionManager {
                     // When no address could be resolved, the reconnection manager takes over
                     // retrying.
                     reconnectionManager.startReconnect();
+                }
+                synchronized (TCPConnectionManager.this) {
+                    connecting = false;
                 }
             }
         }.start();

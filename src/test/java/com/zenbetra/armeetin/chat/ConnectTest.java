@@ -38,4 +38,25 @@ public class ConnectTest extends ChatTestBase {
 		waitFor(() -> DataBaseManager.getMessage(session, Long.MAX_VALUE, 0).size() == 2);
 		assertEquals("still there?", DataBaseManager.getMessage(session, Long.MAX_VALUE, 0).get(0).getBody());
 	}
+
+	@Test
+	public void aDroppedConnectionLeavesNoSendingThreadBehind() throws Exception {
+		connect("Ann");
+		int connected = sendingThreads();
+		server.im.drop(me.id);
+		waitFor(() -> server.im.syncs(me.id) == 2);
+		// the new connection's thread has replaced the dropped one's
+		waitFor(() -> sendingThreads() <= connected);
+	}
+
+	/** The connection's threads that queue its packets out. */
+	private static int sendingThreads() {
+		int n = 0;
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.isAlive() && "MessageHandler".equals(t.getName())) {
+				n++;
+			}
+		}
+		return n;
+	}
 }

@@ -169,8 +169,7 @@ public class TCPConnection {
 			packetWriter.startup();
 			packetReader.startup();
 			
-			// Every successful connect starts a new HandlerThread. Nothing shown quits the
-			// previous one's looper.
+			// Every successful connect starts a new HandlerThread; shutdown() quits its looper.
 			HandlerThread handlerThread = new HandlerThread("MessageHandler");
 			handlerThread.start();
 			messageHandler = new MessageHandler(handlerThread.getLooper(), packetWriter);
@@ -216,6 +215,9 @@ public class TCPConnection {
 		}
 		if (packetWriter != null)
 			packetWriter.shutdown();
+		if (messageHandler != null) {
+			messageHandler.getLooper().quit();
+		}
 		// Set before the socket is closed, so the reader and writer threads can check it and tell
 		// an intended close from a real read or write error.
 		this.socketClosed = true;
