@@ -5,6 +5,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 
@@ -70,8 +71,10 @@ public class MeetinNotification {
         resultIntent.putExtra(KEY_FROM_NOTIFY, true);
 
         // One PendingIntent per session; FLAG_UPDATE_CURRENT replaces its extras on each call.
+        // From Android 12 an app targeting it must say whether the PendingIntent is mutable.
         PendingIntent pendingIntent = PendingIntent.getActivity(MeetInApplication.getContext(), notifyId(sessionId),
-            resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            resultIntent, PendingIntent.FLAG_UPDATE_CURRENT
+                | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0));
         mBuilder.setContentIntent(pendingIntent);
         mNotificationManager.notify(notifyId(sessionId), mBuilder.build());
     }
