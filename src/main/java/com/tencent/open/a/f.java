@@ -56,8 +56,10 @@ public class f {
             return;
         }
 
-        if (b != null) {
-            b.b(priority, Thread.currentThread(), System.currentTimeMillis(), subName, msg, tr);
+        // Read once: the static release b() may null the field from another thread.
+        a appender = b;
+        if (appender != null) {
+            appender.b(priority, Thread.currentThread(), System.currentTimeMillis(), subName, msg, tr);
         }
     }
 

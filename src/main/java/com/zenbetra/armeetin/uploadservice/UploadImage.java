@@ -12,6 +12,7 @@ import com.zenbetra.armeetin.http.model.HDResUploadResult;
 import com.zenbetra.armeetin.ui.LoadingDialogWithProgress;
 import com.zenbetra.armeetin.util.CommonMethod;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
@@ -97,8 +98,8 @@ public class UploadImage extends AbstractUploadServiceReceiver {
 			if (uploadingDialog != null) {
 				uploadingDialog.closeLoading();
 			}
-			// Only HTTP 200 bodies are parsed; any other code just shows a network-error toast and
-			// the callback is never invoked.
+			// Only HTTP 200 bodies are parsed; any other code shows a network-error toast and
+			// reports the error to the callback.
 			if (serverResponseCode == 200) {
 				Log.i(TAG, "onCompleted:" + uploadId + "  serverResponseCode:"
 						+ serverResponseCode + " serverResponseMessage:"
@@ -106,23 +107,30 @@ public class UploadImage extends AbstractUploadServiceReceiver {
 				Type type = new TypeToken<HDData<HDResUploadResult>>() {
 				}.getType();
 				Gson gson = new Gson();
-				HDData<HDResUploadResult> uploadResult = gson.fromJson(
-						serverResponseMessage, type);
+				HDData<HDResUploadResult> uploadResult = null;
+				try {
+					uploadResult = gson.fromJson(serverResponseMessage, type);
+				} catch (JsonSyntaxException e) {
+					e.printStackTrace();
+				}
 				if (uploadResult != null) {
-					// A code of 0 in the JSON body means success; otherwise no callback fires and
-					// a toast appears only when the body has a non-empty description.
+					// A code of 0 in the JSON body means success; otherwise the error callback fires
+					// and a toast appears only when the body has a non-empty description.
 					if (uploadResult.getCode() == 0) {
 						uploadImageResultCallBack.onSuccess(uploadResult);
 					} else {
 						if (!TextUtils.isEmpty(uploadResult.getDesc())) {
 							CommonMethod.showToast(R.string.net_error);
 						}
+						uploadImageResultCallBack.onError();
 					}
 				} else {
 					CommonMethod.showToast(R.string.net_error);
+					uploadImageResultCallBack.onError();
 				}
 			} else {
 				CommonMethod.showToast(R.string.net_error);
+				uploadImageResultCallBack.onError();
 			}
 		}
 	}
