@@ -28,6 +28,7 @@ import com.zenbetra.armeetin.ui.view.RoundedImageView;
 import com.zenbetra.armeetin.util.CommonMethod;
 import com.zenbetra.armeetin.util.DisplayUtils;
 import com.google.gson.reflect.TypeToken;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.lang.reflect.Type;
 import java.util.List;
@@ -182,11 +183,14 @@ public class BlockUserListActivity extends MeetInBaseActivity {
             }
 
             MUser item = getItem(position);
-            // With no head image the view is left as is, so a recycled row can keep the previous
-            // user's picture.
+            // With no head image the default one is shown, and a load still on its way for the
+            // previous user of a recycled row is cancelled.
             if (!TextUtils.isEmpty(item.getHeadImgURL())) {
                 String thumbUrl = CommonMethod.getUserHeadThumbUrl(item.getHeadImgURL());
                 RoundedImageView.displayImage(thumbUrl, holder.ivHead);
+            } else {
+                ImageLoader.getInstance().cancelDisplayTask(holder.ivHead);
+                holder.ivHead.setImageResource(R.drawable.defaultavatar);
             }
             holder.tvName.setText(item.getNickName());
             return convertView;

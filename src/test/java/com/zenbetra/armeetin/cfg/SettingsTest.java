@@ -12,9 +12,12 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 
+import com.baoyz.swipemenulistview.SwipeMenuListView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageSize;
 import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
@@ -36,6 +39,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+
+import standin.server.Users;
 
 /** Job 39: settings clear the image cache, open the feedback chat (its message taken), share the app, rate it, open the block list. */
 public class SettingsTest extends ChatTestBase {
@@ -98,5 +103,25 @@ public class SettingsTest extends ChatTestBase {
 		settings.findViewById(R.id.config_item_blockList).performClick();
 		assertEquals(BlockUserListActivity.class.getName(),
 				shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** Block list: a row that the list reuses for a user with no picture shows the default head, not the last one's. */
+	@Test
+	public void blockListRowOfAUserWithoutPictureShowsTheDefaultHead() throws Exception {
+		Users.User ann = login("Ann"), bob = user("Bob"), cat = user("Cat");
+		bob.headImgURL = ann.headImgURL;
+		server.im.block(ann.id, String.valueOf(bob.id), true);
+		server.im.block(ann.id, String.valueOf(cat.id), true);
+		Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+		MeetInActivityNavigation.startBlockUserListActivity(from);
+		Activity blocked = next(from);
+		final SwipeMenuListView list = (SwipeMenuListView) blocked.findViewById(R.id.listView);
+		waitFor(() -> list.getChildCount() == 2);
+		list.performMenuItemClick(0, 0); // Bob unblocked: Cat is shown in his row
+		waitFor(() -> list.getAdapter().getCount() == 1);
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		ImageView head = (ImageView) list.getChildAt(0).findViewById(R.id.imgUserHead);
+		assertEquals(R.drawable.defaultavatar, shadowOf(head.getDrawable()).getCreatedFromResId());
 	}
 }
