@@ -199,11 +199,14 @@ public class WelcomeActivity extends FragmentActivity {
 				start2Index = true;
 				MeetInLocationManager.getInstance().start();
 				// The delay lets the selected icon show before the index screen opens and this
-				// activity finishes.
+				// activity finishes; a page left (back, rotation) during it has no activity to leave.
 				rlButton.postDelayed(new Runnable() {
 					
 					@Override
 					public void run() {
+						if (getActivity() == null) {
+							return;
+						}
 						MeetInActivityNavigation.startIndexActivity(getActivity());
 						getActivity().finish();
 					}

@@ -1,6 +1,7 @@
 package com.zenbetra.armeetin.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import com.zenbetra.armeetin.home.HomeActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -27,6 +29,32 @@ public class StartTest extends AppTestBase {
 		Activity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
 		WelcomeActivity welcome = next(index);
 
+		assertTrue(lastPageButton(welcome).performClick());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		assertTrue(welcome.isFinishing());
+
+		// The second pass through the launcher is no longer a first install
+		Activity again = next(welcome);
+		assertEquals(IndexActivity.class, again.getClass());
+		assertEquals(HomeActivity.class, next(again).getClass());
+	}
+
+	/** Back in the short wait after the last button: the welcome screen goes, and nothing else opens. */
+	@Test
+	public void backJustAfterTheLastButton() throws Exception {
+		enableNetworkLocation();
+		Activity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
+		ActivityController<WelcomeActivity> welcome = Robolectric.buildActivity(WelcomeActivity.class,
+				shadowOf(index).getNextStartedActivity()).setup();
+		assertTrue(lastPageButton(welcome.get()).performClick());
+		welcome.get().onBackPressed();
+		welcome.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		assertNull(shadowOf(welcome.get()).getNextStartedActivity());
+	}
+
+	/** The last welcome page's button, that page shown. */
+	private static View lastPageButton(WelcomeActivity welcome) {
 		ViewPager pager = (ViewPager) welcome.findViewById(R.id.pager);
 		pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -36,14 +64,7 @@ public class StartTest extends AppTestBase {
 				lastPage = pager.getChildAt(i);
 			}
 		}
-		assertTrue(lastPage.findViewById(R.id.rlButton).performClick());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-		assertTrue(welcome.isFinishing());
-
-		// The second pass through the launcher is no longer a first install
-		Activity again = next(welcome);
-		assertEquals(IndexActivity.class, again.getClass());
-		assertEquals(HomeActivity.class, next(again).getClass());
+		return lastPage.findViewById(R.id.rlButton);
 	}
 
 	@Test
