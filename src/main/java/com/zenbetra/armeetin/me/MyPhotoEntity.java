@@ -68,22 +68,30 @@ public class MyPhotoEntity implements Parcelable {
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
 		dest.writeInt(type);
-		// Only the type and the picture id and url are written; headUrl is lost, and a null
-		// picture fails here.
-		dest.writeString(picture.getId());
-		dest.writeString(picture.getUrl());
+		// The type, then 1 and the picture id and url (0 for no picture, as the add tile has),
+		// then headUrl.
+		dest.writeInt(picture == null ? 0 : 1);
+		if (picture != null) {
+			dest.writeString(picture.getId());
+			dest.writeString(picture.getUrl());
+		}
+		dest.writeString(headUrl);
 	}
 	
 	 public static final Parcelable.Creator<MyPhotoEntity> CREATOR = new Parcelable.Creator<MyPhotoEntity>() {
 		 @Override
 		public MyPhotoEntity createFromParcel(Parcel source) {
-			 // Reads in the same order as writeToParcel: type, then id, then url.
+			 // Reads in the same order as writeToParcel: type, then the picture if there is one,
+			 // then headUrl.
 			 MyPhotoEntity entity = new MyPhotoEntity();
 			entity.setType(source.readInt());
-			MPicture pic = new MPicture();
-			pic.setId(source.readString());
-			pic.setUrl(source.readString());
-			entity.setPicture(pic);
+			if (source.readInt() == 1) {
+				MPicture pic = new MPicture();
+				pic.setId(source.readString());
+				pic.setUrl(source.readString());
+				entity.setPicture(pic);
+			}
+			entity.setHeadUrl(source.readString());
 			return entity;
 		}
 		@Override

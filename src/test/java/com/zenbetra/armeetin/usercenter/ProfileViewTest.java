@@ -1,8 +1,10 @@
 package com.zenbetra.armeetin.usercenter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
+import android.os.Parcel;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -13,6 +15,7 @@ import com.zenbetra.armeetin.MeetInSharedPreferences;
 import com.zenbetra.armeetin.R;
 import com.zenbetra.armeetin.database.DataBaseManager;
 import com.zenbetra.armeetin.database.model.FriendsModel;
+import com.zenbetra.armeetin.me.MyPhotoEntity;
 
 import org.junit.Test;
 
@@ -57,5 +60,18 @@ public class ProfileViewTest extends UserCenterTestBase {
 		final ProfileViewActivity profile = open(ann);
 		waitFor(() -> "hello there".equals(MeetInApplication.getMyInfo().getmUser().getSignature()) && items(posts(profile)) == 2);
 		assertEquals("hello there", MeetInSharedPreferences.getMyInfo(app()).getmUser().getSignature());
+	}
+
+	/** My photos' add tile (no picture) written to a parcel, as a saved state or an intent takes it, and read back. */
+	@Test
+	public void addTileParcelled() {
+		MyPhotoEntity tile = new MyPhotoEntity();
+		tile.setType(MyPhotoEntity.Type.ADD);
+		Parcel parcel = Parcel.obtain();
+		tile.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		MyPhotoEntity read = MyPhotoEntity.CREATOR.createFromParcel(parcel);
+		assertEquals(MyPhotoEntity.Type.ADD, read.getType());
+		assertNull(read.getPicture());
 	}
 }
