@@ -151,10 +151,10 @@ public class UserCenterNotifyListAdapter extends BaseAdapter implements View.OnC
                     if (mapUser.containsKey(users[i])) {
                         final SpannableString str = new SpannableString(mapUser.get(users[i]).getNickName());
                         str.setSpan(new UserSpan(mapUser.get(users[i])), 0, str.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                        builder.append(str);
-                        if (i != users.length - 1) {
+                        if (i != 0) {
                             builder.append('、');
                         }
+                        builder.append(str);
                     } else {
                         break;
                     }
