@@ -55,6 +55,7 @@ import org.androidannotations.annotations.AfterTextChange;
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Click;
 import org.androidannotations.annotations.EActivity;
+import org.androidannotations.annotations.InstanceState;
 import org.androidannotations.annotations.ViewById;
 
 /**
@@ -94,7 +95,8 @@ public class RegInfoActivity extends MeetInBaseActivity {
 	private String openPlatformType;
 	private boolean editProfile;
 
-	private String cameraOutPutFilePath = null;
+	@InstanceState
+	String cameraOutPutFilePath = null;
 	private int gender = -1;
 	
 	private LoadingDialogWithProgress uploadingDialog = null;

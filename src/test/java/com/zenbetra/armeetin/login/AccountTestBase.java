@@ -17,6 +17,7 @@ import com.google.gson.Gson;
 import com.zenbetra.armeetin.AppTestBase;
 import com.zenbetra.armeetin.R;
 import com.zenbetra.armeetin.http.model.HDCheckRegSms;
+import com.zenbetra.armeetin.uploadservice.UploadRequest;
 import com.zenbetra.armeetin.uploadservice.UploadService;
 import com.zenbetra.armeetin.util.CommonMethod;
 
@@ -26,6 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Random;
 
@@ -65,7 +67,12 @@ public abstract class AccountTestBase extends AppTestBase {
 
 	/** The avatar through the app's popup (album): the picker answered with a real JPEG, then cropped; the upload is asked for. */
 	protected void pickAvatar(Activity regInfo) throws Exception {
-		regInfo.findViewById(R.id.rvHead).performClick();
+		pickAvatar(regInfo, R.id.rvHead);
+	}
+
+	/** The same, on a screen whose head view is head. */
+	protected void pickAvatar(Activity regInfo, int head) throws Exception {
+		regInfo.findViewById(head).performClick();
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btnAlbum).performClick();
 		Intent picker = shadowOf(regInfo).getNextStartedActivity();
 		assertEquals(MultiImageSelectorActivity.class.getName(), picker.getComponent().getClassName());
@@ -82,6 +89,16 @@ public abstract class AccountTestBase extends AppTestBase {
 	protected static void runUpload() {
 		Intent upload = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		Robolectric.buildService(UploadService.class, upload).create().startCommand(0, 1);
+	}
+
+	/** What UploadService reports (report: status 2 with the server's code and body, or 3) of the upload the app asked for, not run. */
+	protected static void uploadReported(Activity screen, Intent report) throws Exception {
+		Intent upload = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		Method id = UploadRequest.class.getDeclaredMethod("getUploadId");
+		id.setAccessible(true);
+		screen.sendBroadcast(report.setAction(UploadService.getActionBroadcast()).setPackage(screen.getPackageName())
+				.putExtra("id", (String) id.invoke(upload.getSerializableExtra("request"))));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Avatar, nickname and gender on RegInfoActivity, then finish; waits until the screen is done. */

@@ -2,6 +2,7 @@ package com.zenbetra.armeetin.login;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import com.zenbetra.armeetin.uploadservice.UploadService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -74,5 +76,18 @@ public class RegInfoTest extends AccountTestBase {
 		assertArrayEquals(server.uploads.files.get(u.headImgURL.replaceFirst(".*/files/", "")), served.toByteArray());
 		assertEquals(0xFF, served.toByteArray()[0] & 0xFF);
 		assertEquals(0xD8, served.toByteArray()[1] & 0xFF);
+	}
+
+	/** The server answers the avatar's upload with an error code: the dialog closes and the network error shows. */
+	@Test
+	public void avatarUploadAnsweredWithAnError() throws Exception {
+		signInIncomplete(null);
+		Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+		MeetInActivityNavigation.startRegisterInfoActivity(from, 5);
+		RegInfoActivity regInfo = next(from);
+		pickAvatar(regInfo);
+		uploadReported(regInfo, new Intent().putExtra("status", 2).putExtra("serverResponseCode", 500));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(regInfo.getString(R.string.net_error), ((TextView) regInfo.findViewById(R.id.rlTips)).getText().toString());
 	}
 }

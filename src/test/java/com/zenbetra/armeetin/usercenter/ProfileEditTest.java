@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
+import android.provider.MediaStore;
 import android.widget.EditText;
 
 import com.zenbetra.armeetin.MeetInActivityNavigation;
@@ -19,8 +21,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-
-import java.util.ArrayList;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.server.Users;
 
@@ -44,15 +46,7 @@ public class ProfileEditTest extends UserCenterTestBase {
 		final Users.User ann = login("Ann");
 		final String oldHead = ann.headImgURL;
 		ProfileEditorActivity screen = openEditor();
-		screen.findViewById(R.id.headItem).performClick();
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btnAlbum).performClick();
-		Intent picker = shadowOf(screen).getNextStartedActivity();
-		ArrayList<String> chosen = new ArrayList<String>();
-		chosen.add(jpeg());
-		shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", chosen));
-		CropActivity crop = next(screen);
-		crop.findViewById(R.id.tvCustomTitleRight).performClick();
-		giveResult(screen, crop);
+		pickAvatar(screen, R.id.headItem);
 		runUpload();
 		waitFor(() -> !oldHead.equals(MeetInApplication.getMyInfo().getmUser().getHeadImgURL()));
 		final String head = MeetInApplication.getMyInfo().getmUser().getHeadImgURL();
@@ -60,6 +54,46 @@ public class ProfileEditTest extends UserCenterTestBase {
 
 		editor.pause();
 		waitFor(() -> head.equals(ann.headImgURL));
+	}
+
+	/** The upload fails on its way: the dialog closes and says so. */
+	@Test
+	public void avatarUploadFailed() throws Exception {
+		login("Ann");
+		ProfileEditorActivity screen = openEditor();
+		pickAvatar(screen, R.id.headItem);
+		uploadReported(screen, new Intent().putExtra("status", 3));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(screen.getString(R.string.upload_fail), ShadowToast.getTextOfLatestToast());
+	}
+
+	/** The server refuses the upload (an answer with no data): the dialog closes and the head stays. */
+	@Test
+	public void avatarUploadRefused() throws Exception {
+		final Users.User ann = login("Ann");
+		ProfileEditorActivity screen = openEditor();
+		pickAvatar(screen, R.id.headItem);
+		uploadReported(screen, new Intent().putExtra("status", 2).putExtra("serverResponseCode", 200)
+				.putExtra("serverResponseMessage", "{\"code\":1,\"desc\":\"no picture\"}"));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(ann.headImgURL, MeetInApplication.getMyInfo().getmUser().getHeadImgURL());
+	}
+
+	/** The app killed while the camera is open: the picture taken still goes to the cropper. */
+	@Test
+	public void cameraPictureCroppedAfterTheAppWasKilled() throws Exception {
+		login("Ann");
+		ProfileEditorActivity screen = openEditor();
+		screen.findViewById(R.id.headItem).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btnCamera).performClick();
+		Intent camera = shadowOf(screen).getNextStartedActivity();
+		Bundle saved = new Bundle();
+		editor.pause().stop().saveInstanceState(saved).destroy();
+		Activity again = Robolectric.buildActivity(screen.getClass(), editor.getIntent()).setup(saved).get();
+		shadowOf(again).callOnActivityResult(312, Activity.RESULT_OK, null);
+		Intent crop = shadowOf(again).getNextStartedActivity();
+		assertEquals(CropActivity.class.getName(), crop.getComponent().getClassName());
+		assertEquals(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT), crop.getData());
 	}
 
 	/** A nickname over 13 characters is refused on the spot; 13 are saved on the server and the editor closes. */

@@ -58,6 +58,7 @@ import kankan.wheel.widget.adapters.WheelViewAdapter;
 
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.EActivity;
+import org.androidannotations.annotations.InstanceState;
 import org.androidannotations.annotations.ViewById;
 
 /**
@@ -71,6 +72,7 @@ public class ProfileEditorActivity extends MeetInBaseActivity {
      */
     private static final String TAG = "ProfileEditorActivity";
     // 用户点击了相机拍照按钮时拍摄图片的位置缓存
+    @InstanceState
     String cameraOutPutFilePath;
     @ViewById(R.id.head)
     ImageView head;
@@ -431,13 +433,14 @@ public class ProfileEditorActivity extends MeetInBaseActivity {
                 cameraOutPutFilePath = null;
                 uploadingDialog.closeLoading();
                 
-                // The response is expected to be JSON of the form HDData<HDResUploadResult>. An
-                // empty or missing image URL leaves the head unchanged.
+                // A 200 response is expected to be JSON of the form HDData<HDResUploadResult>. Any
+                // other code, an empty body, no data or an empty or missing image URL leaves the
+                // head unchanged.
                 Type classType = new TypeToken<HDData<HDResUploadResult>>() {}.getType();
                 Gson gson = new Gson();
-                HDData<HDResUploadResult> result = gson.fromJson(serverResponseMessage, classType);
+                HDData<HDResUploadResult> result = serverResponseCode == 200 ? gson.<HDData<HDResUploadResult>>fromJson(serverResponseMessage, classType) : null;
                 
-                String headUrl = result.getData().getImgURL();
+                String headUrl = result == null || result.getData() == null ? null : result.getData().getImgURL();
                 if (headUrl != null && headUrl.length() > 0) {
                     MeetInApplication.getMyInfo().getmUser().setHeadImgURL(result.getData().getImgURL());
                     modified = true;
@@ -465,6 +468,8 @@ public class ProfileEditorActivity extends MeetInBaseActivity {
             public void onSuccess(HDData<MUser> resp) {
                 modified = false;
                 valuesMap.clear();
+                // The caller still learns of the change once modified is reset.
+                setResult(RESULT_OK);
             }
         };
     }
