@@ -47,6 +47,15 @@ public class MySchoolActivity extends MeetInBaseActivity {
 	// Minimum time in ms between two school suggestion requests while typing
 	private static final int SUGGEST_REQUEST_INTERVAL = 500;
 	private long lastSearchTextTime = 0;
+	// Sends the text typed inside the interval once typing has rested for it, so the final text is
+	// always searched
+	private final Runnable suggestLastText = new Runnable() {
+		@Override
+		public void run() {
+			lastSearchTextTime = System.currentTimeMillis();
+			getSuggestSchool(edtSearch.getText().toString());
+		}
+	};
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -97,11 +106,13 @@ public class MySchoolActivity extends MeetInBaseActivity {
 				long currentTime = System.currentTimeMillis();
 				// Throttles suggestion requests: a new query goes out only when more than
 				// SUGGEST_REQUEST_INTERVAL ms have passed since the last one sent. Text typed
-				// inside the window sends nothing, so the list can lag behind the final text until
-				// another edit arrives.
+				// inside the window is sent by suggestLastText once no edit came for the interval.
+				edtSearch.removeCallbacks(suggestLastText);
 				if (edtSearch.getText().toString().length() > 0 && (currentTime - lastSearchTextTime) > SUGGEST_REQUEST_INTERVAL) {
 					lastSearchTextTime = currentTime;
 					getSuggestSchool(edtSearch.getText().toString());
+				} else if (edtSearch.getText().toString().length() > 0) {
+					edtSearch.postDelayed(suggestLastText, SUGGEST_REQUEST_INTERVAL);
 				}
 				if( edtSearch.getText().toString().length() == 0) {
 					// Clearing the field empties the list; the adapter is created first because
@@ -121,6 +132,7 @@ public class MySchoolActivity extends MeetInBaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		edtSearch.removeCallbacks(suggestLastText);
 		if(animator != null) {
 			animator.cancel();
 		}
@@ -240,7 +252,7 @@ public class MySchoolActivity extends MeetInBaseActivity {
 		}
 	}
 	
-	private void getSuggestSchool(String key) {
+	private void getSuggestSchool(final String key) {
 		showLoading();
 		String url = UrlManager.getQuerySchool(key);
 		Type type = new TypeToken<HDData<List<HDSchool>>>() {
@@ -250,7 +262,9 @@ public class MySchoolActivity extends MeetInBaseActivity {
 			public void onResponse(HDData<List<HDSchool>> response) {
 				initListView();
 				hideLoading();
-				if(response.getCode() == 0 && response.getData() != null) {
+				// A reply for text no longer in the field (cleared, or a newer query sent) is
+				// dropped.
+				if(key.equals(edtSearch.getText().toString()) && response.getCode() == 0 && response.getData() != null) {
 					// Search results replace the nearby list, so the nearby header is hidden.
 					if(tvNearBy.getVisibility() != View.GONE) {
 						tvNearBy.setVisibility(View.GONE);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -17,6 +18,7 @@ import com.zenbetra.armeetin.http.model.HDSchool;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -56,5 +58,23 @@ public class MySchoolTest extends AccountTestBase {
 		HDSchool picked = shadowOf(schools).getResultIntent().getParcelableExtra(MySchoolActivity.ARG_SCHOOL);
 		assertEquals("复旦大学", picked.getName());
 		assertEquals(server.account.schools.get(3).id, picked.getId());
+	}
+
+	/** Text typed on right after a search is searched too, once typing rests. */
+	@Test
+	public void theTextTypedLastIsSearched() throws Exception {
+		login("Fay");
+		setLocation(39.99, 116.31);
+		Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+		MeetInActivityNavigation.startSchoolActivity(from, 7);
+		MySchoolActivity schools = next(from);
+		final ListView list = (ListView) schools.findViewById(R.id.lvMain);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+
+		EditText search = (EditText) schools.findViewById(R.id.edtSearch);
+		search.setText("中");
+		search.setText("中山");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		waitFor(() -> names(list).equals(Arrays.asList("中山大学")));
 	}
 }
