@@ -72,7 +72,7 @@ public class InputPhoneActivity extends MeetInBaseActivity implements View.OnCli
             return;
         } else {
             if (NetworkUtils.isNetworkAvailable(this)) {
-                getMessageCode(edtPhone.getText().toString());
+                getMessageCode(edtPhone.getText().toString().trim());
             } else {
                 CommonMethod.showToast(getString(R.string.net_error));
             }
@@ -161,7 +161,7 @@ public class InputPhoneActivity extends MeetInBaseActivity implements View.OnCli
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putString("phone", edtPhone.getText().toString());
+        outState.putString("phone", edtPhone.getText().toString().trim());
         outState.putBoolean("hasSendMessage", hasSendMessage);
     }
 }

@@ -166,7 +166,7 @@ public class LoginActivity extends MeetInBaseActivity {
             showTopAlertText(getString(R.string.input_correct_phone_number), 2000);
         } else {
             if (NetworkUtils.isNetworkAvailable(this)) {
-                getMessageCode(edtPhone.getText().toString());
+                getMessageCode(edtPhone.getText().toString().trim());
             } else {
                 showTopAlertText(getString(R.string.net_error), 2000);
             }
@@ -603,7 +603,10 @@ public class LoginActivity extends MeetInBaseActivity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                time = 0;
+                // Ends a countdown still running at the next tick; a finished one left time at 60.
+                if (checkResend != null) {
+                    time = 0;
+                }
                 edtCode.setText(null);
             }
         });

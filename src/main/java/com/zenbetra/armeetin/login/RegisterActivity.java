@@ -177,7 +177,7 @@ public class RegisterActivity extends MeetInBaseActivity {
         } else if (!CommonMethod.isMobileNO(edtPhone.getText().toString().trim())) {
             showTopAlertText(getString(R.string.input_correct_phone_number), 2000);
         } else if (NetworkUtils.isNetworkAvailable(this)) {
-            getMessageCode(edtPhone.getText().toString());
+            getMessageCode(edtPhone.getText().toString().trim());
         } else {
             showTopAlertText(getString(R.string.net_error), 2000);
         }
