@@ -19,6 +19,7 @@ import com.zenbetra.armeetin.http.model.HDFeedNotifys;
 import com.zenbetra.armeetin.http.model.HDPost;
 import com.zenbetra.armeetin.util.CommonMethod;
 import com.zenbetra.armeetin.util.NetworkUtils;
+import com.android.volley.VolleyError;
 import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -104,6 +105,19 @@ public class UserCenterNotifyFragment extends Fragment implements PullToRefreshB
                     // Index 0 replaces the list; any other index appends the next page.
                     if (idx == 0) adapter.reset(resp.getData()); else adapter.append(resp.getData());
                     refresh();
+                    listView.onRefreshComplete();
+                }
+
+                // A refused or failed request also stops the spinner; while it spins the list
+                // takes no scroll or pull, so no other try could be made.
+                @Override
+                public void onError(HDData<HDFeedNotifys> resp) {
+                    listView.onRefreshComplete();
+                }
+
+                @Override
+                public void onException(VolleyError error) {
+                    super.onException(error);
                     listView.onRefreshComplete();
                 }
             };
