@@ -61,7 +61,8 @@ public abstract class ChatActivityBase extends MeetInBaseActivity implements Pul
 	private View rootView;
 	/**
 	 * Set when the upload popup is shown and read back in onActivityResult for request code 312,
-	 * so it must survive until the camera returns.
+	 * so it must survive until the camera returns, also when the screen is recreated meanwhile
+	 * (kept in the instance state).
 	 */
 	private String cameraOutPutFilePath = null;
 	
@@ -69,6 +70,9 @@ public abstract class ChatActivityBase extends MeetInBaseActivity implements Pul
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			cameraOutPutFilePath = savedInstanceState.getString("cameraOutPutFilePath");
+		}
 		setContentView(R.layout.activity_chat);
 		// May be null if the launching intent carried no SESSION extra; getSessionModel then
 		// returns null.
@@ -228,6 +232,12 @@ public abstract class ChatActivityBase extends MeetInBaseActivity implements Pul
             private int preHeight = 0;
 
         });
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("cameraOutPutFilePath", cameraOutPutFilePath);
 	}
 
 	@Override

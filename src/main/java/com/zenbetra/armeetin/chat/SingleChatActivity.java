@@ -123,6 +123,9 @@ public class SingleChatActivity extends ChatActivityBase implements
 		// The bus is registered before any loading starts, so range replies for the first query
 		// are not missed. It is unregistered in onDestroy.
 		MeetInApplication.getEventBus().register(this);
+		// The upload receiver lives as long as the screen, so a picture whose upload ends while
+		// the screen is paused is still sent.
+		uploadReceiver.register(this);
 		
 		adapter = new SingleChatAdapter(this,
 				getSessionModel());
@@ -418,9 +421,6 @@ public class SingleChatActivity extends ChatActivityBase implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// The upload receiver is active only while the screen is resumed. Progress events during a
-		// pause are lost, and the bubble keeps its last state.
-		uploadReceiver.register(this);
 		Log.d(TAG, "onResume");
 
 	}
@@ -428,13 +428,13 @@ public class SingleChatActivity extends ChatActivityBase implements
 	@Override
 	protected void onPause() {
 		super.onPause();
-		uploadReceiver.unregister(this);
 		Log.d(TAG, "onPause");
 	}
 
 	@Override
 	protected void onDestroy() {
 		MeetInApplication.getEventBus().unregister(this);
+		uploadReceiver.unregister(this);
 		super.onDestroy();
 		Log.d(TAG, "onDestroy");
 		currentSessionId = null;
@@ -502,13 +502,16 @@ public class SingleChatActivity extends ChatActivityBase implements
 	void refreshViewAfterUpload(HDData<HDResUploadResult> uploadResult,
 			final String uploadId) {
 		MessageModel chatSingleEntity = uploadMap.get(uploadId);
+		// An upload this instance did not start (another screen's, or one from before the screen
+		// was recreated) has no entry and is ignored, as in the other callbacks.
+		if (chatSingleEntity == null) {
+			return;
+		}
 		if (uploadResult != null && uploadResult.getCode() == 0
 				&& uploadResult.getData().getImgURL() != null) {
 			if (chatSingleEntity != null) {
 				chatSingleEntity.setProgress(100);
 			}
-			// This dereference and the one in the else branch run even when no entry exists for
-			// uploadId. Only the progress update checks for null.
 			chatSingleEntity.setBody(uploadResult.getData().getImgURL());
 			chatSingleEntity.setStatus(1);
 			// send txt message to server

@@ -26,6 +26,7 @@ import com.zenbetra.armeetin.util.TicketBuilder;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -57,13 +58,15 @@ public abstract class ChatTestBase extends AppTestBase {
 	}
 
 	/**
-	 * The event bus, the database helper and the open chat are static: each test starts with fresh ones (and this
-	 * app's message centre on the bus), and leaves no connection and no subscriber behind.
+	 * The event bus, the database helper, the open chat and the first-start flag (set by a launch that never
+	 * connected) are static: each test starts with fresh ones (and this app's message centre on the bus), and leaves
+	 * no connection and no subscriber behind.
 	 */
 	@Before
 	public void freshStatics() throws Exception {
 		DataBaseHelper.setDataBaseHelperNull();
 		SingleChatActivity.currentSessionId = null;
+		MeetInApplication.firstIn = false;
 	}
 
 	@After
@@ -88,9 +91,14 @@ public abstract class ChatTestBase extends AppTestBase {
 
 	/** The chat screen with that user, opened as the profile screen opens it. */
 	protected static SingleChatActivity openChat(Users.User partner) throws Exception {
+		return chat(partner).get();
+	}
+
+	/** The same, with its controller (to pause or recreate the screen as the system does). */
+	protected static ActivityController<SingleChatActivity_> chat(Users.User partner) throws Exception {
 		Activity from = Robolectric.buildActivity(Activity.class).setup().get();
 		MeetInActivityNavigation.startSingleChatActivity(from, muser(partner));
-		return next(from);
+		return Robolectric.buildActivity(SingleChatActivity_.class, shadowOf(from).getNextStartedActivity()).setup();
 	}
 
 	/** The messages the chat screen shows, in order. */

@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.app.FragmentTabHost;
 import android.view.View;
 import android.widget.EditText;
@@ -24,6 +26,7 @@ import com.zenbetra.armeetin.uploadservice.UploadService;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -109,28 +112,77 @@ public class SendTest extends ChatTestBase {
 		assertEquals(localId, DataBaseManager.getMessage(shown(chat).get(0).getSessionId(), Long.MAX_VALUE, 0).get(0).getId());
 	}
 
+	/** Picks a 64 x 48 photo from the album, as the user does; its upload is left to run. */
+	private static void pickPicture(SingleChatActivity chat) throws Exception {
+		chat.findViewById(R.id.loadImage).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btnAlbum).performClick();
+		Intent picked = new Intent().putStringArrayListExtra("select_result", new ArrayList<String>(Arrays.asList(photo(new File(app().getCacheDir(), "photo.jpg")))));
+		shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivityForResult().intent, Activity.RESULT_OK, picked);
+	}
+
+	private static String photo(File file) throws Exception {
+		FileOutputStream out = new FileOutputStream(file);
+		Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		return file.getPath();
+	}
+
+	private static void runUpload() {
+		Robolectric.buildIntentService(UploadService.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).handleIntent();
+	}
+
 	@Test
 	public void aPictureIsUploadedThenSentAsItsAddress() throws Exception {
 		connect("Ann");
 		Peer bob = new Peer("Bob");
 		final SingleChatActivity chat = openChat(bob.user);
-		File picture = new File(app().getCacheDir(), "photo.jpg");
-		FileOutputStream out = new FileOutputStream(picture);
-		Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		out.close();
-
-		chat.findViewById(R.id.loadImage).performClick();
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btnAlbum).performClick();
-		Intent picked = new Intent().putStringArrayListExtra("select_result", new ArrayList<String>(Arrays.asList(picture.getPath())));
-		shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivityForResult().intent, Activity.RESULT_OK, picked);
+		pickPicture(chat);
 		assertEquals(1, shown(chat).size());
 		assertEquals(0, shown(chat).get(0).getProgress());
 
-		Robolectric.buildIntentService(UploadService.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).handleIntent();
+		runUpload();
 		JsonObject sent = bob.receive().get(0).getAsJsonObject();
 		assertEquals(1, sent.get("type").getAsInt());
 		String path = sent.get("body").getAsString().replaceFirst(".*/files/", "");
 		assertTrue(server.uploads.files.containsKey(path));
 		waitFor(() -> shown(chat).get(0).getStatus() == 1 && shown(chat).get(0).getProgress() == 100);
+	}
+
+	@Test
+	public void aPictureWhoseUploadEndsWhileTheChatIsPausedIsStillSent() throws Exception {
+		connect("Ann");
+		Peer bob = new Peer("Bob");
+		ActivityController<SingleChatActivity_> chat = chat(bob.user);
+		pickPicture(chat.get());
+		chat.pause().stop(); // the user looks at another app meanwhile
+		runUpload();
+		assertEquals(1, bob.receive().get(0).getAsJsonObject().get("type").getAsInt());
+	}
+
+	@Test
+	public void anUploadFromBeforeTheChatWasRecreatedIsLeftAndTheNextPictureSent() throws Exception {
+		connect("Ann");
+		Peer bob = new Peer("Bob");
+		ActivityController<SingleChatActivity_> chat = chat(bob.user);
+		pickPicture(chat.get());
+		chat.recreate(); // the phone is turned while the picture uploads
+		runUpload();
+		pickPicture(chat.get());
+		runUpload();
+		assertEquals(1, bob.receive().size());
+	}
+
+	@Test
+	public void aPhotoTakenWhileTheChatWasRecreatedIsTheOneSent() throws Exception {
+		connect("Ann");
+		Peer bob = new Peer("Bob");
+		ActivityController<SingleChatActivity_> chat = chat(bob.user);
+		chat.get().findViewById(R.id.loadImage).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btnCamera).performClick();
+		Intent camera = shadowOf(chat.get()).getNextStartedActivityForResult().intent;
+		chat.recreate(); // the system drops the chat while the camera app is open
+		photo(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+		shadowOf(chat.get()).receiveResult(camera, Activity.RESULT_OK, null);
+		assertEquals(48, shown(chat.get()).get(0).getBitmap().getHeight());
 	}
 }
