@@ -359,10 +359,11 @@ public class ChatAdapterBase extends ArrayAdapter<ChatItemEntity> implements Vie
 		// Searched from the newest end, since send state updates mostly concern recent messages.
 		for (int i = getCount() - 1; i >= 0; i--) {
 			ChatItemEntity entity = getItem(i);
-			if (entity.getType() == 2) {
+			// Time tips (2) and system messages (11) carry no MessageModel and are skipped before
+			// the cast.
+			if (entity.getType() == 2 || entity.getType() == 11) {
 				continue;
 			}
-			// Only time tips are skipped; a system message entry here would fail this cast.
 			MessageModel model = (MessageModel)entity.getData();
 			if (messageId == model.getId()) {
 				model.setStatus(state);

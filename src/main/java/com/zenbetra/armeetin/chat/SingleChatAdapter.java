@@ -223,6 +223,9 @@ public class SingleChatAdapter extends ChatAdapterBase {
 					holder.largeFaceImageView.setVisibility(View.VISIBLE);
 					if (gifDrawable != null) {
 						holder.largeFaceImageView.setBackgroundDrawable(gifDrawable);
+					} else {
+						gifEmojiDownloader_.displayGif(FaceCommon.getGifEmojiUrl(singleEntity
+								.getBody()), holder.largeFaceImageView);
 					}
 				}
 				// status -1: send failed, 0: sending
@@ -288,16 +291,18 @@ public class SingleChatAdapter extends ChatAdapterBase {
 	}
 
 	/**
-	 * Messages from the current user show the current user's own avatar. All others show the
-	 * session's header, which opens the partner's profile when tapped.
+	 * Messages from the current user show the current user's own avatar, or the layout's default
+	 * when there is none. All others show the session's header, which opens the partner's profile
+	 * when tapped.
 	 */
 	private void initHeader(MessageModel singleEntity, ImageView headImageView) {
-		if (singleEntity.getFrom().equals(MeetInApplication.getuId())
-				&& MeetInApplication.getMyInfo().getmUser().getHeadImgURL() != null) {
-			String headURL = MeetInApplication.getMyInfo().getmUser()
-					.getHeadImgURL();
-			String headThumbUrl = CommonMethod.getUserHeadThumbUrl(headURL);
-			RoundedImageView.displayImage(headThumbUrl, headImageView);
+		if (singleEntity.getFrom().equals(MeetInApplication.getuId())) {
+			if (MeetInApplication.getMyInfo().getmUser().getHeadImgURL() != null) {
+				String headURL = MeetInApplication.getMyInfo().getmUser()
+						.getHeadImgURL();
+				String headThumbUrl = CommonMethod.getUserHeadThumbUrl(headURL);
+				RoundedImageView.displayImage(headThumbUrl, headImageView);
+			}
 		} else if (sessionModel != null
 				&& sessionModel.getHeadImgURL() != null) {
 			CommonMethod.setChatHead(sessionModel, null, headImageView);
@@ -325,11 +330,14 @@ public class SingleChatAdapter extends ChatAdapterBase {
 		holder.title.setText(data.getTitle());
 		holder.desc.setText(data.getDes());
 		holder.data = messageModel;
-		// The thumb image is loaded only when a thumb url is present, so an empty thumb leaves the
-		// image view unchanged.
+		// The thumb image is loaded only when a thumb url is present. Without one, a recycled row
+		// drops the image (and any load) of the activity it showed before.
 		if (!TextUtils.isEmpty(data.getThumb())) {
 			ImageLoader.getInstance().displayImage(data.getThumb(),
 					holder.imageView);
+		} else {
+			ImageLoader.getInstance().cancelDisplayTask(holder.imageView);
+			holder.imageView.setImageDrawable(null);
 		}
 		convertView.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -369,7 +377,9 @@ public class SingleChatAdapter extends ChatAdapterBase {
 						public void onLoadingComplete(String imageUri,
 								View view, Bitmap loadedImage) {
 							// Status 1 with progress 100 makes the next bind hide the progress
-							// front view.
+							// front view; the kept bitmap makes it show the picture without
+							// loading it (and notifying) again.
+							singleEntity.setBitmap(loadedImage);
 							singleEntity.setProgress(100);
 							singleEntity.setStatus(1);
 							notifyDataSetChanged();

@@ -7,14 +7,23 @@ import android.app.ActivityManager;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.database.DataSetObserver;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zenbetra.armeetin.MeetInApplication;
+import com.zenbetra.armeetin.R;
 import com.zenbetra.armeetin.database.DataBaseManager;
 import com.zenbetra.armeetin.thirdpartypush.MeetinNotification;
+import com.zenbetra.armeetin.ui.view.LoadingImageView;
 import com.zenbetra.armeetin.util.CommonMethod;
 
 import org.junit.Test;
 
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -79,5 +88,34 @@ public class ReceiveTest extends ChatTestBase {
 			}
 		}
 		assertEquals(1, tips.size());
+	}
+
+	@Test
+	public void aLoadedPictureIsBoundAgainWithoutLoadingItAgain() throws Exception {
+		connect("Ann");
+		Peer bob = new Peer("Bob");
+		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+		Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+		server.uploads.files.put("message/bob.jpg", jpeg.toByteArray());
+		final SingleChatActivity chat = openChat(bob.user);
+		long now = System.currentTimeMillis();
+		bob.send("{'type':2,'id':'" + now + "','msg':{'id':" + now + ",'from':'" + bob.id() + "','to':'" + me.id + "','body':'http://"
+				+ server.host() + ":" + server.httpPort() + "/files/message/bob.jpg','type':1,'createTime':" + now + "}}");
+		waitFor(() -> shown(chat).size() == 1);
+		ListView list = chat.getPullToRefreshListView().getRefreshableView();
+		int row = chat.getAdapter().getCount() - 1;
+		View bubble = chat.getAdapter().getView(row, null, list);
+		final ImageView picture = ((LoadingImageView) bubble.findViewById(R.id.picView)).getImageView();
+		waitFor(() -> ImageLoader.getInstance().getLoadingUriForView(picture) == null && shown(chat).get(0).getProgress() == 100);
+
+		// the list lays the row out again: no new load, so no new change that would lay it out again
+		final int[] changes = { 0 };
+		chat.getAdapter().registerDataSetObserver(new DataSetObserver() {
+			public void onChanged() {
+				changes[0]++;
+			}
+		});
+		chat.getAdapter().getView(row, bubble, list);
+		assertEquals(0, changes[0]);
 	}
 }

@@ -1,6 +1,7 @@
 package com.zenbetra.armeetin.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -184,5 +185,19 @@ public class SendTest extends ChatTestBase {
 		photo(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
 		shadowOf(chat.get()).receiveResult(camera, Activity.RESULT_OK, null);
 		assertEquals(48, shown(chat.get()).get(0).getBitmap().getHeight());
+	}
+
+	@Test
+	public void ownMessagesOfAUserWithoutAvatarDoNotOpenThePartnersProfile() throws Exception {
+		connect("Ann");
+		MeetInApplication.getMyInfo().getmUser().setHeadImgURL(null);
+		Peer bob = new Peer("Bob");
+		bob.user.headImgURL = "http://" + server.host() + ":" + server.httpPort() + "/files/head/bob.jpg";
+		SingleChatActivity chat = openChat(bob.user);
+		((EditText) chat.findViewById(R.id.inputEditText)).setText("hi");
+		chat.findViewById(R.id.sendMessage).performClick();
+		View bubble = chat.getAdapter().getView(chat.getAdapter().getCount() - 1, null, chat.getPullToRefreshListView().getRefreshableView());
+		bubble.findViewById(R.id.headImage).performClick();
+		assertNull(shadowOf(chat).getNextStartedActivity());
 	}
 }
