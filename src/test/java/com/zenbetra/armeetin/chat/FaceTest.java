@@ -3,17 +3,20 @@ package com.zenbetra.armeetin.chat;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zenbetra.armeetin.R;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job 34: the face panel puts static faces into the input box and takes them out; faces in text both ways. */
 public class FaceTest extends ChatTestBase {
@@ -50,5 +53,28 @@ public class FaceTest extends ChatTestBase {
 		ImageSpan face = text.getSpans(0, text.length(), ImageSpan.class)[0];
 		assertEquals("x[表情]y\\::a3]", text.toString());
 		assertEquals("\\::a3]", text.subSequence(text.getSpanStart(face), text.getSpanEnd(face)).toString());
+	}
+
+	@Test
+	public void theFacePanelComesBackWhenTheChatIsRecreated() throws Exception {
+		me = login("Ann");
+		ActivityController<SingleChatActivity_> chat = chat(user("Bob"));
+		chat.get().findViewById(R.id.faceButton).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		chat.recreate(); // the phone is turned
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(21, faceGrid(chat.get(), "default").getAdapter().getCount());
+	}
+
+	@Test
+	public void aCellTheGridHandsBackIsDrawnForItsNewPlace() throws Exception {
+		me = login("Ann");
+		SingleChatActivity chat = openChat(user("Bob"));
+		chat.findViewById(R.id.faceButton).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		GridView faces = faceGrid(chat, "default");
+		View cell = faces.getAdapter().getView(20, faces.getAdapter().getView(0, null, faces), faces);
+		Drawable shown = ((ImageView) cell.findViewById(R.id.faceImage)).getDrawable();
+		assertEquals(R.drawable.inputbox_delete, shadowOf(shown).getCreatedFromResId());
 	}
 }

@@ -37,45 +37,42 @@ public class FaceGridViewAdapter extends ArrayAdapter<FaceItem>{
     @Override
     public View getView(int position,View convertView,ViewGroup parent){
 
-        // Content is bound only when a new view is inflated; a recycled convertView is returned
-        // unchanged.
-        if (convertView == null) {
-
-            //支持类型a->默认的静态表情，类似qq默认表情,支持类型b->gif类型的表情
-            //如果表情根据某类型定义为a或者b，需要修改此处的layout
-            if("a".equals(type)){
+        // A recycled convertView is bound again for its position; only the inflation is skipped.
+        //支持类型a->默认的静态表情，类似qq默认表情,支持类型b->gif类型的表情
+        //如果表情根据某类型定义为a或者b，需要修改此处的layout
+        if("a".equals(type)){
+            if (convertView == null)
                 convertView = LayoutInflater.from(getContext()).inflate(R.layout.face_a, parent, false);
 
-                ImageView faceImageView = (ImageView) convertView.findViewById(R.id.faceImage);
-                // The last position is the extra delete cell and has no FaceItem, so getItem is
-                // not called for it.
-                if (position < getCount() - 1) {
-                    FaceItem item = getItem(position);
-                    StringBuilder sb = new StringBuilder();
-                    sb.append(FaceCommon.DRAWABLE_PRE).append(item.getDrawableString());
-                    int drawableID = MeetInApplication.getContext().getResources().getIdentifier(sb.toString(), "drawable", MeetInApplication.getContext().getPackageName());
+            ImageView faceImageView = (ImageView) convertView.findViewById(R.id.faceImage);
+            // The last position is the extra delete cell and has no FaceItem, so getItem is
+            // not called for it.
+            if (position < getCount() - 1) {
+                FaceItem item = getItem(position);
+                StringBuilder sb = new StringBuilder();
+                sb.append(FaceCommon.DRAWABLE_PRE).append(item.getDrawableString());
+                int drawableID = MeetInApplication.getContext().getResources().getIdentifier(sb.toString(), "drawable", MeetInApplication.getContext().getPackageName());
 
-                    faceImageView.setImageResource(drawableID);
-                } else if (position == getCount() - 1) {
-                    faceImageView.setImageResource(R.drawable.inputbox_delete);
-                }
-            }else{
+                faceImageView.setImageResource(drawableID);
+            } else if (position == getCount() - 1) {
+                faceImageView.setImageResource(R.drawable.inputbox_delete);
+            }
+        }else{
 
+            if (convertView == null)
                 convertView = LayoutInflater.from(getContext()).inflate(R.layout.face_b, parent, false);
 
-                ImageView faceImageView = (ImageView) convertView.findViewById(R.id.faceImage);
+            ImageView faceImageView = (ImageView) convertView.findViewById(R.id.faceImage);
 
-                try {
-                    FaceItem faceItem = getItem(position);
-                    // The GIF resource name is the type followed by the index, e.g. "b3".
-                    GifDrawable gifDrawable = FaceCommon.getGifFaceDrawable(type+String.valueOf(faceItem.getIndex()),MeetInApplication.getContext());
-                    if(gifDrawable!=null)
-                        faceImageView.setBackgroundDrawable(gifDrawable);
+            try {
+                FaceItem faceItem = getItem(position);
+                // The GIF resource name is the type followed by the index, e.g. "b3".
+                GifDrawable gifDrawable = FaceCommon.getGifFaceDrawable(type+String.valueOf(faceItem.getIndex()),MeetInApplication.getContext());
+                if(gifDrawable!=null)
+                    faceImageView.setBackgroundDrawable(gifDrawable);
 
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
         return convertView;

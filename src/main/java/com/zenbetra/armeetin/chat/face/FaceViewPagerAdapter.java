@@ -68,6 +68,11 @@ public class FaceViewPagerAdapter extends FragmentPagerAdapter {
         public static FaceGridViewFragment newInstance(String type, int b, int e) {
 
             FaceGridViewFragment fragment = new FaceGridViewFragment(type, b, e);
+            Bundle args = new Bundle();
+            args.putString("type", type);
+            args.putInt("begin", b);
+            args.putInt("end", e);
+            fragment.setArguments(args);
 
             return fragment;
         }
@@ -76,8 +81,8 @@ public class FaceViewPagerAdapter extends FragmentPagerAdapter {
         }
 
         /**
-         * The fields are held only in instance fields, not in arguments, so a fragment recreated
-         * through the empty constructor gets a null type and an empty range.
+         * The fields are also kept in the arguments (newInstance), from which onCreate reads them,
+         * so a fragment recreated through the empty constructor gets its type and range back.
          */
         public FaceGridViewFragment(String type, int b, int e) {
             this.type = type;
@@ -95,6 +100,9 @@ public class FaceViewPagerAdapter extends FragmentPagerAdapter {
         @Override
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
+            type = getArguments().getString("type");
+            begin = getArguments().getInt("begin");
+            end = getArguments().getInt("end");
         }
 
         @Override

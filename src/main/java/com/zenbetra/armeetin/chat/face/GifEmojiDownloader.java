@@ -24,12 +24,12 @@ public class GifEmojiDownloader {
     public void displayGif(String url,ImageView imageView)
     {
 
-
+        HttpURLConnection conn = null;
         try
         {
             byte[] bytes = null;
             URL imageUrl=new URL(url);
-            HttpURLConnection conn= (HttpURLConnection)imageUrl.openConnection();
+            conn= (HttpURLConnection)imageUrl.openConnection();
 
             conn.setDoInput(true);
             conn.setUseCaches(true);
@@ -51,6 +51,11 @@ public class GifEmojiDownloader {
         {
             e.printStackTrace();
 
+        } finally {
+            // Closes the response stream and releases the connection, also after a failure.
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
 
     }
