@@ -34,11 +34,11 @@ public class DataBaseHelper extends OrmLiteSqliteOpenHelper {
 	private Dao<FriendsModel, String> daoFriendsModel;
 	private Dao<MessageModel, Long> daoMessagModel;
 	private Dao<SessionModel, String> daoSessionModel;
-	private static DataBaseHelper dataBaseHelper = null;
+	private static volatile DataBaseHelper dataBaseHelper = null;
 
 	/**
-	 * Double-checked lazy init without a volatile field, so another thread may see a partly built
-	 * helper; the lock only guards creation.
+	 * Double-checked lazy init; the volatile field makes another thread see the helper only once it
+	 * is fully built. The lock only guards creation.
 	 */
 	public static DataBaseHelper getInstance() {
 		if (dataBaseHelper == null) {

@@ -218,9 +218,9 @@ public class DataBaseManager {
 
 
     /**
-     * Returns 1 once the message row is written. The session summary changes only when this
-     * message is newer than the session's createTime. For example, a message at 2000 updates a
-     * session whose createTime is 1500, while one at 1000 leaves it alone.
+     * Returns 1 once the message row is written. The session summary changes only when a session
+     * row exists and this message is newer than its createTime. For example, a message at 2000
+     * updates a session whose createTime is 1500, while one at 1000 leaves it alone.
      */
     private static int createOrUpdateMessage4Send(MessageModel messageModel) {
         int result = 0;
@@ -232,7 +232,7 @@ public class DataBaseManager {
             String sessionId = CommonMethod.getChatSessionId(messageModel);
             SessionModel sessionModel = getSession(sessionId);
             long createTime = messageModel.getCreateTime();
-            if(createTime > sessionModel.getCreateTime()){
+            if(sessionModel != null && createTime > sessionModel.getCreateTime()){
                 sessionModel.setDescribe(CommonMethod.getTextFromMessage(messageModel));
                 sessionModel.setLastMessageId(messageModel.getId());
                 sessionModel.setTime(messageModel.getCreateTime());
@@ -659,7 +659,8 @@ public class DataBaseManager {
 
     /**
      * Returns false for a null response or null message list. The session is updated only after
-     * the messages are stored. The result is true only when both steps succeed.
+     * the messages are stored, and not for an empty list. The result is true only when both steps
+     * succeed.
      */
     public static boolean saveData4102(TDResMessageList resMessageList) {
         boolean result;
@@ -692,7 +693,9 @@ public class DataBaseManager {
                     MeetInApplication.getEventBus().post(new UpdateFriendsModel(new FriendsModel(useInfo)));
                 }
 
-                if(sessionModel == null) {
+                if(messageModels.isEmpty()) {
+                    // no message: nothing to summarise, the session stays as it is
+                } else if(sessionModel == null) {
                     sessionModel = new SessionModel();
                     sessionModel.setSessionId(resMessageList.getSessionid());
                     sessionModel.setVersion(resMessageList.getTo());

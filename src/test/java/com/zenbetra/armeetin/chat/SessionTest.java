@@ -14,6 +14,7 @@ import android.widget.ListAdapter;
 import android.widget.PopupWindow;
 
 import com.baoyz.swipemenulistview.SwipeMenuListView;
+import com.google.gson.JsonArray;
 import com.zenbetra.armeetin.MeetInActivityNavigation;
 import com.zenbetra.armeetin.R;
 import com.zenbetra.armeetin.database.DataBaseManager;
@@ -25,8 +26,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 /** Jobs 31 and 33: the sessions list (open, mark read, rename, delete, block); block from a chat (its row leaves the list), the block list, unblock. */
 public class SessionTest extends ChatTestBase {
@@ -112,5 +115,36 @@ public class SessionTest extends ChatTestBase {
 		waitFor(() -> list.getAdapter().getCount() == 0);
 		assertTrue(server.im.blocked(me.id).isEmpty());
 		assertFalse(bob.say(me, "hello?").get("code").getAsInt() == 1);
+	}
+
+	@Test
+	public void aChatWhoseSessionWasDeletedInASecondChatStillSends() throws Exception {
+		connect("Ann");
+		Peer bob = new Peer("Bob");
+		bob.say(me, "hi");
+		final String bobs = CommonMethod.getSessionId(bob.id());
+		waitFor(() -> DataBaseManager.getSession(bobs) != null);
+		final List<Throwable> crashes = new ArrayList<Throwable>();
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+		try {
+			SingleChatActivity chat = openChat(bob.user);
+			// the partner's profile (from the chat's header) opens the chat again, and it is deleted there
+			MeetInActivityNavigation.startSingleChatActivity(chat, muser(bob.user));
+			final SingleChatActivity again = next(chat);
+			again.findViewById(R.id.btnCustomTitleRightFirst).performClick();
+			shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btnDelete).performClick();
+			waitFor(() -> again.isFinishing());
+			assertNull(DataBaseManager.getSession(bobs));
+
+			((EditText) chat.findViewById(R.id.inputEditText)).setText("still there?");
+			chat.findViewById(R.id.sendMessage).performClick();
+			JsonArray got = bob.receive();
+			assertEquals("still there?", got.get(got.size() - 1).getAsJsonObject().get("body").getAsString());
+			waitFor(() -> DataBaseManager.getMessage(bobs, Long.MAX_VALUE, 0).size() == 2);
+			assertEquals(Collections.emptyList(), crashes);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
 	}
 }
