@@ -92,9 +92,11 @@ public class ConfirmCurrentAreaFragment extends Fragment implements
 		this.activity = (HomeActivity) getActivity();
 		listData = new ArrayList<HDArea>();
 		// The current area goes at index 0 so it stays above the options appended later.
-		listData.add(0, HomeActivity.getCurrentArea().getArea());
+		if (HomeActivity.getCurrentArea() != null) {
+			listData.add(0, HomeActivity.getCurrentArea().getArea());
 
-		HomeActivity.getCurrentArea().getArea();
+			HomeActivity.getCurrentArea().getArea();
+		}
 		getOptionArea();
 	}
 

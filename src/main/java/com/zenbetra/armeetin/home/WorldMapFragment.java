@@ -583,6 +583,7 @@ public class WorldMapFragment extends Fragment implements View.OnClickListener, 
 
                 // 判断是否点到了当前区域
                 if (HomeActivity.getCurrentArea() != null
+                        && HomeActivity.getCurrentArea().getArea().getMapPolygon() != null
                         && HomeActivity.getCurrentArea().getArea().getMapPolygon().contains(latLng)) {
                     areaCurrent = HomeActivity.getCurrentArea().getArea();
                 }
@@ -775,9 +776,14 @@ public class WorldMapFragment extends Fragment implements View.OnClickListener, 
      */
 
     private void removeOldCurrentArea() {
-        if (HomeActivity.getCurrentArea() != null) {
+        // Each shape is removed only if it was drawn.
+        if (HomeActivity.getCurrentArea() != null && HomeActivity.getCurrentArea().getArea().getMapPolygon() != null) {
             HomeActivity.getCurrentArea().getArea().getMapPolygon().remove();
+        }
+        if (currentPolyline != null) {
             currentPolyline.remove();
+        }
+        if (currentPolygonBackgroudTop != null) {
             currentPolygonBackgroudTop.remove();
             currentPolygonBackgroudDown.remove();
         }

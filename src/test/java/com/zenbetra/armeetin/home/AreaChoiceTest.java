@@ -103,6 +103,16 @@ public class AreaChoiceTest extends HomeTestBase {
 		assertTrue(promptOnResume() != null);
 	}
 
+	/** The confirm panel, as the map opens it once an area is found, opened while none is: it lists none. */
+	@Test
+	public void theConfirmPanelOpenedBeforeAnAreaIsFoundListsNone() throws Exception {
+		login("ann");
+		startHome();
+		home.openConfirmCurrentArea();
+		panel(ConfirmCurrentAreaFragment.class);
+		assertEquals(0, panelList(R.id.lvMain, -1).getCount());
+	}
+
 	private void assertCurrent(final HDArea area) throws Exception {
 		waitFor(() -> {
 			HDArea now = HomeActivity.getCurrentArea().getArea();

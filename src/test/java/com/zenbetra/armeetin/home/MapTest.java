@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.location.Location;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 
 import com.amap.api.maps.model.LatLng;
 import com.zenbetra.armeetin.MeetInApplication;
+import com.zenbetra.armeetin.MeetInSharedPreferences;
 import com.zenbetra.armeetin.R;
 import com.zenbetra.armeetin.http.model.HDArea;
 import com.zenbetra.armeetin.login.RegisterActivity_;
@@ -21,6 +23,8 @@ import com.zenbetra.armeetin.util.map.MapUtil;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
+
+import java.time.Duration;
 
 import standin.server.AreaCalls;
 
@@ -117,6 +121,39 @@ public class MapTest extends HomeTestBase {
 		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
 		waitFor(() -> app.peekNextStartedActivity() != null);
 		assertEquals(RegisterActivity_.class.getName(), app.getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** A current area kept from an earlier run whose outline is not drawn (no polygon): taps and a new pick go on. */
+	@Test
+	public void anUndrawnCurrentAreaTakesTapsOnTheMapAndGivesWayToANewPick() throws Exception {
+		login("ann");
+		HDArea stored = new HDArea();
+		stored.setId(AreaCalls.cellAt(AreaCalls.LEVEL, 39.9851, 116.3153));
+		stored.setLevel(AreaCalls.LEVEL);
+		stored.setCenterPoint("39.985,116.315");
+		stored.setStatus(888);
+		MeetInSharedPreferences.saveCurrentArea(stored, null);
+		Location confirmedAt = new Location("");
+		confirmedAt.setLatitude(39.9851);
+		confirmedAt.setLongitude(116.3153);
+		MeetInSharedPreferences.saveLastConfrimCurrentAreaLocation(confirmedAt);
+		startHome();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // the posts open after 500 ms
+		postsOpenFor(stored.getId());
+		home.closePanel(false);
+		shadowOf(Looper.getMainLooper()).idle();
+		View close = home.findViewById(R.id.ivGuideClose);
+		if (close != null) {
+			close.performClick();
+		}
+		tapMap(39.9851, 116.3153);
+		assertFalse(home.findViewById(R.id.rlPopWindowRoot).isShown());
+
+		home.openConfirmCurrentArea();
+		panel(ConfirmCurrentAreaFragment.class);
+		HDArea picked = pick(R.id.lvMain, 1);
+		waitFor(() -> HomeActivity.getCurrentArea().getArea().getMapPolygon() != null);
+		assertEquals(picked.getId(), HomeActivity.getCurrentArea().getArea().getId());
 	}
 
 	/** Waits until an area besides the current one is drawn at the point. */
