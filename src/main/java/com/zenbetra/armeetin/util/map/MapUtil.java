@@ -95,16 +95,16 @@ public class MapUtil {
 		double Bottom = Double.MIN_VALUE;
 		double Right = Double.MIN_VALUE;
 		for (LatLng latlng : polygon) {
-			if (Top > latlng.latitude || Top == Double.MIN_VALUE) {
+			if (Top < latlng.latitude || Top == Double.MIN_VALUE) {
 				Top = latlng.latitude;
 			}
-			if (Left < latlng.longitude || Left == Double.MIN_VALUE) {
+			if (Left > latlng.longitude || Left == Double.MIN_VALUE) {
 				Left = latlng.longitude;
 			}
-			if (Bottom < latlng.latitude || Bottom == Double.MIN_VALUE) {
+			if (Bottom > latlng.latitude || Bottom == Double.MIN_VALUE) {
 				Bottom = latlng.latitude;
 			}
-			if (Right > latlng.longitude || Right == Double.MIN_VALUE) {
+			if (Right < latlng.longitude || Right == Double.MIN_VALUE) {
 				Right = latlng.longitude;
 			}
 		}

@@ -14,7 +14,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** The map's geometry: point in polygon, and the two chains the current area's shadow halves follow. */
+/** The map's geometry: point in polygon, the two chains the current area's shadow halves follow, the outer rect. */
 public class MapUtilTest {
 
 	@Test
@@ -53,6 +53,13 @@ public class MapUtilTest {
 				Collections.reverse(ring);
 			}
 		}
+	}
+
+	@Test
+	public void theOuterRectOfAnOutlineRunsFromItsNorthWestToItsSouthEastCorner() {
+		Rect r = MapUtil.parsePolygonOutterRect(points(39.98, 116.31, 39.99, 116.31, 39.99, 116.32, 39.98, 116.32));
+		assertEquals(new LatLng(39.99, 116.31), r.getLeftTop());
+		assertEquals(new LatLng(39.98, 116.32), r.getRightBottom());
 	}
 
 	private static double mean(List<LatLng> chain) {
