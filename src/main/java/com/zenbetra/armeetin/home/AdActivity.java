@@ -55,8 +55,8 @@ public class AdActivity extends MeetInBaseActivityNoTitle implements
 		activity = getIntent().getParcelableExtra(KEY_DATA);
 		
 		ivClose = (ImageView) findViewById(R.id.ivClose);
-		// This dereferences activity before the null check below, so a missing extra fails here.
-		if (activity.isCloseable()) {
+		// With no ad in the intent there is nothing to wait for, so the ad can be closed.
+		if (activity == null || activity.isCloseable()) {
 			ivClose.setVisibility(View.VISIBLE);
 		} else {
 			ivClose.setVisibility(View.GONE);
@@ -145,7 +145,7 @@ public class AdActivity extends MeetInBaseActivityNoTitle implements
 	@Override
 	public void onBackPressed() {
 		// Back does nothing when the ad is not closeable, so the user must tap the image.
-		if (activity.isCloseable()) {
+		if (activity == null || activity.isCloseable()) {
 			super.onBackPressed();
 		}
 	}

@@ -90,6 +90,14 @@ public class PicturesTest extends PostTestBase {
 		assertNull(shadowOf(home).getNextStartedActivity());
 	}
 
+	@Test
+	public void anAdScreenOpenedWithoutItsAdCanBeLeft() throws Exception {
+		AdActivity screen = Robolectric.buildActivity(AdActivity.class).setup().get();
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.ivClose).getVisibility());
+		screen.onBackPressed();
+		assertTrue(screen.isFinishing());
+	}
+
 	/** Long press (or the menu button), then "save" once the picture has loaded. */
 	private static void saveWhenShown(final View menu, final View page) throws Exception {
 		until(new Callable<Boolean>() {
