@@ -132,11 +132,20 @@ public class PostListAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
         HDPost model = getItem(position);
-        // Owner and counter are looked up by id and can be null if the response lacked them.
-        // refresh dereferences both without a null check.
+        // Owner and counter are looked up by id and can be missing from the response. refresh
+        // needs both: a missing owner is known by its id alone (its profile loads by id), and a
+        // missing counter starts at zero and is kept, so a like on the row counts on it.
         MUser owner = posts.getUsers().get(model.getUserID());
+        if (owner == null) {
+            owner = new MUser();
+            owner.setId(model.getUserID());
+        }
 
         HDPostCounter postCounter = posts.getCounts().get(model.getId());
+        if (postCounter == null) {
+            postCounter = new HDPostCounter();
+            posts.getCounts().put(model.getId(), postCounter);
+        }
         holder.refresh(model, owner, postCounter);
         return convertView;
     }
@@ -491,10 +500,9 @@ public class PostListAdapter extends BaseAdapter {
                                     RoundedImageView.displayImage(ViewDisplayUtils.getHeadUrl4Small(user.getHeadImgURL()), upHeader);
                                 } else {
                                     Log.e(TAG, "no user id " + userId);
-                                    // Stops at the first liker who is missing from the users map.
-                                    // Avatars after that position keep whatever visibility and
-                                    // image they had from a recycled row.
-                                    break;
+                                    // A liker missing from the users map gets no avatar, so the
+                                    // row shows none of a recycled row's; the later ones are drawn.
+                                    upHeader.setVisibility(View.GONE);
                                 }
                             } else {
                                 upHeader.setVisibility(View.GONE);

@@ -249,12 +249,15 @@ public class PostListFragment extends Fragment implements PullToRefreshBase.OnLa
     public void onDestroyView() {
         super.onDestroyView();
         Log.d(TAG, "setUserVisibleHint" + type);
-        // Cancelling stops callbacks from touching views that were just torn down.
+        // Cancelling stops callbacks from touching views that were just torn down. The fields are
+        // cleared too, as a cancelled request never clears them, so a new view loads again.
         if (httpRequest != null) {
             httpRequest.cancel();
+            httpRequest = null;
         }
         if (pullFromBottomRequest != null) {
             pullFromBottomRequest.cancel();
+            pullFromBottomRequest = null;
         }
     }
 
@@ -347,6 +350,11 @@ public class PostListFragment extends Fragment implements PullToRefreshBase.OnLa
             // Only the latest top refresh may land. An older response would otherwise overwrite
             // the new filter's results.
             httpRequest.cancel();
+        }
+        if (pullFromBottomRequest != null) {
+            // A pending next page belongs to the list this refresh replaces.
+            pullFromBottomRequest.cancel();
+            pullFromBottomRequest = null;
         }
         String url = pullFromTopUrl();
         Type classType = new TypeToken<HDData<HDPosts>>() {

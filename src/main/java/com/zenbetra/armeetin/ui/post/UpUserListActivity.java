@@ -134,6 +134,11 @@ public class UpUserListActivity extends MeetInBaseActivity implements PullToRefr
         if (httpRequest != null) {
             httpRequest.cancel();
         }
+        if (pullFromBottomRequest != null) {
+            // A pending next page belongs to the list this reload replaces.
+            pullFromBottomRequest.cancel();
+            pullFromBottomRequest = null;
+        }
         // Index 0 reloads from the first page.
         String url = UrlManager.getUpUsers(postID, 0);
         Type classType = new TypeToken<HDData<HDUpUsers>>() {

@@ -10,17 +10,29 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.Volley;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.zenbetra.armeetin.MeetInApplication;
 import com.zenbetra.armeetin.R;
 import com.zenbetra.armeetin.home.HomeActivity;
 import com.zenbetra.armeetin.home.HomeTestBase;
 import com.zenbetra.armeetin.http.model.HDArea;
 import com.zenbetra.armeetin.model.CurrentArea;
 
+import org.apache.http.HttpResponse;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import standin.server.PostCalls;
 import standin.server.Users;
@@ -123,6 +135,29 @@ public abstract class PostTestBase extends HomeTestBase {
 	/** The tab strip's tab of a page (0 newest, 1 hottest). */
 	protected void tapTab(int page) {
 		tap(((ViewGroup) ((ViewGroup) home.findViewById(R.id.indicator)).getChildAt(0)).getChildAt(page));
+	}
+
+	/** From now on the app's calls whose address holds the text are answered only once the gate returned opens. */
+	protected static CountDownLatch holdCalls(final String part) throws Exception {
+		final CountDownLatch gate = new CountDownLatch(1);
+		Field f = MeetInApplication.class.getDeclaredField("requestQueue");
+		f.setAccessible(true);
+		((RequestQueue) f.get(null)).stop();
+		f.set(null, Volley.newRequestQueue(app(), new HurlStack() {
+			@Override
+			public HttpResponse performRequest(Request<?> request, Map<String, String> headers)
+					throws IOException, AuthFailureError {
+				if (request.getUrl().contains(part)) {
+					try {
+						gate.await(10, TimeUnit.SECONDS);
+					} catch (InterruptedException e) {
+						throw new IOException(e);
+					}
+				}
+				return super.performRequest(request, headers);
+			}
+		}));
+		return gate;
 	}
 
 	/** Runs the main looper's due work, letting frames and short delays pass. */

@@ -5,11 +5,17 @@ import static org.junit.Assert.assertEquals;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.HeaderViewListAdapter;
 
+import com.google.gson.Gson;
 import com.zenbetra.armeetin.R;
+import com.zenbetra.armeetin.http.model.HDPosts;
+import com.zenbetra.armeetin.ui.post.PostListAdapter;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.CountDownLatch;
 
 import standin.server.PostCalls;
 import standin.server.Users;
@@ -86,6 +92,62 @@ public class RegionPostsTest extends PostTestBase {
 		tap(home.findViewById(R.id.ivFilter));
 		assertEquals(View.GONE, tags.getVisibility());
 		waitForRows(2);
+	}
+
+	@Test
+	public void aNextPageStillOnItsWayWhenATagIsChosenStaysOutOfTheTagsList() throws Exception {
+		login("Ann");
+		Users.User bob = someone("Bob");
+		post(bob, "food").tagID = "2";
+		for (int i = 1; i <= PostCalls.PAGE; i++) {
+			post(bob, "post " + i);
+		}
+		openPosts();
+		waitForRows(PostCalls.PAGE);
+		CountDownLatch nextPage = holdCalls("&idx=" + PostCalls.PAGE);
+		scrollToEnd();
+		tap(home.findViewById(R.id.ivFilter));
+		tap(((ViewGroup) ((ViewGroup) pager().getChildAt(0).findViewById(R.id.hvTag)).getChildAt(0)).getChildAt(1));
+		waitForRows(1);
+		nextPage.countDown();
+		Thread.sleep(300);
+		settle();
+		assertEquals(1, rows());
+	}
+
+	/** Posts as an answer brings them (no author, counter or liker of the first in its maps), shown in the list. */
+	@Test
+	public void aPostWithoutItsAuthorOrCounterShowsAndTakesALike() throws Exception {
+		login("Ann");
+		PostCalls.Post p = post(someone("Bob"), "hello");
+		openPosts();
+		waitForRows(1);
+		answer("{list: [{id: '" + p.id + "', userID: '" + p.userID + "', areaID: '" + areaId + "', content: 'hello'}]}");
+		assertEquals("赞", text(row(list(), 0), R.id.tvDing));
+		tap(row(list(), 0).findViewById(R.id.tvDing));
+		assertEquals("1", text(row(list(), 0), R.id.tvDing));
+	}
+
+	@Test
+	public void aRowShowingAnotherPostShowsNoneOfItsLikersWhereALikerIsMissing() throws Exception {
+		login("Ann");
+		openPosts();
+		answer("{list: [{id: 'a', userID: '1'}, {id: 'b', userID: '1'}], users: {1: {}, 2: {}, 3: {}},"
+				+ " likeUsers: {a: ['2', '3'], b: ['9', '3']}, counts: {a: {}, b: {}}}");
+		View row = row(list(), 0);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.up_header_1).getVisibility());
+		adapter().getView(1, row, list()); // recycled for the second post, whose first liker is unknown
+		assertEquals(View.GONE, row.findViewById(R.id.up_header_0).getVisibility());
+	}
+
+	private PostListAdapter adapter() {
+		return (PostListAdapter) ((HeaderViewListAdapter) list().getAdapter()).getWrappedAdapter();
+	}
+
+	/** The list reset to the posts of an answer, as a refresh resets it. */
+	private void answer(String json) {
+		adapter().reset(new Gson().fromJson(json, HDPosts.class));
+		settle();
 	}
 
 	/** The list is scrolled to its last row and comes to rest there. */
