@@ -123,6 +123,10 @@ public class PostDetailActivity extends MeetInBaseActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		MeetInApplication.getEventBus().unregister(this);
+		// Pending loads are cancelled so that their callbacks do not touch views after the
+		// activity is destroyed. A stopped screen keeps them, as nothing would start them again.
+		if (httpRequestReplys != null) httpRequestReplys.cancel();
+		if (httpRequestPostDetails != null) httpRequestPostDetails.cancel();
 	}
 
 	@AfterViews
@@ -283,7 +287,7 @@ public class PostDetailActivity extends MeetInBaseActivity implements
 						getDimension(R.dimen.abc_action_bar_default_height_material) * 2)
 				: (int) getResources().
 				getDimension(R.dimen.abc_action_bar_default_height_material);
-		// The request object is kept so that onStop can cancel it. Its onSuccess replaces every
+		// The request object is kept so that onDestroy can cancel it. Its onSuccess replaces every
 		// post field and then redraws the header.
 		httpRequestPostDetails = new SimpleRequest<HDData<HDPostDetails>>(
 				new TypeToken<HDData<HDPostDetails>>() {}.getType(), Request.Method.GET, UrlManager.getPostDetails(post.getId())) {
@@ -340,10 +344,6 @@ public class PostDetailActivity extends MeetInBaseActivity implements
 	@Override
 	protected void onStop() {
 		super.onStop();
-		// Pending loads are cancelled so that their callbacks do not touch views after the
-		// activity stops.
-		if (httpRequestReplys != null) httpRequestReplys.cancel();
-		if (httpRequestPostDetails != null) httpRequestPostDetails.cancel();
 	}
 
 	@Override
@@ -855,9 +855,9 @@ public class PostDetailActivity extends MeetInBaseActivity implements
 						final MUser u = users.get(userId);
 						if (u == null) {
 							Log.e(TAG, "no user id " + userId);
-							// A liker missing from users stops the whole loop. Later avatars keep
-							// whatever state they had before.
-							return;
+							// A liker missing from users gets no avatar; the later ones are still drawn.
+							upHeader.setVisibility(View.GONE);
+							continue;
 						}
 						upHeader.setOnClickListener(new OnClickListener() {
 							@Override

@@ -372,20 +372,25 @@ public class PostDetailReplyListAdapter extends BaseAdapter {
         }
 
         private void onReplyDel() {
+            // The reply confirmed now, kept for the answer: the row may show another by then.
+            final HDReply reply = this.reply;
             new SimpleRequest<HDData>(new TypeToken<HDData>() {
             }.getType(), Request.Method.POST, UrlManager.getReplyDelete(reply.getId())) {
                 @Override
                 public void onSuccess(HDData resp) {
                     // The reply is marked deleted on the client only after the server confirms.
-                    // The row then redraws in place without reloading the list.
+                    // The rows then redraw without reloading the list.
                     reply.setStatus(2);
                     reply.setContent("该评论已删除");
-                    ViewHolder.this.refresh();
+                    notifyDataSetChanged();
                 }
             };
         }
 
         private void onImgBtnLike() {
+            // The reply and counter tapped, kept for a rollback: the row may show another by then.
+            final HDReply reply = this.reply;
+            final HDReplyCounter counter = this.counter;
             // Likes on status 2 are ignored. Status 1 is still drawn gray but can be liked.
             if (reply.getStatus() == 2) {
                 // 该评论已被删除
@@ -400,7 +405,7 @@ public class PostDetailReplyListAdapter extends BaseAdapter {
                     counter.setUp(counter.getUp() + 1);
                     // The same reply can appear as separate objects in hots and in list, so the
                     // vote is copied to every copy before the list redraws.
-                    syncVote();
+                    syncVote(reply);
                     notifyDataSetChanged();
                     ViewDisplayUtils.renderImageViewResource(imgBtnLike, reply.hasUpIt(),
                             R.drawable.icon_reply_liked, R.drawable.icon_reply_like);
@@ -423,10 +428,10 @@ public class PostDetailReplyListAdapter extends BaseAdapter {
                         }
 
                         private void cancelUp() {
-                            // The rollback sets "down", not the earlier empty vote, on every copy.
-                            reply.setVote("down");
+                            // The rollback restores the earlier empty vote on every copy.
+                            reply.setVote("");
                             counter.setUp(counter.getUp() - 1);
-                            syncVote();
+                            syncVote(reply);
                             notifyDataSetChanged();
                         }
                     };
@@ -435,7 +440,7 @@ public class PostDetailReplyListAdapter extends BaseAdapter {
                     // Undoing a like clears the vote to empty.
                     reply.setVote("");
                     counter.setUp(counter.getUp() - 1);
-                    syncVote();
+                    syncVote(reply);
                     notifyDataSetChanged();
                     ViewDisplayUtils.renderImageViewResource(imgBtnLike, reply.hasUpIt(),
                             R.drawable.icon_reply_liked, R.drawable.icon_reply_like);
@@ -461,7 +466,7 @@ public class PostDetailReplyListAdapter extends BaseAdapter {
                             // The rollback restores "up" on every copy.
                             reply.setVote("up");
                             counter.setUp(counter.getUp() + 1);
-                            syncVote();
+                            syncVote(reply);
                             notifyDataSetChanged();
                         }
                     };
@@ -472,7 +477,7 @@ public class PostDetailReplyListAdapter extends BaseAdapter {
         /**
          * 由于hots与list的数据是并行数组，需要同步各自的Vote数据
          */
-        private void syncVote() {
+        private void syncVote(HDReply reply) {
             // 同步list
             if (replys != null && replys.getList() != null) {
                 for (HDReply replyCursor : replys.getList()) {

@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 import standin.server.PostCalls;
 import standin.server.Users;
@@ -168,6 +169,22 @@ public class PostDetailTest extends PostTestBase {
 		assertEquals("", ((EditText) detail.findViewById(R.id.etReply)).getText().toString());
 		tap(row(replies(), 0).findViewById(R.id.imgBtnLike));
 		assertFalse(adapter().getItem(0).hasUpIt());
+	}
+
+	@Test
+	public void aDeleteAnsweredAfterItsRowWasRecycledMarksTheDeletedReply() throws Exception {
+		PostCalls.Post p = bobsPost();
+		server.posts.addReply(me.id, p, null, "oops", false);
+		server.posts.addReply(bob.id, p, null, "bob's", false);
+		openDetail(2);
+		CountDownLatch deleted = holdCalls("/api/reply/delete");
+		View row = row(replies(), 0);
+		tap(row.findViewById(R.id.txtDel));
+		tap(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
+		adapter().getView(1, row, replies()); // the row now shows Bob's reply
+		deleted.countDown();
+		until(() -> adapter().getItem(0).getStatus() == 2);
+		assertEquals("bob's", adapter().getItem(1).getContent());
 	}
 
 	private PostCalls.Post bobsPost() {
