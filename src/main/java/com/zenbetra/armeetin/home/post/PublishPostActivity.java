@@ -341,6 +341,9 @@ public class PublishPostActivity extends MeetInBaseActivity {
                 list.add(file);
             }
             pAdapter.addData(list);
+            // The upload map holds only the pictures of an earlier send, so the next send starts
+            // a fresh upload of every picture, as after an edit in the browser.
+            mapUploadList = null;
             Log.d(TAG, sb.toString());
         } else if (requestCode == REQUEST_BROWERIMAGE_SELECTED && resultCode == RESULT_OK) {
             List<ImageBean> images = (List<ImageBean>) data.getSerializableExtra("M_LIST");
@@ -373,6 +376,7 @@ public class PublishPostActivity extends MeetInBaseActivity {
             file.setPath(cameraOutPutFilePath);
             list.add(file);
             pAdapter.addData(list);
+            mapUploadList = null;
         }
 
         // This only ever enables the send icon. It is not switched off when pictures are removed.
@@ -612,6 +616,11 @@ public class PublishPostActivity extends MeetInBaseActivity {
                 // ever grows.
                 @Override
                 public void onProgress(final String uploadId, final int progress) {
+                    // An earlier send's upload can still report after the pictures changed and
+                    // the map was cleared; it is ignored, as an id not in the map is below.
+                    if (mapUploadList == null) {
+                        return;
+                    }
                     float step = 1f / mapUploadList.size();
                     float current = progress * step;
                     if (last > current) {
@@ -635,6 +644,9 @@ public class PublishPostActivity extends MeetInBaseActivity {
                 @Override
                 public void onCompleted(String uploadId, int serverResponseCode, String serverResponseMessage) {
                     Log.d(TAG, "onCompleted:" + serverResponseCode + "  " + serverResponseMessage);
+                    if (mapUploadList == null) {
+                        return;
+                    }
                     HDData<HDResUploadResult> uploadResult = null;
                     Type type = new TypeToken<HDData<HDResUploadResult>>() {
                     }.getType();

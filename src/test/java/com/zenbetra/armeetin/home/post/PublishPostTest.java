@@ -17,6 +17,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import com.zenbetra.armeetin.R;
+import com.zenbetra.armeetin.uploadservice.UploadRequest;
 import com.zenbetra.armeetin.uploadservice.UploadService;
 
 import org.junit.Test;
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -128,6 +130,39 @@ public class PublishPostTest extends PostTestBase {
 			}
 		});
 		assertEquals(picked, server.posts.posts.get(server.posts.posts.size() - 1).imgURL);
+	}
+
+	/** One upload fails and a picture is added while the other still runs: the next send takes all three. */
+	@Test
+	@SuppressWarnings("unchecked")
+	public void aPictureAddedAfterAFailedUploadIsSentWithTheOthers() throws Exception {
+		PublishPostActivity publish = openPublish();
+		((EditText) publish.findViewById(R.id.edtContent)).setText("three");
+		pickPictures(publish, picture("a"), picture("b"));
+		tap(publish.getButtonRight());
+		Intent upload = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		Intent second = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		Method files = UploadRequest.class.getDeclaredMethod("getFiles");
+		files.setAccessible(true);
+		File file = new File(((List<UploadRequest.FileToUpload>) files.invoke(upload.getSerializableExtra("request"))).get(0).path);
+		File away = new File(file.getPath() + ".away");
+		assertTrue(file.renameTo(away)); // so its upload fails
+		Robolectric.buildIntentService(UploadService.class, upload).create().handleIntent();
+		assertTrue(away.renameTo(file));
+		settle();
+		assertEquals(publish.getString(R.string.upload_fail), ShadowToast.getTextOfLatestToast());
+
+		pickPictures(publish, picture("c"));
+		Robolectric.buildIntentService(UploadService.class, second).create().handleIntent(); // after the change
+		settle();
+		tap(publish.getButtonRight());
+		uploadAll(3);
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return publish.isFinishing();
+			}
+		});
+		assertEquals(3, server.posts.posts.get(server.posts.posts.size() - 1).imgURL.split(",").length);
 	}
 
 	@Test
