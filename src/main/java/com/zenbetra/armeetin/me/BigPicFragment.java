@@ -204,8 +204,9 @@ public class BigPicFragment extends Fragment {
 		if(bitmap != null) {
 			// A random UUID file name means repeated saves of the same photo never overwrite each
 			// other.
-			StorageUtils.saveBitmap(getActivity(), bitmap, UUID.randomUUID().toString() + ".jpg", PicManager.PIC_DIR_PATH);
-			CommonMethod.showToast("文件已经保存到" + PicManager.PIC_DIR_PATH);
+			if (StorageUtils.saveBitmap(getActivity(), bitmap, UUID.randomUUID().toString() + ".jpg", PicManager.PIC_DIR_PATH)) {
+				CommonMethod.showToast("文件已经保存到" + PicManager.PIC_DIR_PATH);
+			}
 		}
 	}
 	

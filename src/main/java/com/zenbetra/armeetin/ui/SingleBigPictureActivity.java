@@ -62,9 +62,9 @@ public class SingleBigPictureActivity extends MeetInBaseActivityNoTitle {
 			@Override
 			public boolean onLongClick(View v) {
 				doSomeThing();
-				// Returning false lets the click listener still see the gesture after the long
-				// press.
-				return false;
+				// Returning true consumes the long press, so lifting the finger does not also
+				// reach the click listener and close the screen.
+				return true;
 			}
 		});
 
@@ -155,9 +155,10 @@ public class SingleBigPictureActivity extends MeetInBaseActivityNoTitle {
 		if(bitmap!=null){
 			// The random UUID name means each save writes a new file and never overwrites an
 			// earlier one.
-			StorageUtils.saveBitmap(this, bitmap, UUID.randomUUID().toString()+".jpg", PicManager.PIC_DIR_PATH);
-			// The toast is shown without checking what saveBitmap returned.
-			CommonMethod.showToast("文件已经保存到"  +PicManager.PIC_DIR_PATH  );
+			// The toast is shown only when saveBitmap reports the file written.
+			if (StorageUtils.saveBitmap(this, bitmap, UUID.randomUUID().toString()+".jpg", PicManager.PIC_DIR_PATH)) {
+				CommonMethod.showToast("文件已经保存到"  +PicManager.PIC_DIR_PATH  );
+			}
 		}
 	}
 }

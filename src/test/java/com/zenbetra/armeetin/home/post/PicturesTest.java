@@ -1,13 +1,17 @@
 package com.zenbetra.armeetin.home.post;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 
 import com.zenbetra.armeetin.MeetInActivityNavigation;
@@ -23,10 +27,12 @@ import com.zenbetra.armeetin.ui.MeetInBaseActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
@@ -88,6 +94,22 @@ public class PicturesTest extends PostTestBase {
 		Thread.sleep(500);
 		settle();
 		assertNull(shadowOf(home).getNextStartedActivity());
+	}
+
+	/** Press and hold the big picture, then lift the finger: the save menu stays with the picture. */
+	@Test
+	public void holdingTheBigPictureKeepsItOpenWithTheSaveMenu() throws Exception {
+		login("Ann");
+		openPosts();
+		MeetInActivityNavigation.startBigPictureActivity(home, picture("message/e.jpg"), null); // as a chat picture
+		Activity big = open(home);
+		View picture = big.findViewById(R.id.ivPicture);
+		picture.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+		picture.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+		settle();
+		assertFalse(big.isFinishing());
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
 	}
 
 	/** Long press (or the menu button), then "save" once the picture has loaded. */
