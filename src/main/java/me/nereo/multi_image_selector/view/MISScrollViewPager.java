@@ -31,7 +31,7 @@ public class MISScrollViewPager extends ViewPager{
                 return false;
             }
         }
-        return true;
+        return false;
 
     }
 
