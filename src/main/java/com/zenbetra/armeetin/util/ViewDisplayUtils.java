@@ -575,12 +575,12 @@ public class ViewDisplayUtils {
     }
 
     /**
-     * A zero width or height falls back to the head-size rewrite, because getOnly1PicRectangle
+     * A zero width or height falls back to the list thumbnail, because getOnly1PicRectangle
      * cannot handle zero. The density argument is not used.
      */
     public static String getPostOnlyOnePictureUrl(String pictureUrl, Rectangle rectangle, float density){
         if ((rectangle.width == 0) || (rectangle.height == 0)){
-            return getHeadUrl4Small(pictureUrl);
+            return getPostPictureUrl4List(pictureUrl);
         } else {
             rectangle = getOnly1PicRectangle(rectangle);
 
