@@ -110,6 +110,8 @@ public class MISImageBrowserActivity extends FragmentActivity implements ViewPag
             mSvpPager.setAdapter(mAdapter);
             mSvpPager.setPageTransformer(true, new MISDepthPageTransformer());
             mSvpPager.setCurrentItem(mPosition, false);
+            // The pager is already on item 0, so it reports no page selected; show the state here.
+            onPageSelected(mPosition);
         }
     }
 

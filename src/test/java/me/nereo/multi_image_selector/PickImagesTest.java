@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.zenbetra.armeetin.AppTestBase;
 import com.zenbetra.armeetin.PicManager;
@@ -104,5 +105,14 @@ public class PickImagesTest extends AppTestBase {
 		browser.findViewById(R.id.mis_select).performClick(); // unchecks the last one, the one shown
 		browser.onBackPressed();
 		assertEquals(new ArrayList<String>(), shadowOf(browser).getResultIntent().getStringArrayListExtra("M_LIST"));
+	}
+
+	@Test
+	public void previewOfOnePickedPictureShowsItPicked() throws Exception {
+		MultiImageSelectorActivity multi = startMulti(9);
+		tap(multi, 0);
+		multi.findViewById(R.id.mis_selector_preview).performClick();
+		MISImageBrowserActivity browser = next(multi);
+		assertEquals("1", ((TextView) browser.findViewById(R.id.mis_select_count)).getText().toString());
 	}
 }
