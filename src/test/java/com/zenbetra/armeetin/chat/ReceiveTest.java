@@ -9,11 +9,13 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.database.DataSetObserver;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import com.zenbetra.armeetin.MeetInApplication;
 import com.zenbetra.armeetin.R;
 import com.zenbetra.armeetin.database.DataBaseManager;
@@ -106,7 +108,10 @@ public class ReceiveTest extends ChatTestBase {
 		int row = chat.getAdapter().getCount() - 1;
 		View bubble = chat.getAdapter().getView(row, null, list);
 		final ImageView picture = ((LoadingImageView) bubble.findViewById(R.id.picView)).getImageView();
-		waitFor(() -> ImageLoader.getInstance().getLoadingUriForView(picture) == null && shown(chat).get(0).getProgress() == 100);
+		// shown: from the memory cache at once when the list's own row loaded it first, else when its load ends
+		waitFor(() -> picture.getDrawable() instanceof BitmapDrawable && MemoryCacheUtils.findCachedBitmapsForImageUri(
+				shown(chat).get(0).getThumbnail(), ImageLoader.getInstance().getMemoryCache())
+				.contains(((BitmapDrawable) picture.getDrawable()).getBitmap()));
 
 		// the list lays the row out again: no new load, so no new change that would lay it out again
 		final int[] changes = { 0 };
