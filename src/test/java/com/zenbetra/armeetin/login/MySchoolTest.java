@@ -34,13 +34,18 @@ public class MySchoolTest extends AccountTestBase {
 		return names;
 	}
 
-	@Test
-	public void nearbyFirstThenSearchAndThePickIsReturned() throws Exception {
+	/** Fay, signed in near Peking University, opens the school screen. */
+	private MySchoolActivity openSchools() throws Exception {
 		login("Fay");
 		setLocation(39.99, 116.31);
 		Activity from = Robolectric.buildActivity(Activity.class).setup().get();
 		MeetInActivityNavigation.startSchoolActivity(from, 7);
-		MySchoolActivity schools = next(from);
+		return next(from);
+	}
+
+	@Test
+	public void nearbyFirstThenSearchAndThePickIsReturned() throws Exception {
+		MySchoolActivity schools = openSchools();
 		final ListView list = (ListView) schools.findViewById(R.id.lvMain);
 
 		// nearest first, the far ones left out
@@ -63,11 +68,7 @@ public class MySchoolTest extends AccountTestBase {
 	/** Text typed on right after a search is searched too, once typing rests. */
 	@Test
 	public void theTextTypedLastIsSearched() throws Exception {
-		login("Fay");
-		setLocation(39.99, 116.31);
-		Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-		MeetInActivityNavigation.startSchoolActivity(from, 7);
-		MySchoolActivity schools = next(from);
+		MySchoolActivity schools = openSchools();
 		final ListView list = (ListView) schools.findViewById(R.id.lvMain);
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
 
