@@ -509,9 +509,7 @@ public class SingleChatActivity extends ChatActivityBase implements
 		}
 		if (uploadResult != null && uploadResult.getCode() == 0
 				&& uploadResult.getData().getImgURL() != null) {
-			if (chatSingleEntity != null) {
-				chatSingleEntity.setProgress(100);
-			}
+			chatSingleEntity.setProgress(100);
 			chatSingleEntity.setBody(uploadResult.getData().getImgURL());
 			chatSingleEntity.setStatus(1);
 			// send txt message to server
