@@ -71,13 +71,14 @@ public abstract class AbstractUploadServiceReceiver extends
 	 */
 	public void register(Activity activity) {
 		// The filter accepts only the upload broadcast action, matching the check in onReceive.
-		// From Android 13 the receiver is not exported, so only this app's UploadService reaches it.
+		// From Android 13 the receiver is not exported; before, senders must hold this app's signature
+		// permission. Either way only this app's UploadService reaches it.
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(UploadService.getActionBroadcast());
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			activity.registerReceiver(this, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			activity.registerReceiver(this, filter);
+			activity.registerReceiver(this, filter, "com.zenbetra.armeetin.permission.UPLOAD_BROADCAST", null);
 		}
 	}
 

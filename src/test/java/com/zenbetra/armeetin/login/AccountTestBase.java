@@ -92,11 +92,11 @@ public abstract class AccountTestBase extends AppTestBase {
 	}
 
 	/** What UploadService reports (report: status 2 with the server's code and body, or 3) of the upload the app asked for, not run. */
-	protected static void uploadReported(Activity screen, Intent report) throws Exception {
-		Intent upload = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+	protected static void uploadReported(Context sender, Intent report) throws Exception {
+		Intent upload = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService();
 		Method id = UploadRequest.class.getDeclaredMethod("getUploadId");
 		id.setAccessible(true);
-		screen.sendBroadcast(report.setAction(UploadService.getActionBroadcast()).setPackage(screen.getPackageName())
+		sender.sendBroadcast(report.setAction(UploadService.getActionBroadcast()).setPackage(RuntimeEnvironment.getApplication().getPackageName())
 				.putExtra("id", (String) id.invoke(upload.getSerializableExtra("request"))));
 		shadowOf(Looper.getMainLooper()).idle();
 	}

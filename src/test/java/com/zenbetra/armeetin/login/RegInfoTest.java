@@ -7,7 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Build;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -22,6 +26,7 @@ import com.zenbetra.armeetin.uploadservice.UploadService;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -94,6 +99,35 @@ public class RegInfoTest extends AccountTestBase {
 			waitFor(regInfo.findViewById(R.id.tv_finish_register)::isEnabled);
 		} finally {
 			System.clearProperty("robolectric.validateReceiverExportFlags");
+		}
+	}
+
+	/** Before Android 13 a report that another app sends under the upload's action and id is not taken for it. */
+	@Test
+	public void anUploadReportFromAnotherAppIsNotHeardBeforeAndroid13() throws Exception {
+		int sdk = Build.VERSION.SDK_INT;
+		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.S_V2);
+		try {
+			signInIncomplete("Dora");
+			Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+			MeetInActivityNavigation.startRegisterInfoActivity(from, 5);
+			final RegInfoActivity regInfo = next(from);
+			pickAvatar(regInfo);
+			PackageInfo otherApp = new PackageInfo();
+			otherApp.packageName = "org.example.other";
+			otherApp.applicationInfo = new ApplicationInfo();
+			otherApp.applicationInfo.packageName = otherApp.packageName;
+			shadowOf(regInfo.getPackageManager()).installPackage(otherApp);
+			Context other = regInfo.createPackageContext(otherApp.packageName, 0);
+			uploadReported(other, new Intent().putExtra("status", 2).putExtra("serverResponseCode", 500));
+			assertTrue(ShadowDialog.getLatestDialog().isShowing());
+			assertEquals(View.GONE, regInfo.findViewById(R.id.rlTips).getVisibility());
+			runUpload();
+			((EditText) regInfo.findViewById(R.id.edtNickname)).setText("Dora");
+			regInfo.findViewById(R.id.rbFemale).performClick();
+			waitFor(regInfo.findViewById(R.id.tv_finish_register)::isEnabled);
+		} finally {
+			ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
 		}
 	}
 
