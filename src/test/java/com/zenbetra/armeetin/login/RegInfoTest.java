@@ -88,15 +88,8 @@ public class RegInfoTest extends AccountTestBase {
 	public void theUploadIsHeardOnAndroid14() throws Exception {
 		System.setProperty("robolectric.validateReceiverExportFlags", "true");
 		try {
-			signInIncomplete("Dora");
-			Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-			MeetInActivityNavigation.startRegisterInfoActivity(from, 5);
-			final RegInfoActivity regInfo = next(from);
-			pickAvatar(regInfo);
-			runUpload();
-			((EditText) regInfo.findViewById(R.id.edtNickname)).setText("Dora");
-			regInfo.findViewById(R.id.rbFemale).performClick();
-			waitFor(regInfo.findViewById(R.id.tv_finish_register)::isEnabled);
+			RegInfoActivity regInfo = regInfoWithAvatarPicked("Dora");
+			uploadedAndCompleted(regInfo);
 		} finally {
 			System.clearProperty("robolectric.validateReceiverExportFlags");
 		}
@@ -108,11 +101,7 @@ public class RegInfoTest extends AccountTestBase {
 		int sdk = Build.VERSION.SDK_INT;
 		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.S_V2);
 		try {
-			signInIncomplete("Dora");
-			Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-			MeetInActivityNavigation.startRegisterInfoActivity(from, 5);
-			final RegInfoActivity regInfo = next(from);
-			pickAvatar(regInfo);
+			RegInfoActivity regInfo = regInfoWithAvatarPicked("Dora");
 			PackageInfo otherApp = new PackageInfo();
 			otherApp.packageName = "org.example.other";
 			otherApp.applicationInfo = new ApplicationInfo();
@@ -122,10 +111,7 @@ public class RegInfoTest extends AccountTestBase {
 			uploadReported(other, new Intent().putExtra("status", 2).putExtra("serverResponseCode", 500));
 			assertTrue(ShadowDialog.getLatestDialog().isShowing());
 			assertEquals(View.GONE, regInfo.findViewById(R.id.rlTips).getVisibility());
-			runUpload();
-			((EditText) regInfo.findViewById(R.id.edtNickname)).setText("Dora");
-			regInfo.findViewById(R.id.rbFemale).performClick();
-			waitFor(regInfo.findViewById(R.id.tv_finish_register)::isEnabled);
+			uploadedAndCompleted(regInfo);
 		} finally {
 			ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
 		}
@@ -134,13 +120,27 @@ public class RegInfoTest extends AccountTestBase {
 	/** The server answers the avatar's upload with an error code: the dialog closes and the network error shows. */
 	@Test
 	public void avatarUploadAnsweredWithAnError() throws Exception {
-		signInIncomplete(null);
+		RegInfoActivity regInfo = regInfoWithAvatarPicked(null);
+		uploadReported(regInfo, new Intent().putExtra("status", 2).putExtra("serverResponseCode", 500));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(regInfo.getString(R.string.net_error), ((TextView) regInfo.findViewById(R.id.rlTips)).getText().toString());
+	}
+
+	/** RegInfo opened from another screen for a user signed in with that nickname, its avatar picked. */
+	private RegInfoActivity regInfoWithAvatarPicked(String nickName) throws Exception {
+		signInIncomplete(nickName);
 		Activity from = Robolectric.buildActivity(Activity.class).setup().get();
 		MeetInActivityNavigation.startRegisterInfoActivity(from, 5);
 		RegInfoActivity regInfo = next(from);
 		pickAvatar(regInfo);
-		uploadReported(regInfo, new Intent().putExtra("status", 2).putExtra("serverResponseCode", 500));
-		assertFalse(ShadowDialog.getLatestDialog().isShowing());
-		assertEquals(regInfo.getString(R.string.net_error), ((TextView) regInfo.findViewById(R.id.rlTips)).getText().toString());
+		return regInfo;
+	}
+
+	/** The avatar's upload run, then a nickname and a gender given: waits until the screen can finish. */
+	private void uploadedAndCompleted(RegInfoActivity regInfo) throws Exception {
+		runUpload();
+		((EditText) regInfo.findViewById(R.id.edtNickname)).setText("Dora");
+		regInfo.findViewById(R.id.rbFemale).performClick();
+		waitFor(regInfo.findViewById(R.id.tv_finish_register)::isEnabled);
 	}
 }
