@@ -91,7 +91,7 @@ public abstract class AccountTestBase extends AppTestBase {
 		Robolectric.buildService(UploadService.class, upload).create().startCommand(0, 1);
 	}
 
-	/** What UploadService reports (report: status 2 with the server's code and body, or 3) of the upload the app asked for, not run. */
+	/** A report (status 2 with the server's code and body, or 3) that sender broadcasts as UploadService would, of the upload the app asked for, not run. */
 	protected static void uploadReported(Context sender, Intent report) throws Exception {
 		Intent upload = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService();
 		Method id = UploadRequest.class.getDeclaredMethod("getUploadId");
