@@ -94,6 +94,8 @@ public class MapTest extends HomeTestBase {
 		assertEquals("区域3998-11631", ((TextView) card.findViewById(R.id.tvTitle)).getText().toString());
 		assertTrue(card.findViewById(R.id.tvModify).performClick());
 		panel(CorrectCurrentFragment.class);
+		// its choices come in before the test ends, so no late answer reaches the next test
+		panelList(R.id.lvMain, 0);
 	}
 
 	@Test
