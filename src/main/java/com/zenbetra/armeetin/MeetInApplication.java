@@ -51,7 +51,7 @@ public class MeetInApplication extends Application {
 	private static String token;// MeetInAuther
 	private static MyInfo myInfo;// MeetInUser
 	private static List<String> listFriends;
-	private static MeetInMessageCenter meessageCenter;// 消息中心
+	private static MeetInMessageCenter messageCenter;// 消息中心
 	private static TCPConnectionManager tcpConnectionManager;
 	/**
 	 * Both values start at the same local time, so the estimate equals local time until
@@ -196,7 +196,7 @@ public class MeetInApplication extends Application {
 		// 建立TCP链接
 		tcpConnectionManager = new TCPConnectionManager();
 		// 初始化消息中心
-		meessageCenter = MeetInMessageCenter_.getInstance_(this);
+		messageCenter = MeetInMessageCenter_.getInstance_(this);
 		// This is read after the message center is created and overwrites any homeArea assigned
 		// earlier.
 		homeArea = MeetInSharedPreferences.getHomeArea();
@@ -294,8 +294,8 @@ public class MeetInApplication extends Application {
 	public static void restart() {
 		// All tracked activities are finished before the index screen is started. The index screen
 		// is started from the Application context, where NEW_TASK applies.
-		for (Activity lf : getActivities()) {
-			lf.finish();
+		for (Activity activity : getActivities()) {
+			activity.finish();
 		}
 		MeetInActivityNavigation.startIndexActivity(getContext());
 	}

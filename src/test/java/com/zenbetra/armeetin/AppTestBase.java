@@ -47,7 +47,7 @@ public abstract class AppTestBase {
 		Field f = MeetInApplication.class.getDeclaredField("eventBus");
 		f.setAccessible(true);
 		f.set(null, null);
-		f = MeetInApplication.class.getDeclaredField("meessageCenter");
+		f = MeetInApplication.class.getDeclaredField("messageCenter");
 		f.setAccessible(true);
 		MeetInApplication.getEventBus().register(f.get(null));
 		f = MeetInApplication.class.getDeclaredField("requestQueue");
