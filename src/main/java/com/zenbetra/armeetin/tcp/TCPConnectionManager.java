@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.zenbetra.armeetin.MeetInApplication;
 import com.zenbetra.armeetin.UrlManager;
+import com.zenbetra.armeetin.tcp.model.TCPMessageCommand;
 import com.zenbetra.armeetin.tcp.model.TDPostNotify;
 import com.zenbetra.armeetin.tcp.model.TDResAuth;
 import com.zenbetra.armeetin.tcp.model.TDResFriendChange;
@@ -240,7 +241,7 @@ public class TCPConnectionManager {
      */
     private void parseCommonPacket(int type, Packet packet) {
         switch (type) {
-            case 0: { // 身份认证
+            case TCPMessageCommand.AUTH: { // 身份认证
                 Gson gson = new Gson();
                 Type classType = new TypeToken<TDResAuth>() {
                 }.getType();
@@ -249,7 +250,7 @@ public class TCPConnectionManager {
                 break;
             }
 
-            case 2: { // 发送消息回执
+            case TCPMessageCommand.MessageSend: { // 发送消息回执
                 Gson gson = new Gson();
                 Type classType = new TypeToken<TDResSendMessage>() {
                 }.getType();
@@ -258,7 +259,7 @@ public class TCPConnectionManager {
                 break;
             }
 
-            case 101: { // 消息通知
+            case TCPMessageCommand.MessageNotify: { // 消息通知
                 Gson gson = new Gson();
                 Type classType = new TypeToken<TDResMessageNotify>() {
                 }.getType();
@@ -266,7 +267,7 @@ public class TCPConnectionManager {
                 MeetInApplication.getEventBus().post(ack);
                 break;
             }
-            case 102: { // 历史信息列表
+            case TCPMessageCommand.MessageIQ: { // 历史信息列表
                 Gson gson = new Gson();
                 Type classType = new TypeToken<TDResMessageList>() {
                 }.getType();
@@ -274,7 +275,7 @@ public class TCPConnectionManager {
                 MeetInApplication.getEventBus().post(data);
                 break;
             }
-            case 103: { // 历史记录
+            case TCPMessageCommand.MessageIQRange: { // 历史记录
                 Gson gson = new Gson();
                 Type classType = new TypeToken<TDResMessageListRange>() {
                 }.getType();
@@ -282,7 +283,7 @@ public class TCPConnectionManager {
                 MeetInApplication.getEventBus().post(data);
                 break;
             }
-            case 141: { // 好友通知
+            case TCPMessageCommand.FriendsNotify: { // 好友通知
                 Gson gson = new Gson();
                 Type classType = new TypeToken<TDResFriendNotify>() {
                 }.getType();
@@ -290,7 +291,7 @@ public class TCPConnectionManager {
                 MeetInApplication.getEventBus().post(data);
                 break;
             }
-            case 142: { // 好友变更
+            case TCPMessageCommand.FriendsIQ: { // 好友变更
                 Gson gson = new Gson();
                 Type classType = new TypeToken<TDResFriendChange>() {
                 }.getType();
@@ -299,7 +300,7 @@ public class TCPConnectionManager {
                 break;
             }
 
-            case 161: { // 用户资料通知
+            case TCPMessageCommand.FriendProfileNotify: { // 用户资料通知
                 Gson gson = new Gson();
                 Type classType = new TypeToken<TDResUserProfileNotify>() {
                 }.getType();
@@ -308,7 +309,7 @@ public class TCPConnectionManager {
                 break;
             }
 
-            case 162: { // 用户信息变更
+            case TCPMessageCommand.FriendProfileIQ: { // 用户信息变更
                 Gson gson = new Gson();
                 Type classType = new TypeToken<TDResUserInfoChange>() {
                 }.getType();
@@ -317,7 +318,7 @@ public class TCPConnectionManager {
                 break;
             }
 
-            case 181: { // 有人喜欢了你的推荐
+            case TCPMessageCommand.SuggestLikedNotify: { // 有人喜欢了你的推荐
                 Gson gson = new Gson();
                 Type classType = new TypeToken<TDResSuggestLikeNotify>() {
                 }.getType();
@@ -326,7 +327,7 @@ public class TCPConnectionManager {
                 break;
             }
 
-            case 201: { // 帖子通知
+            case TCPMessageCommand.PostNotify: { // 帖子通知
                 Gson gson = new Gson();
                 Type classType = new TypeToken<TDPostNotify>() {
                 }.getType();
@@ -335,7 +336,7 @@ public class TCPConnectionManager {
                 break;
             }
 
-            case 888: { // 同步推荐好友和喜欢
+            case TCPMessageCommand.SyncFriendsAndLike: { // 同步推荐好友和喜欢
                 Gson gson = new Gson();
                 Type classType = new TypeToken<TDResSuggestFriAndLike>() {
                 }.getType();
@@ -346,7 +347,7 @@ public class TCPConnectionManager {
 
             // Only the sync result is checked for null before posting. The other cases post
             // whatever Gson returns.
-            case 999: { // 同步
+            case TCPMessageCommand.SyncAll: { // 同步
                 Gson gson = new Gson();
                 Type classType = new TypeToken<TDResSync>() {
                 }.getType();
