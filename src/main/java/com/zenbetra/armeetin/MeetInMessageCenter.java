@@ -16,6 +16,7 @@ import com.zenbetra.armeetin.http.model.HTTPResponseNotify;
 import com.zenbetra.armeetin.tcp.ConnectionState;
 import com.zenbetra.armeetin.tcp.TCPConnectionOp;
 import com.zenbetra.armeetin.tcp.model.SendPacketFailed;
+import com.zenbetra.armeetin.tcp.model.TCPMessageCommand;
 import com.zenbetra.armeetin.tcp.model.TDPostNotify;
 import com.zenbetra.armeetin.tcp.model.TDReqAuth;
 import com.zenbetra.armeetin.tcp.model.TDReqFriendProfileQuery;
@@ -282,7 +283,7 @@ public class MeetInMessageCenter {
 		// carries only the difference.
 		friendQuery
 				.setVersion(MeetInSharedPreferences.getDataVersion(
-						MeetInApplication.getContext(), "fridsVersion"));
+						MeetInApplication.getContext(), TCPMessageCommand.KEY_DATAVERSION_FRIDS));
 		TCPConnectionOp.sendFriendQuery(friendQuery);
 	}
 
@@ -304,7 +305,7 @@ public class MeetInMessageCenter {
 		// Profile changes are queried from the stored "fridProfileVersion", the same way as
 		// friends.
 		profileQuery.setVersion(MeetInSharedPreferences.getDataVersion(
-				MeetInApplication.getContext(), "fridProfileVersion"));
+				MeetInApplication.getContext(), TCPMessageCommand.KEY_DATAVERSION_FRIDSPROFILE));
 		TCPConnectionOp.sendFriendProfileQuery(profileQuery);
 	}
 
