@@ -68,8 +68,8 @@ public class ConfigManager {
                     String text = new String(buffer, "UTF-8");
                     if (null != text && StringUtils.isNotBlank(text)) {
                         Gson gson = new Gson();
-                        HDConfig obj = (HDConfig) gson.fromJson(text, HDConfig.class);
-                        update(obj.getConfig());
+                        HDConfig config = gson.fromJson(text, HDConfig.class);
+                        update(config.getConfig());
                     }
                 }
             } catch (Exception e) {
@@ -153,10 +153,10 @@ public class ConfigManager {
         Map<String, String> map = (Map<String, String>) configs.get(Keys._POST_TAGS_MAP);
         if (map == null) {
 
-            List<IDTagModel> post_list = getPostTags();
-            if (post_list != null) {
-                map = new HashMap<String, String>(post_list.size());
-                for (IDTagModel model : post_list) {
+            List<IDTagModel> postTags = getPostTags();
+            if (postTags != null) {
+                map = new HashMap<String, String>(postTags.size());
+                for (IDTagModel model : postTags) {
                     map.put(model.getId(), model.getTag());
                 }
                 configs.put(Keys._POST_TAGS_MAP, map);
@@ -172,17 +172,17 @@ public class ConfigManager {
      * changing the cached list. Returns null, not an empty list, when there is no config.
      */
     public List<IDTagModel> getPostTags() {
-        List<IDTagModel> list2 = new ArrayList<IDTagModel>();
+        List<IDTagModel> copies = new ArrayList<IDTagModel>();
         List<IDTagModel> list = get(Keys.POST_TAGS, ID_TAG_TYPE);
         if (list == null) {
             return null;
         } else {
             for (IDTagModel model : list) {
-                IDTagModel model1 = new IDTagModel(model.getId(), model.getTag());
-                model1.setSelected(false);
-                list2.add(model1);
+                IDTagModel copy = new IDTagModel(model.getId(), model.getTag());
+                copy.setSelected(false);
+                copies.add(copy);
             }
-            return list2;
+            return copies;
         }
 
     }
@@ -192,18 +192,18 @@ public class ConfigManager {
      * again on each call.
      */
     public <T> T get(String key, TypeToken<T> type) {
-        T map = (T) configs.get(key);
-        if (map == null) {
+        T value = (T) configs.get(key);
+        if (value == null) {
             ConfigModel m = getFromDB(key);
             if (m != null) {
                 String str = m.getValue();
-                map = new Gson().fromJson(str, type.getType());
-                configs.put(key, map);
+                value = new Gson().fromJson(str, type.getType());
+                configs.put(key, value);
             }
 
         }
 
-        return map;
+        return value;
     }
 
     public String get(String key) {
