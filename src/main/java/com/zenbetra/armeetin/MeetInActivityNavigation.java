@@ -145,9 +145,9 @@ public class MeetInActivityNavigation {
 		}
 	}
 	
-	public static void startRegisterActivityForResult(Context context,int requesetCode) {
+	public static void startRegisterActivityForResult(Context context,int requestCode) {
 		// startForResult needs an Activity context to return a result.
-		RegisterActivity_.intent(context).startForResult(requesetCode);
+		RegisterActivity_.intent(context).startForResult(requestCode);
 	}
 
 	/**
@@ -315,7 +315,7 @@ public class MeetInActivityNavigation {
 		try {
 			// 查找数据库中是否存在这个会话
 			String sessionID = CommonMethod.getSessionId(user.getId());
-			SessionModel session = (SessionModel) DataBaseHelper.getInstance()
+			SessionModel session = DataBaseHelper.getInstance()
 					.getSessionDao().queryForId(sessionID);
 			// 不存在，新建一个
 			if (session == null) {
@@ -340,7 +340,7 @@ public class MeetInActivityNavigation {
 		try {
 			// 查找数据库中是否存在这个会话
 			String sessionID = CommonMethod.getSessionId(user.getId());
-			SessionModel session = (SessionModel) DataBaseHelper.getInstance()
+			SessionModel session = DataBaseHelper.getInstance()
 					.getSessionDao().queryForId(sessionID);
 			// 不存在，新建一个
 			if (session == null) {
