@@ -85,8 +85,8 @@ public class MeetInSharedPreferences {
 		return sharedPreferences.getString("uid", MyInfo.NO_DATA_STR);
 	}
 	
-	public static String getOpenId(Context contet) {
-		SharedPreferences sharedPreferences = contet.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
+	public static String getOpenId(Context context) {
+		SharedPreferences sharedPreferences = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
 		return sharedPreferences.getString("openId", null);
 	}
 	
@@ -215,7 +215,7 @@ public class MeetInSharedPreferences {
 	 */
 	public static HomeArea getHomeArea() {
 		SharedPreferences sharedPreferences = MeetInApplication.getContext().getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
-		HomeArea MuArea = null;
+		HomeArea homeArea = null;
 		
 		// The ID key alone decides whether a home area exists; other keys missing from storage
 		// come back as null or 0.
@@ -236,10 +236,10 @@ public class MeetInSharedPreferences {
 			HDAreaCounter counter = new HDAreaCounter();
 			counter.setHot(sharedPreferences.getInt("HomeArea_COUNTER_HOT", 0));
 			
-			MuArea = new HomeArea(area, counter);
+			homeArea = new HomeArea(area, counter);
 		}
 		
-		return MuArea;
+		return homeArea;
 	}
 	
 	public static void saveHomeArea(HDArea area, HDAreaCounter counter){
@@ -249,13 +249,13 @@ public class MeetInSharedPreferences {
 		area.setStatus(999);
 		// The in-memory home area held by MeetInApplication is updated in place when present, so
 		// holders of that object see the new area before anything is written to disk.
-		HomeArea MuArea = MeetInApplication.getHomeArea();
-		if(MuArea!=null){
-			MuArea.setArea(area);
-			MuArea.setCounter(counter);
+		HomeArea homeArea = MeetInApplication.getHomeArea();
+		if(homeArea!=null){
+			homeArea.setArea(area);
+			homeArea.setCounter(counter);
 		}else{
-			MuArea = new HomeArea(area, counter);
-			MeetInApplication.setHomeArea(MuArea);
+			homeArea = new HomeArea(area, counter);
+			MeetInApplication.setHomeArea(homeArea);
 		}
 		
 		SharedPreferences sharedPreferences = MeetInApplication.getContext().getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
@@ -341,13 +341,13 @@ public class MeetInSharedPreferences {
 	public static void saveCurrentArea(HDArea area, HDAreaCounter counter){
 		// The copy held by HomeActivity is kept in step with the stored one: it is mutated if
 		// present, otherwise created and registered.
-		CurrentArea csurrentArea = HomeActivity.getCurrentArea();
-		if(csurrentArea!=null){
-			csurrentArea.setArea(area);
-			csurrentArea.setCounter(counter);
+		CurrentArea currentArea = HomeActivity.getCurrentArea();
+		if(currentArea!=null){
+			currentArea.setArea(area);
+			currentArea.setCounter(counter);
 		}else{
-			csurrentArea = new CurrentArea(area, counter);
-			HomeActivity.setCurrentArea(csurrentArea);
+			currentArea = new CurrentArea(area, counter);
+			HomeActivity.setCurrentArea(currentArea);
 		}
 		
 		// The current area, like the last location, is stored in the account-independent file,
@@ -377,7 +377,7 @@ public class MeetInSharedPreferences {
 	 */
 	public static CurrentArea getCurrentArea(){
 		SharedPreferences sharedPreferences = MeetInApplication.getContext().getSharedPreferences(FILE_NAME_ACCOUNT_INDEPENDENT, Context.MODE_PRIVATE);
-		CurrentArea csurrentArea = null;
+		CurrentArea currentArea = null;
 		
 		// A stored ID is the only marker of a saved current area; without it null is returned.
 		String ID = sharedPreferences.getString("CurrentArea_ID", null);
@@ -397,10 +397,10 @@ public class MeetInSharedPreferences {
 			HDAreaCounter counter = new HDAreaCounter();
 			counter.setHot(sharedPreferences.getInt("CurrentArea_COUNTER_HOT", 0));
 			
-			csurrentArea = new CurrentArea(area, counter);
+			currentArea = new CurrentArea(area, counter);
 		}
 		
-		return csurrentArea;
+		return currentArea;
 	}
 	
 	/**
