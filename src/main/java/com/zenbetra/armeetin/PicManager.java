@@ -227,26 +227,26 @@ public class PicManager {
 	       activity.startActivityForResult(intent, from);
 	 }
 	
-	public static void pickImage_from_Camera(Activity activity,int fromCamera, String outPutFilePaht) {
+	public static void pickImage_from_Camera(Activity activity,int fromCamera, String outPutFilePath) {
         Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // EXTRA_OUTPUT makes the camera write the full image to this file. The result intent then
         // may carry no data, so the saved path is the way to find the picture.
-        cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(outPutFilePaht)));
+        cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(outPutFilePath)));
         activity.startActivityForResult(cameraIntent, fromCamera);
     }
 	
-	public static void pickImage_from_Album(Fragment fagment, int from) {
+	public static void pickImage_from_Album(Fragment fragment, int from) {
 	       Intent galleryIntent = new Intent(  
 	               "android.intent.action.PICK",null);   
 	       galleryIntent.setDataAndType(  
 	               MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");  
-	       fagment.startActivityForResult(galleryIntent, from);
+	       fragment.startActivityForResult(galleryIntent, from);
 	}
 	
-	public static void pickImage_from_Camera(Fragment fagment,int fromCamera, String outPutFilePaht) {
+	public static void pickImage_from_Camera(Fragment fragment,int fromCamera, String outPutFilePath) {
 	       Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-	       cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(outPutFilePaht)));
-	       fagment.startActivityForResult(cameraIntent, fromCamera);
+	       cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(outPutFilePath)));
+	       fragment.startActivityForResult(cameraIntent, fromCamera);
 	}
 	
 	public static String startUploadImageWithoutCompress(Context context, String picFilePath, int type){
