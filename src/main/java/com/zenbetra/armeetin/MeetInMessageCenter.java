@@ -259,11 +259,11 @@ public class MeetInMessageCenter {
 		if (DataBaseManager.createOrUpdateMessage(data)) {
 			List<MessageModel> list = DataConverter.TDMessage2MessageModel(data
 					.getMsgs());
-			UIMessageListRange sessionclicked = new UIMessageListRange();
-			sessionclicked.setList(list);
-			sessionclicked.setSessionId(data.getSessionid());
-			sessionclicked.setTo(data.getTo());
-			MeetInApplication.getEventBus().post(sessionclicked);
+			UIMessageListRange range = new UIMessageListRange();
+			range.setList(list);
+			range.setSessionId(data.getSessionid());
+			range.setTo(data.getTo());
+			MeetInApplication.getEventBus().post(range);
 		}
 	}
 
