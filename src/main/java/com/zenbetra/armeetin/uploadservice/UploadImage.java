@@ -34,7 +34,7 @@ public class UploadImage extends AbstractUploadServiceReceiver {
 		this.uploadImageResultCallBack = uploadImageResultCallBack;
 	}
 
-	public void startUpload(String imagePath, int maxSize,
+	public void startUpload(String imagePath, int type,
 			boolean needshowLoading) {
 		if (needshowLoading) {
 			uploadingDialog = new LoadingDialogWithProgress(activity,
@@ -44,10 +44,10 @@ public class UploadImage extends AbstractUploadServiceReceiver {
 		// The returned ID is what later broadcasts are matched against; until this returns, every
 		// broadcast is ignored.
 		uploadId = PicManager.startUploadImageWithoutCompress(
-				MeetInApplication.getContext(), imagePath, maxSize);
+				MeetInApplication.getContext(), imagePath, type);
 	}
 
-	public void startUpload(String imagePath, String KBeversize,
+	public void startUpload(String imagePath, String type,
 			boolean needshowLoading) {
 		if (needshowLoading) {
 			uploadingDialog = new LoadingDialogWithProgress(activity,
@@ -55,7 +55,7 @@ public class UploadImage extends AbstractUploadServiceReceiver {
 			uploadingDialog.showLoading();
 		}
 		uploadId = PicManager.startUploadImageWithoutCompress(
-				MeetInApplication.getContext(), imagePath, KBeversize);
+				MeetInApplication.getContext(), imagePath, type);
 	}
 
 	public interface UploadImageResult {
