@@ -105,12 +105,12 @@ public class TCPConnection {
     	}
     	Iterator<HostAddress> iter = hostAddressList.iterator();
     	Exception ce = null;
-    	HostAddress hadress = null;
+    	HostAddress address = null;
     	List<HostAddress> failedHosts = new LinkedList<HostAddress>();
     	while (iter.hasNext()) {
-    		hadress = iter.next();
-            String host = hadress.getFQDN();
-            int port = hadress.getPort();
+    		address = iter.next();
+            String host = address.getFQDN();
+            int port = address.getPort();
     		// Reset on every pass so a failure on an earlier host doesn't count against the
     		// current one.
     		ce = null;
@@ -121,16 +121,16 @@ public class TCPConnection {
     			ce = e;
     		}
     		if (ce != null) {
-    			hadress.setException(ce);
-    			failedHosts.add(hadress);
+    			address.setException(ce);
+    			failedHosts.add(address);
     			if (!iter.hasNext()) {
     				// There are no more host addresses to try
     				throw new ConnectionExceptionType.ConnectionException(failedHosts);
     			}
     			continue;
     		}
-            host = hadress.getFQDN();
-            port = hadress.getPort();
+            host = address.getFQDN();
+            port = address.getPort();
     		Log.d(TAG, "CONNECT " + host + " : " + port);
     		reader = new BufferedReader(new InputStreamReader(socket.getInputStream(),"UTF-8"));
             writer = new BufferedWriter(new OutputStreamWriter(socket.getOutputStream(),"UTF-8"));
