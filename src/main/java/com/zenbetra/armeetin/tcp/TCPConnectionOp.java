@@ -73,9 +73,9 @@ public class TCPConnectionOp {
      */
     public static void sendPing() {
         TDPing ping = new TDPing();
-        String mSendMsg = ping.getId();
+        String pingId = ping.getId();
         Packet packet = new Packet();
-        packet.setMessage("P_" + mSendMsg + "\r\n");
+        packet.setMessage("P_" + pingId + "\r\n");
         MeetInApplication.getTcpConnectionManager().sendPacket(packet);
     }
 
@@ -91,9 +91,9 @@ public class TCPConnectionOp {
      */
     private static void sendPacket(Object data, Type type) {
         Gson gson = new Gson();
-        String mSendMsg = gson.toJson(data, type);
+        String json = gson.toJson(data, type);
         Packet packet = new Packet();
-        packet.setMessage(mSendMsg + "\r\n");
+        packet.setMessage(json + "\r\n");
         if (!MeetInApplication.getTcpConnectionManager().sendPacket(packet)) {
             MeetInApplication.getEventBus().post(new SendPacketFailed(data));
         }
