@@ -205,7 +205,7 @@ public class UrlManager {
 		return rest("/api/reply/up?replyID=" + enc(replyId));
 	}
 
-	public static String getReplyUnlick(String replyId) {
+	public static String getReplyUnlike(String replyId) {
 		return rest("/api/reply/unlike?replyID=" + enc(replyId));
 	}
 

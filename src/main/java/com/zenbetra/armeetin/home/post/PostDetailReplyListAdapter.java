@@ -446,7 +446,7 @@ public class PostDetailReplyListAdapter extends BaseAdapter {
                             R.drawable.icon_reply_liked, R.drawable.icon_reply_like);
 
                     new SimpleRequest<HDData>(new TypeToken<HDData>() {
-                    }.getType(), Request.Method.POST, UrlManager.getReplyUnlick(reply.getId()), "postID",
+                    }.getType(), Request.Method.POST, UrlManager.getReplyUnlike(reply.getId()), "postID",
                             reply.getPostID()) {
                         @Override
                         public void onSuccess(HDData resp) {
