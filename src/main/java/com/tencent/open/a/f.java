@@ -12,41 +12,41 @@ import java.io.File;
  * appender when level c.c allows it.
  */
 public class f {
-    public final static String d_3 = c.a;
+    public final static String TAG = c.a;
 
-    protected static final b c_2;
+    protected static final b fileConfig;
 
-    public static f a_6 = null;
-    protected a b = null;
+    public static f instance = null;
+    protected a appender = null;
 
     static {
         int logMaxSize = c.s;
         long forceFlushTime = c.t;
         File f = c();
-        c_2 = new b(f, logMaxSize, c.m, c.n, c.h, c.o,
+        fileConfig = new b(f, logMaxSize, c.m, c.n, c.h, c.o,
                 10, c.k, forceFlushTime);
     }
 
     public static f a() {
-        // Double-checked lazy init. a_6 is not volatile, so another thread could in principle see
+        // Double-checked lazy init. instance is not volatile, so another thread could in principle see
         // a partly built instance.
-        if (a_6 == null) {
+        if (instance == null) {
             synchronized (f.class) {
-                if (a_6 == null) {
-                    a_6 = new f();
+                if (instance == null) {
+                    instance = new f();
                 }
             }
         }
-        return a_6;
+        return instance;
     }
 
     private f() {
-        b = new a(c_2);
+        appender = new a(fileConfig);
     }
 
     /**
      * e.a always receives the record. The file appender only receives it when level c.c passes
-     * priority and b hasn't been released by d().
+     * priority and appender hasn't been released by d().
      */
     protected void a(int priority, String subName, String msg, Throwable tr) {
         e.a.b(priority, Thread.currentThread(), System.currentTimeMillis(), subName, msg, tr);
@@ -57,7 +57,7 @@ public class f {
         }
 
         // Read once: the static release b() may null the field from another thread.
-        a appender = b;
+        a appender = this.appender;
         if (appender != null) {
             appender.b(priority, Thread.currentThread(), System.currentTimeMillis(), subName, msg, tr);
         }
@@ -103,8 +103,8 @@ public class f {
             // a() makes a fresh instance if none exists, so calling this twice builds one just to
             // release it.
             a().d();
-            if (a_6 != null) {
-                a_6 = null;
+            if (instance != null) {
+                instance = null;
             }
         }
     }
@@ -133,10 +133,10 @@ public class f {
      * the file write.
      */
     protected void d() {
-        if (b != null) {
-            b.a();
-            b.b();
-            b = null;
+        if (appender != null) {
+            appender.a();
+            appender.b();
+            appender = null;
         }
     }
 }

@@ -5,18 +5,18 @@ package com.tencent.open.a;
  * changed at runtime.
  */
 public abstract class i {
-    private volatile int a_6;
-    private volatile boolean b;
-    private h c_2;
+    private volatile int level;
+    private volatile boolean enabled;
+    private h formatter;
 
     /**
      * The fields are set to defaults before the setters run, so they hold usable values even if a
      * subclass overrides a setter.
      */
     public i(int level, boolean enabled, h formatter) {
-        this.a_6 = c.b;
-        this.b = true;
-        this.c_2 = h.a;
+        this.level = c.b;
+        this.enabled = true;
+        this.formatter = h.a;
 
         this.a(level);
         this.a(enabled);
@@ -39,29 +39,29 @@ public abstract class i {
         if (!d()) {
             return;
         }
-        if (d.a.a(a_6, priority)) {
+        if (d.a.a(level, priority)) {
             a(priority, thread, timestamp, subName, msg, tr);
         }
     }
 
     public void a(int level) {
-        this.a_6 = level;
+        this.level = level;
     }
 
     public boolean d() {
-        return b;
+        return enabled;
     }
 
     public void a(boolean enabled) {
-        this.b = enabled;
+        this.enabled = enabled;
     }
 
     public h e() {
-        return c_2;
+        return formatter;
     }
 
     public void a(h formatter) {
-        this.c_2 = formatter;
+        this.formatter = formatter;
     }
 
 }
