@@ -325,11 +325,11 @@ public class MeetInMessageCenter {
 		// 403 signs the user out (token, uid and stored data cleared, TCP link dropped) before sending
 		// them to register again. 8888 drops the link and shows the update alert. 450 only opens
 		// registration.
-		if (notify.getCode() == 403) {
+		if (notify.getCode() == HTTPResponseNotify.TOKEN_EXPIRED) {
 			MeetInApplication.quit(false);
 			MeetInActivityNavigation.startRegisterActivity(MeetInApplication
 					.getContext());
-		} else if (notify.getCode() == 8888) {
+		} else if (notify.getCode() == HTTPResponseNotify.UPDATE_NOTIFY) {
 			MeetInApplication.getTcpConnectionManager().disconnect();
 			try {
 				// The cast is inside the try, so a payload that is not an HDUpdate is caught and
@@ -345,7 +345,7 @@ public class MeetInMessageCenter {
 				e.printStackTrace();
 			}
 
-		} else if (notify.getCode() == 450) {
+		} else if (notify.getCode() == HTTPResponseNotify.NEED_LOGIN) {
 			MeetInActivityNavigation.startRegisterActivity(MeetInApplication
 					.getContext());
 		}
