@@ -225,7 +225,7 @@ public class MeetInSharedPreferences {
 			area.setId(ID);
 			// Status is never stored under a HomeArea key, so every loaded home area gets the same
 			// 999 that saveHomeArea stamps before writing.
-			area.setStatus(999);
+			area.setStatus(HDArea.STATE.BASECAMP);
 			area.setAddr(sharedPreferences.getString("HomeArea_ADDR", null));
 			area.setCenterPoint(sharedPreferences.getString("HomeArea_CENTERPOINT", null));
 			area.setImgURL(sharedPreferences.getString("HomeArea_IMGURL", null));
@@ -246,7 +246,7 @@ public class MeetInSharedPreferences {
 		// The home area's status is forced to 999 before it is cached or stored, so the caller's
 		// HDArea is changed too; getHomeArea sets the same 999 on load because no status key is
 		// written for the home area.
-		area.setStatus(999);
+		area.setStatus(HDArea.STATE.BASECAMP);
 		// The in-memory home area held by MeetInApplication is updated in place when present, so
 		// holders of that object see the new area before anything is written to disk.
 		HomeArea homeArea = MeetInApplication.getHomeArea();
@@ -386,7 +386,7 @@ public class MeetInSharedPreferences {
 			area.setId(ID);
 			// Unlike the home area, the current area's status is stored; 888 is only what a record
 			// saved without CurrentArea_STATUS reads back as.
-			area.setStatus(sharedPreferences.getInt("CurrentArea_STATUS", 888));
+			area.setStatus(sharedPreferences.getInt("CurrentArea_STATUS", HDArea.STATE.CURRENT));
 			area.setAddr(sharedPreferences.getString("CurrentArea_ADDR", null));
 			area.setCenterPoint(sharedPreferences.getString("CurrentArea_CENTERPOINT", null));
 			area.setImgURL(sharedPreferences.getString("CurrentArea_IMGURL", null));
