@@ -29,13 +29,13 @@ public abstract class AbstractUploadServiceReceiver extends
 
 			switch (status) {
 			// in progress
-			case 1:
+			case UploadService.STATUS_IN_PROGRESS:
 				progress = intent.getIntExtra("progress", 0);
 				onProgress(uploadId, progress);
 				break;
 
 			// completed
-			case 2:
+			case UploadService.STATUS_COMPLETED:
 				serverResponseCode = intent
 						.getIntExtra("serverResponseCode", 0);
 				serverResponseMessage = intent
@@ -45,7 +45,7 @@ public abstract class AbstractUploadServiceReceiver extends
 				break;
 
 			// error
-			case 3:
+			case UploadService.STATUS_ERROR:
 				// The cast holds only if the sender put a Serializable Exception under
 				// "errorException"; a missing extra passes null to onError.
 				exception = (Exception) intent

@@ -28,9 +28,9 @@ public class UploadService extends IntentService {
 	private static final String PARAM_REQUEST = "request";
 	private static final Charset UTF8 = Charset.forName("UTF-8");
 
-	private static final int STATUS_IN_PROGRESS = 1;
-	private static final int STATUS_COMPLETED = 2;
-	private static final int STATUS_ERROR = 3;
+	static final int STATUS_IN_PROGRESS = 1;
+	static final int STATUS_COMPLETED = 2;
+	static final int STATUS_ERROR = 3;
 
 	public UploadService() {
 		super("UploadService");
