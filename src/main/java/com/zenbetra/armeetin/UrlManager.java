@@ -23,7 +23,7 @@ public class UrlManager {
 	public static String ACTIVITY_AREA_ID;
 
 	private static String restServer;
-	private static long PING_INTERVAL = 60000;
+	private static long pingInterval = 60000;
 
 	private static String getRouteServerAddress() {
 		return MeetInApplication.getContext().getString(R.string.route_server);
@@ -45,12 +45,12 @@ public class UrlManager {
 		}
 	}
 
-	public static long getPING_INTERVAL() {
-		return PING_INTERVAL;
+	public static long getPingInterval() {
+		return pingInterval;
 	}
 
-	public static void setPING_INTERVAL(int ms) {
-		PING_INTERVAL = ms;
+	public static void setPingInterval(int ms) {
+		pingInterval = ms;
 	}
 
 	/** Headers sent with every call: the ticket naming the device, the user and the place. */

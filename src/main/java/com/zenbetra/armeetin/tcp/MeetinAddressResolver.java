@@ -28,7 +28,7 @@ public class MeetinAddressResolver implements ServerAddressResolver {
             hostAddressList.add(hostAddress);
             // The route gives the ping interval in seconds and it is stored in milliseconds. For
             // example, 30 becomes 30000.
-            UrlManager.setPING_INTERVAL(route.getImserver().getPingInterval() * 1000);
+            UrlManager.setPingInterval(route.getImserver().getPingInterval() * 1000);
         }
         return hostAddressList;
     }

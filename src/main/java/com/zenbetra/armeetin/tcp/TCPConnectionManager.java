@@ -101,7 +101,7 @@ public class TCPConnectionManager {
             timer = new Timer();
             // The first ping is sent after one full interval and then repeats at that interval, in
             // milliseconds.
-            timer.schedule(new PingTask(), UrlManager.getPING_INTERVAL(), UrlManager.getPING_INTERVAL());
+            timer.schedule(new PingTask(), UrlManager.getPingInterval(), UrlManager.getPingInterval());
         }
     };
     private TCPConnection tcpConnection = new TCPConnection();
