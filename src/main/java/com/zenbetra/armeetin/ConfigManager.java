@@ -279,10 +279,10 @@ public class ConfigManager {
         return m;
     }
 
-    public void update(JsonObject obj) {
-        if (obj != null) {
+    public void update(JsonObject config) {
+        if (config != null) {
             Gson gson = new Gson();
-            for (Map.Entry<String, JsonElement> entry : obj.entrySet()) {
+            for (Map.Entry<String, JsonElement> entry : config.entrySet()) {
                 String key = entry.getKey();
                 JsonElement value = entry.getValue();
 
