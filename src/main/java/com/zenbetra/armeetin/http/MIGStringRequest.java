@@ -30,7 +30,7 @@ public class MIGStringRequest extends StringRequest {
 
 	@Override
 	protected Response<String> parseNetworkResponse(NetworkResponse response) {
-		MIGsonRequest.interseptor(new String(response.data, Charset.forName("UTF-8")));
+		MIGsonRequest.intercept(new String(response.data, Charset.forName("UTF-8")));
 		return super.parseNetworkResponse(response);
 	}
 }

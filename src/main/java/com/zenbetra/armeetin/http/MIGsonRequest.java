@@ -30,23 +30,22 @@ public class MIGsonRequest<T> extends GsonRequest<T> {
 
     @Override
     protected Response<T> parseNetworkResponse(NetworkResponse response) {
-        interseptor(getRealString(response.data));
+        intercept(getRealString(response.data));
         return super.parseNetworkResponse(response);
     }
 
     // Reads the response code and posts it on the event bus before the normal parsing.
-    static void interseptor(String body){
+    static void intercept(String body){
         Gson gson = new Gson();
         try {
-            String str = URLDecoder.decode(body, "UTF-8");
-            Type json = new TypeToken<HDData<?>>(){}.getType();
-            HDData<?> data = gson.fromJson(str,json);
+            String decoded = URLDecoder.decode(body, "UTF-8");
+            Type type = new TypeToken<HDData<?>>(){}.getType();
+            HDData<?> data = gson.fromJson(decoded,type);
             HTTPResponseNotify messageNotify = new HTTPResponseNotify(data.getCode());
             if ( data.getCode() != 0 ){
-                // 8888: update required
-                if ( data.getCode() == 8888 ){
-                    Type d = new TypeToken<HDData<HDUpdate>>(){}.getType();
-                    HDData<HDUpdate> updateData = gson.fromJson(str, d);
+                if ( data.getCode() == HTTPResponseNotify.UPDATE_NOTIFY ){
+                    Type updateType = new TypeToken<HDData<HDUpdate>>(){}.getType();
+                    HDData<HDUpdate> updateData = gson.fromJson(decoded, updateType);
                     messageNotify.setData(updateData.getData());
                 }else{
                     messageNotify.setData(data.getData());

@@ -41,11 +41,10 @@ public class SyncRouteRequest {
 				if (routeObj != null && routeObj.getCode() != 0) {
 					HTTPResponseNotify messageNotify = new HTTPResponseNotify(
 							routeObj.getCode());
-					// 8888: update required
-					if (routeObj.getCode() == 8888) {
-						Type d = new TypeToken<HDData<HDUpdate>>() {
+					if (routeObj.getCode() == HTTPResponseNotify.UPDATE_NOTIFY) {
+						Type updateType = new TypeToken<HDData<HDUpdate>>() {
 						}.getType();
-						HDData<HDUpdate> updateData = gson.fromJson(result, d);
+						HDData<HDUpdate> updateData = gson.fromJson(result, updateType);
 						messageNotify.setData(updateData.getData());
 					} else {
 						messageNotify.setData(result);
