@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.text.TextUtils;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.zenbetra.armeetin.MeetInApplication;
@@ -58,8 +59,8 @@ public abstract class SimpleRequest<T> implements Response.Listener<T>, Response
 			});
 			loadingDialog.showLoading();
 		}
-		// 0: GET, parameters go into the query string
-		if ( methodType == 0 ){
+		// GET: parameters go into the query string
+		if ( methodType == Request.Method.GET ){
 			if ( parms != null && parms.length > 0 ){
 				StringBuilder tmpUrl = new StringBuilder();
 				tmpUrl.append(url);
@@ -93,9 +94,9 @@ public abstract class SimpleRequest<T> implements Response.Listener<T>, Response
 		}
 	}
 	
-	public abstract void onSuccess(T d);
+	public abstract void onSuccess(T data);
 	
-	public void onError(T d){
+	public void onError(T data){
 	}
 	
 	public void onException(final VolleyError error){
