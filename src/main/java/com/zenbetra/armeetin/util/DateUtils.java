@@ -18,7 +18,7 @@ public class DateUtils {
      * 一些时间长度
      */
     public static final class SECS {
-        public static final long MINUS = 60;
+        public static final long MINUTE = 60;
         public static final long HOUR  = 3600;
         public static final long DAY   = 86400;
     }
@@ -34,11 +34,11 @@ public class DateUtils {
 		String s = "";
 		// Anything under ten minutes reads as "just now"; for example 125 s gives the first
 		// string, and 700 s gives "11 minutes ago".
-		if (t < 10 * SECS.MINUS) {
+		if (t < 10 * SECS.MINUTE) {
 			s = "刚刚";
 		}
 		else if (t < SECS.HOUR) {
-			s = (t / SECS.MINUS) + "分钟前";
+			s = (t / SECS.MINUTE) + "分钟前";
 		} 
 		else if (t < SECS.DAY) {
 			s = (t / SECS.HOUR) + "小时前";
@@ -127,11 +127,11 @@ public class DateUtils {
 
         // t is in seconds and each unit is rounded down; for example 7200 gives 2 hours and 90000
         // gives 1 day.
-        if (t < SECS.MINUS) {
+        if (t < SECS.MINUTE) {
             s = t + "秒";
         }
         else if (t < SECS.HOUR) {
-            s = (t / SECS.MINUS) + "分钟";
+            s = (t / SECS.MINUTE) + "分钟";
         } 
         else if (t < SECS.DAY) {
                 s = (t / SECS.HOUR) + "小时";
