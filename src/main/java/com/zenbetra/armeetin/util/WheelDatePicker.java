@@ -94,7 +94,7 @@ public class WheelDatePicker {
 				fullCalendar.set(MIN_YEAR + year.getCurrentItem(), month.getCurrentItem(), day.getCurrentItem() + 1);
 				
 				if (getCalendarResult != null) {
-					getCalendarResult.getCanlendar(fullCalendar);
+					getCalendarResult.getCalendar(fullCalendar);
 				}
 				
 				mPopupWindow.dismiss();
@@ -126,7 +126,7 @@ public class WheelDatePicker {
 	}
 
 	public interface GetCalendarResult {
-		void getCanlendar(Calendar calendar);
+		void getCalendar(Calendar calendar);
 	}
 
 	/**

@@ -172,7 +172,7 @@ public class ProfileEditorActivity extends MeetInBaseActivity {
                         new GetCalendarResult() {
 
                             @Override
-                            public void getCanlendar(Calendar cal) {
+                            public void getCalendar(Calendar cal) {
 
                                 Constellation cons = CommonMethod.date2Constellation(cal);
 
