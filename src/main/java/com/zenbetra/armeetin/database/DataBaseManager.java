@@ -750,7 +750,7 @@ public class DataBaseManager {
 
 
         if (tdFriendsModels != null) {
-            listFriends = DataConverter.MUser2FrienddsModel(tdFriendsModels);
+            listFriends = DataConverter.MUser2FriendsModel(tdFriendsModels);
             try {
                 createOrUpdateFriend(listFriends);
                 MeetInSharedPreferences.setDataVersion(MeetInApplication.getContext(), "fridsVersion", resFriendChange.getVersion());
@@ -775,7 +775,7 @@ public class DataBaseManager {
         List<FriendsModel> listFriends;
 
         if (tdFriendsModels != null && tdFriendsModels.size()>0) {
-            listFriends = DataConverter.MUser2FrienddsModel(tdFriendsModels);
+            listFriends = DataConverter.MUser2FriendsModel(tdFriendsModels);
             try {
                 createOrUpdateFriend(listFriends);
             } catch (Exception e) {

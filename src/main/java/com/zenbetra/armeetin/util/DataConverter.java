@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Converse data to other
+ * Converts data between types
  *
  */
 public class DataConverter {
@@ -17,15 +17,15 @@ public class DataConverter {
 	/**
 	 * MUser to FriendsModel
 	 */
-	public static List<FriendsModel> MUser2FrienddsModel(List<MUser> listUser) {
+	public static List<FriendsModel> MUser2FriendsModel(List<MUser> listUser) {
 		// Returns null, not an empty list, when the input is null; callers must check for it.
 		List<FriendsModel> list = null;
 		if (listUser != null) {
 			list = new ArrayList<FriendsModel>();
 
-			for (MUser _user : listUser) {
-				FriendsModel _friendModel = new FriendsModel(_user);
-				list.add(_friendModel);
+			for (MUser user : listUser) {
+				FriendsModel friendModel = new FriendsModel(user);
+				list.add(friendModel);
 			}
 		}
 		return list;
@@ -39,8 +39,8 @@ public class DataConverter {
 		if (listMessage != null) {
 			list = new ArrayList<MessageModel>();
 
-			for (TDMessage _tmessage : listMessage) {
-				MessageModel messageModel = new MessageModel(_tmessage);
+			for (TDMessage tdMessage : listMessage) {
+				MessageModel messageModel = new MessageModel(tdMessage);
 				// Every converted message gets status 1, whatever status the TDMessage had.
 				messageModel.setStatus(1);
 				list.add(messageModel);
