@@ -10,7 +10,7 @@ import com.zenbetra.armeetin.database.model.MessageModel;
 import com.zenbetra.armeetin.database.model.SessionModel;
 import com.zenbetra.armeetin.event.NewNotifyEvent;
 import com.zenbetra.armeetin.friends.FriendsManager_;
-import com.zenbetra.armeetin.friends.LocalFriendsStatueChange;
+import com.zenbetra.armeetin.friends.LocalFriendsStatusChange;
 import com.zenbetra.armeetin.http.model.HDUpdate;
 import com.zenbetra.armeetin.http.model.HTTPResponseNotify;
 import com.zenbetra.armeetin.tcp.ConnectionState;
@@ -350,7 +350,7 @@ public class MeetInMessageCenter {
 		}
 	}
 
-	public void onEventMainThread(LocalFriendsStatueChange data) {
+	public void onEventMainThread(LocalFriendsStatusChange data) {
 		FriendsManager_.getInstance_(MeetInApplication.getContext())
 				.getFriends();
 	}

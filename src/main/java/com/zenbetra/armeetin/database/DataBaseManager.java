@@ -9,7 +9,7 @@ import com.zenbetra.armeetin.database.model.FriendsModel;
 import com.zenbetra.armeetin.database.model.MessageModel;
 import com.zenbetra.armeetin.database.model.SessionModel;
 import com.zenbetra.armeetin.event.UpdateFriendsModel;
-import com.zenbetra.armeetin.friends.LocalFriendsStatueChange;
+import com.zenbetra.armeetin.friends.LocalFriendsStatusChange;
 import com.zenbetra.armeetin.model.MUser;
 import com.zenbetra.armeetin.tcp.model.TDMessage;
 import com.zenbetra.armeetin.tcp.model.TDResFriendChange;
@@ -147,7 +147,7 @@ public class DataBaseManager {
             db.setTransactionSuccessful();
             // The change event is posted after the transaction is marked successful, but the
             // commit itself happens in endTransaction below.
-            MeetInApplication.getEventBus().post(new LocalFriendsStatueChange());
+            MeetInApplication.getEventBus().post(new LocalFriendsStatusChange());
         } finally {
             try {
                 db.endTransaction();
@@ -874,7 +874,7 @@ public class DataBaseManager {
                 result = false;
             }
             if(result){
-                LocalFriendsStatueChange resFriendChange = new LocalFriendsStatueChange();
+                LocalFriendsStatusChange resFriendChange = new LocalFriendsStatusChange();
                 MeetInApplication.getEventBus().post(resFriendChange);
             }
         } catch (SQLException e) {

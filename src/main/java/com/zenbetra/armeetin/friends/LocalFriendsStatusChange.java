@@ -3,9 +3,9 @@ package com.zenbetra.armeetin.friends;
 /**
  * Marker event with no payload, signalling that local friend status changed.
  */
-public class LocalFriendsStatueChange {
+public class LocalFriendsStatusChange {
 
-	public LocalFriendsStatueChange(){
+	public LocalFriendsStatusChange(){
 		
 	}
 }
