@@ -12,12 +12,12 @@ public class HDBlockList {
 
 
     public static HDBlockList empty() {
-        HDBlockList f = new HDBlockList();
-        List<MUser> feeds = new ArrayList<>();
-        f.setIdx(0);
-        f.setMore(false);
-        f.setList(feeds);
-        return f;
+        HDBlockList result = new HDBlockList();
+        List<MUser> users = new ArrayList<>();
+        result.setIdx(0);
+        result.setMore(false);
+        result.setList(users);
+        return result;
     }
 
     public int getIdx() {

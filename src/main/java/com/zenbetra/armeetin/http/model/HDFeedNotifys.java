@@ -17,14 +17,14 @@ public class HDFeedNotifys {
 
 
     public static HDFeedNotifys empty() {
-        HDFeedNotifys f = new HDFeedNotifys();
-        f.idx = 0;
-        f.more = true;
-        f.list = new ArrayList<HDFeedNotify>();
-        f.users = new HashMap<String, MUser>();
-        f.posts = new HashMap<String, HDPost>();
-        f.replies = new HashMap<String, HDReply>();
-        return f;
+        HDFeedNotifys result = new HDFeedNotifys();
+        result.idx = 0;
+        result.more = true;
+        result.list = new ArrayList<HDFeedNotify>();
+        result.users = new HashMap<String, MUser>();
+        result.posts = new HashMap<String, HDPost>();
+        result.replies = new HashMap<String, HDReply>();
+        return result;
     }
 
     public int getIdx() {
