@@ -36,10 +36,10 @@ public class MySchoolActivity extends MeetInBaseActivity {
 	private ImageView ivPlane;
 	private TextView tvDot;
 	private TextView tvNearBy;
-	private View viewLoading, viewEmpty, viewNoDiatance;
+	private View viewLoading, viewEmpty, viewNoDistance;
 	private SearchEditText edtSearch;
 	private ObjectAnimator animator;
-	private ValueAnimator ofInt;
+	private ValueAnimator dotAnimator;
 	private SchoolAdapter adapter;
 
 	private MIGsonRequest<HDData<List<HDSchool>>> request4NearbySchool;
@@ -73,9 +73,9 @@ public class MySchoolActivity extends MeetInBaseActivity {
 		setCustomTitleBackground(R.color.top_bar_bg_color);
 		
 		lvMain = (ListView)findViewById(R.id.lvMain);
-		viewLoading =  (View) findViewById(R.id.viewLoading);
-		viewEmpty = (View) findViewById(R.id.viewEmpty);
-		viewNoDiatance = (View) findViewById(R.id.viewDistance);
+		viewLoading = findViewById(R.id.viewLoading);
+		viewEmpty = findViewById(R.id.viewEmpty);
+		viewNoDistance = findViewById(R.id.viewDistance);
 		tvNearBy = (TextView) findViewById(R.id.tvNearBy);
 		lvMain.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -136,8 +136,8 @@ public class MySchoolActivity extends MeetInBaseActivity {
 		if(animator != null) {
 			animator.cancel();
 		}
-		if(ofInt != null) {
-			ofInt.cancel();
+		if(dotAnimator != null) {
+			dotAnimator.cancel();
 		}
 	}
 	/**
@@ -146,8 +146,8 @@ public class MySchoolActivity extends MeetInBaseActivity {
 	 */
 	private void showLoading(){
 		hideEmpty();
-		if(viewNoDiatance.getVisibility() == View.VISIBLE) {
-			viewNoDiatance.setVisibility(View.GONE);
+		if(viewNoDistance.getVisibility() == View.VISIBLE) {
+			viewNoDistance.setVisibility(View.GONE);
 		}
 		viewLoading.setVisibility(View.VISIBLE);
 		if(ivPlane == null) {
@@ -167,30 +167,30 @@ public class MySchoolActivity extends MeetInBaseActivity {
 		animator.setRepeatMode(ObjectAnimator.REVERSE);
 		animator.start();
 		
-		if(ofInt != null) {
-			ofInt.cancel();
+		if(dotAnimator != null) {
+			dotAnimator.cancel();
 		}
 		// Cycles 1 to 3 over 1800 ms to draw one, two or three dots; the value 4 is reached only
 		// at the very end of each cycle and falls into the three-dot branch.
-		ofInt = ValueAnimator.ofInt(1,4);
-		ofInt.setDuration(1800);
-		ofInt.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+		dotAnimator = ValueAnimator.ofInt(1,4);
+		dotAnimator.setDuration(1800);
+		dotAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 			@Override
 			public void onAnimationUpdate(ValueAnimator animation) {
 				Object value = animation.getAnimatedValue();
-				int i = Integer.parseInt(value.toString());
-				if(i == 1) {
+				int dots = Integer.parseInt(value.toString());
+				if(dots == 1) {
 					tvDot.setText(".");
-				} else if( i == 2) {
+				} else if( dots == 2) {
 					tvDot.setText("..");
 				} else {
 					tvDot.setText("...");
 				}
 			}
 		});
-		ofInt.setRepeatCount(ValueAnimator.INFINITE);
-		ofInt.setRepeatMode(ObjectAnimator.RESTART);
-		ofInt.start();
+		dotAnimator.setRepeatCount(ValueAnimator.INFINITE);
+		dotAnimator.setRepeatMode(ObjectAnimator.RESTART);
+		dotAnimator.start();
 	}
 	
 	private void hideLoading(){
@@ -203,7 +203,7 @@ public class MySchoolActivity extends MeetInBaseActivity {
 	}
 	private void showNoDistance() {
 		hideLoading();
-		viewNoDiatance.setVisibility(View.VISIBLE);
+		viewNoDistance.setVisibility(View.VISIBLE);
 	}
 	private void getNearBySchool() {
 		showLoading();
