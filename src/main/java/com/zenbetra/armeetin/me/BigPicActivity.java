@@ -35,7 +35,7 @@ public class BigPicActivity extends MeetInBaseActivity {
         super.onCreate(savedInstanceState);
 		listPhoto = getIntent().getParcelableArrayListExtra(KEY_LIST_PHOTO);
 		isMySelf = getIntent().getBooleanExtra(KEY_ISMYSELF, false);
-		int positon = getIntent().getIntExtra(KEY_POSITION, 0);
+		int position = getIntent().getIntExtra(KEY_POSITION, 0);
 
         setContentView(R.layout.activity_bigpic);
 
@@ -59,7 +59,7 @@ public class BigPicActivity extends MeetInBaseActivity {
             	// adapter's fragment tag.
             	Fragment currentFragment = adapter.getCurrentFragment();
             	if(currentFragment instanceof BigPicFragment) {
-            		((BigPicFragment)currentFragment).doSomeThing();
+            		((BigPicFragment)currentFragment).showMenu();
             	}
             }
         });
@@ -77,7 +77,7 @@ public class BigPicActivity extends MeetInBaseActivity {
 		viewPager.setAdapter(adapter);
 		// The starting position is applied through the indicator, which also moves the pager to
 		// it.
-		pagerIndicator.setViewPager(viewPager, positon);
+		pagerIndicator.setViewPager(viewPager, position);
 		
 		// Registered after the adapter exists, since delete events call notifyDataSetChanged on
 		// it.

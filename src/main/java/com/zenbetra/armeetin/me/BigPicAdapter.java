@@ -39,8 +39,7 @@ public class BigPicAdapter extends FragmentPagerAdapter {
 		  // Rebuilds the tag FragmentPagerAdapter gives its fragments, with the default item id
 		  // equal to the position, to look up the current page's fragment.
 		  String name = makeFragmentName(viewPager.getId(), getItemId(viewPager.getCurrentItem()));
-		  Fragment fragment = fm.findFragmentByTag(name);
-		  return fragment;
+		  return fm.findFragmentByTag(name);
 	}
 	
 	private static String makeFragmentName(int viewId, long id) {

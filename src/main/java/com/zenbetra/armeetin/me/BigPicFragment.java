@@ -53,7 +53,7 @@ public class BigPicFragment extends Fragment {
 	private Bitmap bitmap = null;
 
     private MIGsonRequest<HDData<List<MPicture>>> deleteRequest = null;
-    private LoadingDialog loadingDailog = null;
+    private LoadingDialog loadingDialog = null;
     
 	public static BigPicFragment getInstance(MyPhotoEntity entity, boolean isMySelf) {
 		BigPicFragment fragment = new BigPicFragment();
@@ -90,9 +90,9 @@ public class BigPicFragment extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View inflate = inflater.inflate(R.layout.fragment_bigpic, container, false);
-		pbLoading = (ProgressBar) inflate.findViewById(R.id.pbLoading);
-		ImageView ivMain = (ImageView) inflate.findViewById(R.id.ivMain);
+		View rootView = inflater.inflate(R.layout.fragment_bigpic, container, false);
+		pbLoading = (ProgressBar) rootView.findViewById(R.id.pbLoading);
+		ImageView ivMain = (ImageView) rootView.findViewById(R.id.ivMain);
 
 		ivMain.setOnClickListener(new View.OnClickListener() {
 
@@ -104,7 +104,7 @@ public class BigPicFragment extends Fragment {
 
 			@Override
 			public boolean onLongClick(View v) {
-				doSomeThing();
+				showMenu();
 				return false;
 			}
 		});
@@ -134,7 +134,7 @@ public class BigPicFragment extends Fragment {
 			}
 		});
 
-		return inflate;
+		return rootView;
 	}
 
 	private void deleteConfirm() {
@@ -156,8 +156,8 @@ public class BigPicFragment extends Fragment {
 	private void deletePicture() {
 		// Without a picture id nothing is sent and no dialog appears.
 		if (!TextUtils.isEmpty(entity.getPicture().getId())) {
-			loadingDailog = new LoadingDialog(getActivity(), getString(R.string.deleting));
-			loadingDailog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			loadingDialog = new LoadingDialog(getActivity(), getString(R.string.deleting));
+			loadingDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
                 @Override
                 public void onCancel(DialogInterface dialog) {
@@ -166,7 +166,7 @@ public class BigPicFragment extends Fragment {
                     deleteRequest.cancel();
                 }
             });
-            loadingDailog.showLoading();
+            loadingDialog.showLoading();
             String url = UrlManager.getDeleteProfileUrl();
             Type classType = new TypeToken<HDData<List<MPicture>>>() {
             }.getType();
@@ -174,7 +174,7 @@ public class BigPicFragment extends Fragment {
                     , new Response.Listener<HDData<List<MPicture>>>() {
                         @Override
                         public void onResponse(HDData<List<MPicture>> response) {
-                            loadingDailog.closeLoading();
+                            loadingDialog.closeLoading();
                             if (!TextUtils.isEmpty(response.getDesc())) {
                                 CommonMethod.showToast(response.getDesc());
                             }
@@ -189,7 +189,7 @@ public class BigPicFragment extends Fragment {
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    loadingDailog.closeLoading();
+                    loadingDialog.closeLoading();
                     CommonMethod.showToast(getString(R.string.net_error));
                     error.printStackTrace();
                 }
@@ -210,7 +210,7 @@ public class BigPicFragment extends Fragment {
 		}
 	}
 	
-	public void doSomeThing() {
+	public void showMenu() {
 		LayoutInflater inflater = LayoutInflater.from(getActivity());
 		View popupWindowView = inflater.inflate(R.layout.common_pop_view_with_two, null);
 		final PopupWindow mPopupWindow = new PopupWindow(popupWindowView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
