@@ -399,17 +399,17 @@ public class RegInfoActivity extends MeetInBaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == Activity.RESULT_OK) {
-			// 312 is the camera result. The photo is read from the path that
+			// The camera result: the photo is read from the path that
 			// showImageUploadPopwindow returned earlier, then both camera and gallery images go
 			// through CropActivity with request code 17.
-			if (requestCode == 312) {
+			if (requestCode == PicManager.REQUEST_CODE_CAMERA) {
 				final Uri cameraUri = Uri.fromFile(new File(
 						cameraOutPutFilePath));
 				Intent intent = new Intent(this, CropActivity.class);
 				intent.setData(cameraUri);
 				startActivityForResult(intent, 17);
 
-			} else if (requestCode == 313) {
+			} else if (requestCode == PicManager.REQUEST_CODE_ALBUM) {
 				
 				if (data != null) {
 

@@ -313,8 +313,9 @@ public class ProfileEditorActivity extends MeetInBaseActivity {
     }
 
     /**
-     * Request codes passed to startActivityForResult. They must not clash with the literal codes
-     * 312, 313 and 17 used for picking and cropping images.
+     * Request codes passed to startActivityForResult. They must not clash with
+     * PicManager.REQUEST_CODE_CAMERA, PicManager.REQUEST_CODE_ALBUM and 17, used for picking and
+     * cropping images.
      */
     public static class ResultType {
         public static final int HEAD = 0;
@@ -326,21 +327,21 @@ public class ProfileEditorActivity extends MeetInBaseActivity {
     }
 
     /**
-     * Flow for the head image: 312 is the camera, 313 is the gallery, and both lead to 17 (crop),
+     * Flow for the head image: the camera and the gallery both lead to 17 (crop),
      * which then uploads. Any result code other than RESULT_OK is ignored.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
-            if (requestCode == 312) {
+            if (requestCode == PicManager.REQUEST_CODE_CAMERA) {
                 // Rebuilds the file from the path stored when the picker was shown.
                 Uri uri = Uri.fromFile(new File(cameraOutPutFilePath));
                 final Intent intent = new Intent(this, CropActivity.class);
                 intent.setData(uri);
                 startActivityForResult(intent, 17);
             }
-            else if (requestCode == 313) {
+            else if (requestCode == PicManager.REQUEST_CODE_ALBUM) {
                 if (data != null) {
                     ArrayList<String> list = data.getStringArrayListExtra("select_result");
                     final Intent intent = new Intent(this, CropActivity.class);
