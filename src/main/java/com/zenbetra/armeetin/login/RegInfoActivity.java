@@ -79,7 +79,7 @@ public class RegInfoActivity extends MeetInBaseActivity {
 	@ViewById(R.id.rgGroup)
 	RadioGroup radioGroup;
 	@ViewById(R.id.rlTips)
-	TextView genderTips;
+	TextView topTips;
 	@ViewById(R.id.tv_finish_register)
 	TextView tvFinishRegister;
 
@@ -140,14 +140,14 @@ public class RegInfoActivity extends MeetInBaseActivity {
 				});
 		
 		usingTranslucentStatus();
-		String str_1=getString(R.string.i_have_read_and_agree_with);
-		String str_4=getString(R.string.terms_of_user);
+		String agreeText=getString(R.string.i_have_read_and_agree_with);
+		String termsText=getString(R.string.terms_of_user);
 		
-		SpannableString mColorSpan = new SpannableString(str_1+str_4);
-		// Only the terms part, after str_1, is colored white. For example, with a 10-character
-		// str_1 the span covers index 10 up to the end of the text.
+		SpannableString mColorSpan = new SpannableString(agreeText+termsText);
+		// Only the terms part, after agreeText, is colored white. For example, with a 10-character
+		// agreeText the span covers index 10 up to the end of the text.
 		mColorSpan.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.white)),
-				str_1.length(), mColorSpan.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+				agreeText.length(), mColorSpan.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		terms.setText(mColorSpan);
 		
 		terms.setOnClickListener(new View.OnClickListener() {
@@ -371,20 +371,20 @@ public class RegInfoActivity extends MeetInBaseActivity {
 		if (!TextUtils.isEmpty(tips) && timeout > 0) {
 			// While a tip is showing, new tips are dropped, not queued. With a timeout of 2000 ms
 			// the tip fades in over 500 ms and is hidden when the timeout runs out.
-			if (genderTips.getVisibility() == View.GONE) {
-				genderTips.setText(tips);
+			if (topTips.getVisibility() == View.GONE) {
+				topTips.setText(tips);
 				Animation animation = new AlphaAnimation(0, 1);
 				animation.setDuration(500L);
-				genderTips.startAnimation(animation);
-				genderTips.setVisibility(View.VISIBLE);
+				topTips.startAnimation(animation);
+				topTips.setVisibility(View.VISIBLE);
 
-				genderTips.postDelayed(new Runnable() {
+				topTips.postDelayed(new Runnable() {
 					@Override
 					public void run() {
 						Animation outAnimation = new AlphaAnimation(1, 0);
 						outAnimation.setDuration(500L);
-						genderTips.startAnimation(outAnimation);
-						genderTips.setVisibility(View.GONE);
+						topTips.startAnimation(outAnimation);
+						topTips.setVisibility(View.GONE);
 					}
 
 				}, timeout);

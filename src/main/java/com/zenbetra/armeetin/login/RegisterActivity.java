@@ -61,7 +61,7 @@ public class RegisterActivity extends MeetInBaseActivity {
     public static final int REQUEST_CODE_REG_INFO = 102;
 
     @ViewById(R.id.rlTips)
-    TextView genderTips;
+    TextView topTips;
     @ViewById(R.id.edtPhone)
     EditText edtPhone;
     @ViewById(R.id.edtCode)
@@ -152,19 +152,19 @@ public class RegisterActivity extends MeetInBaseActivity {
         if (TextUtils.isEmpty(hint) || time <= 0) {
             return;
         }
-        if (genderTips.getVisibility() == View.GONE) {
-            genderTips.setText(hint);
+        if (topTips.getVisibility() == View.GONE) {
+            topTips.setText(hint);
             final Animation in = new AlphaAnimation(0.0f, 1.0f);
             in.setDuration(500);
-            genderTips.startAnimation(in);
-            genderTips.setVisibility(View.VISIBLE);
-            genderTips.postDelayed(new Runnable() {
+            topTips.startAnimation(in);
+            topTips.setVisibility(View.VISIBLE);
+            topTips.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     Animation out = new AlphaAnimation(1.0f, 0.0f);
                     out.setDuration(500);
-                    genderTips.startAnimation(out);
-                    genderTips.setVisibility(View.GONE);
+                    topTips.startAnimation(out);
+                    topTips.setVisibility(View.GONE);
                 }
             }, time);
         }
