@@ -186,7 +186,6 @@ public class ProfileEditorActivity extends MeetInBaseActivity {
                                         .setMyInfo(MeetInApplication.getContext(),
                                                 MeetInApplication.getMyInfo());
                                 
-                                cons.getIndex();
                                 String strConstellation = cons.getName();
                                 items.get(R.id.cons).setContent(strConstellation);
                                 valuesMap.put("birthday",
@@ -387,8 +386,8 @@ public class ProfileEditorActivity extends MeetInBaseActivity {
             } else if (requestCode == ResultType.TAG) {
                 // Reads the flag straight from data without a null check, unlike the other
                 // branches.
-                final boolean chg = data.getBooleanExtra("ARG_CHANGED", false);
-                if (chg) {
+                final boolean changed = data.getBooleanExtra(ProfileTagEditorActivity.ARG_CHANGED, false);
+                if (changed) {
                     modified = true;
                     valuesMap.put("tagID", MeetInApplication.getMyInfo().getmUser().getTagID());
                     items.get(R.id.tag).setContent(MeetInApplication.getMyInfo().getmUser().tagName());
@@ -439,7 +438,7 @@ public class ProfileEditorActivity extends MeetInBaseActivity {
                 // head unchanged.
                 Type classType = new TypeToken<HDData<HDResUploadResult>>() {}.getType();
                 Gson gson = new Gson();
-                HDData<HDResUploadResult> result = serverResponseCode == 200 ? gson.<HDData<HDResUploadResult>>fromJson(serverResponseMessage, classType) : null;
+                HDData<HDResUploadResult> result = serverResponseCode == 200 ? gson.fromJson(serverResponseMessage, classType) : null;
                 
                 String headUrl = result == null || result.getData() == null ? null : result.getData().getImgURL();
                 if (headUrl != null && headUrl.length() > 0) {

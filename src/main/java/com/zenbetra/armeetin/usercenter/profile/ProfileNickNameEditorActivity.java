@@ -37,7 +37,7 @@ public class ProfileNickNameEditorActivity extends MeetInBaseActivity implements
 	/**
 	 * Maximum trimmed nickname length, counted in Java chars.
 	 */
-	public static final int MAX_LEGNTH = 13;
+	public static final int MAX_LENGTH = 13;
 	private TextView txtIptCharCounts, txtIptAllowCounts; // 输入框可输入字符提示
 	private ImageView imgCleanText;
 	private EditText editView;
@@ -55,7 +55,7 @@ public class ProfileNickNameEditorActivity extends MeetInBaseActivity implements
 		txtIptAllowCounts = (TextView) findViewById(R.id.txtIptAllowCounts);
 		
         String nickName = MeetInApplication.getMyInfo().getmUser().getNickName();
-        txtIptAllowCounts.setText(" / " + MAX_LEGNTH);
+        txtIptAllowCounts.setText(" / " + MAX_LENGTH);
 		editView.setHint(nickName);
 		
 		setCustomTitleRightText(getString(R.string.save), new OnClickListener() {
@@ -67,7 +67,7 @@ public class ProfileNickNameEditorActivity extends MeetInBaseActivity implements
                 	return ;
                 }
                 final String text = getText();
-                if(text.length() > MAX_LEGNTH){
+                if(text.length() > MAX_LENGTH){
                 	CommonMethod.showToastIncenter(ConfigManager.get().get("MSG_REGISTER_NICKNAMEOVERLIMIT"));
                 	return;
                 } else {
@@ -146,7 +146,7 @@ public class ProfileNickNameEditorActivity extends MeetInBaseActivity implements
 		txtIptCharCounts.setText(""+text.length());
 		// Going over the limit only turns the counter red; the save handler is what refuses the
 		// name.
-		if(text.length() > MAX_LEGNTH){
+		if(text.length() > MAX_LENGTH){
 			txtIptCharCounts.setTextColor(getResources().getColor(R.color.red));
 		}else{
 			txtIptCharCounts.setTextColor(getResources().getColor(R.color.post_text_light_gray));

@@ -25,10 +25,10 @@ public class ProfileSignatureEditorActivity extends MeetInBaseActivity implement
 	/**
 	 * 最大字数
 	 */
-	public static final int MAX_LEGNTH = 30;
+	public static final int MAX_LENGTH = 30;
 
 	/**
-	 * Holds the trimmed input; its length is what is counted against MAX_LEGNTH, so leading and
+	 * Holds the trimmed input; its length is what is counted against MAX_LENGTH, so leading and
 	 * trailing spaces never count.
 	 */
 	private EditText editView;
@@ -49,7 +49,7 @@ public class ProfileSignatureEditorActivity extends MeetInBaseActivity implement
 		// field still shows the old value greyed out.
 		String signature = MeetInApplication.getMyInfo().getmUser()
 				.getSignature();
-		txtIptAllowCounts.setText(" / " + MAX_LEGNTH);
+		txtIptAllowCounts.setText(" / " + MAX_LENGTH);
 		editView.setText(signature);
 		editView.setHint(signature);
 
@@ -62,7 +62,7 @@ public class ProfileSignatureEditorActivity extends MeetInBaseActivity implement
 				// nothing is saved or returned.
 				if (newContent != null && newContent.length() > 0) {
 					final String text = getText();
-					if (text.length() > MAX_LEGNTH) {
+					if (text.length() > MAX_LENGTH) {
 						String toast = ConfigManager.get().get(
 								"MSG_PROFILE_SIGNATURE_OVERLIMIT");
 						CommonMethod.showToastIncenter(toast);
@@ -134,7 +134,7 @@ public class ProfileSignatureEditorActivity extends MeetInBaseActivity implement
 		txtIptCharCounts.setText("" + text.length());
 		// Every edit past the limit shows the toast again; typing 32 characters shows it twice, at
 		// 31 and at 32.
-		if (text.length() > MAX_LEGNTH) {
+		if (text.length() > MAX_LENGTH) {
 			txtIptCharCounts.setTextColor(getResources().getColor(R.color.red));
 			String toast = ConfigManager.get().get(
 					"MSG_PROFILE_SIGNATURE_OVERLIMIT");

@@ -148,7 +148,7 @@ public class ProfileTagEditorActivity extends MeetInBaseActivity implements Adap
 			ImageView checkmark;
 
 			public void refresh(int position) {
-				IDTagModel tag = (IDTagModel)list.get(position);
+				IDTagModel tag = list.get(position);
 				
 				text.setText(tag.getTag());
 				
