@@ -148,11 +148,11 @@ public class ProfileViewActivity extends MeetInBaseActivity implements PullToRef
         mPullRefreshListView.setOnScrollListener(new AbsListView.OnScrollListener() {
 
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int i) {
+            public void onScrollStateChanged(AbsListView absListView, int scrollState) {
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i2, int i3) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 View child = absListView.getChildAt(0);
                 if (child != null) {
                     // 顶端可见第一个view不是header，设置背景颜色
@@ -163,14 +163,14 @@ public class ProfileViewActivity extends MeetInBaseActivity implements PullToRef
                         // Example: a header of 600 with a bar of 100 gives 500; a header bottom at
                         // 350 gives 250, so alpha is (500 - 250) * 255 / 500 = 127.
                         int headerHeight = header.view.getHeight()-actionbarHeight;
-                        int editTextBottom = child.getBottom()-actionbarHeight;
+                        int headerBottom = child.getBottom()-actionbarHeight;
                         // Clamped so the alpha stops at 255 once the header is fully under the
                         // bar.
-                        if (editTextBottom < 0) editTextBottom = 0;
-                        int valueHex6 = (headerHeight - editTextBottom) * 255 / headerHeight;
+                        if (headerBottom < 0) headerBottom = 0;
+                        int alpha = (headerHeight - headerBottom) * 255 / headerHeight;
                         int colorHex = Color.TRANSPARENT;
                         // Alpha goes in the top byte, and the fixed RGB is 30, 221, 220.
-                        colorHex |= valueHex6 << 24 | 30 << 16 | 221 << 8 | 220;
+                        colorHex |= alpha << 24 | 30 << 16 | 221 << 8 | 220;
                         setCustomTitleBackgroundColor(colorHex);
                     }
                 }

@@ -49,7 +49,7 @@ public class UserCenterContactFragment extends Fragment {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-                FriendsModel contact = (FriendsModel) adapter.getItem(position);
+                FriendsModel contact = adapter.getItem(position);
                 MeetInActivityNavigation.startProfileActivity(getActivity(), new MUser(contact));
             }
         });

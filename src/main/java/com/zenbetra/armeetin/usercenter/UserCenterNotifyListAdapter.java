@@ -34,13 +34,13 @@ public class UserCenterNotifyListAdapter extends BaseAdapter implements View.OnC
     /**
      * One span instance, shared by every row that gets highlighted.
      */
-    private ForegroundColorSpan what;
+    private ForegroundColorSpan highlightSpan;
     private Context context;
     private HDFeedNotifys notifies = HDFeedNotifys.empty();
 
     public UserCenterNotifyListAdapter(Context context) {
         this.context = context;
-        what = new ForegroundColorSpan(context.getResources().getColor(R.color.top_bar_bg_color));
+        highlightSpan = new ForegroundColorSpan(context.getResources().getColor(R.color.top_bar_bg_color));
     }
 
     /**
@@ -181,7 +181,7 @@ public class UserCenterNotifyListAdapter extends BaseAdapter implements View.OnC
             // The reply count is highlighted only while the row is unread.
             final SpannableString str = new SpannableString(item.getReplyCount() + "条");
             if (item.getStatus() == 1) {
-                str.setSpan(what, 0, str.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                str.setSpan(highlightSpan, 0, str.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
             builder.append("你发布的帖子总共收到了").append(str).append("评论");
             holder.tvTitle.setText(builder);
@@ -198,7 +198,7 @@ public class UserCenterNotifyListAdapter extends BaseAdapter implements View.OnC
             final SpannableStringBuilder builder = new SpannableStringBuilder();
             final SpannableString str = new SpannableString(item.getReplyCount() + "条");
             if (item.getStatus() == 1) {
-                str.setSpan(what, 0, str.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                str.setSpan(highlightSpan, 0, str.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
             builder.append("你参与的帖子总共收到了").append(str).append("评论");
             holder.tvTitle.setText(builder);
@@ -211,11 +211,11 @@ public class UserCenterNotifyListAdapter extends BaseAdapter implements View.OnC
             // An ID that starts with "0" never gets the highlight on the name, even when unread;
             // the floor is still highlighted.
             if (item.getStatus() == 1 && !replyUserID.startsWith("0")) {
-                strName.setSpan(what, 0, strName.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                strName.setSpan(highlightSpan, 0, strName.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
             final SpannableString strFloor = new SpannableString(hdReply.getFloor() + "楼");
             if (item.getStatus() == 1) {
-                strFloor.setSpan(new ForegroundColorSpan(what.getForegroundColor()), 0, strFloor.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                strFloor.setSpan(new ForegroundColorSpan(highlightSpan.getForegroundColor()), 0, strFloor.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
             builder.append(strName)
                     .append("回复了你")

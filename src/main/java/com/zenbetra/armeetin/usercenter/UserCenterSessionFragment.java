@@ -245,11 +245,11 @@ public class UserCenterSessionFragment extends Fragment {
 		MeetInApplication.getEventBus().unregister(this);
 	}
 
-	public void onEventMainThread(List<MessageModel> listMesageModel) {
-		if (listMesageModel!=null && listMesageModel.size()>0 && dataSource != null) {
+	public void onEventMainThread(List<MessageModel> listMessageModel) {
+		if (listMessageModel!=null && listMessageModel.size()>0 && dataSource != null) {
 			// Only the last message of a batch updates the session preview, so the batch is
 			// expected to end with the newest message.
-			MessageModel messageModel = listMesageModel.get(listMesageModel.size()-1);
+			MessageModel messageModel = listMessageModel.get(listMessageModel.size()-1);
 			updateSessionLastMessage(messageModel);
 		}
 	}
