@@ -13,6 +13,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.baoyz.swipemenulistview.SwipeMenu;
 import com.baoyz.swipemenulistview.SwipeMenuCreator;
 import com.baoyz.swipemenulistview.SwipeMenuItem;
@@ -58,8 +59,7 @@ public class BlockUserListActivity extends MeetInBaseActivity {
     private void getBlockList(int idx) {
         Type type = new TypeToken<HDData<HDBlockList>>() {
         }.getType();
-        // method 0 = GET
-        new SimpleRequest<HDData<HDBlockList>>(type, this, 0, UrlManager.getBlockUserListsUrl(idx), getString(R.string.loading)) {
+        new SimpleRequest<HDData<HDBlockList>>(type, this, Request.Method.GET, UrlManager.getBlockUserListsUrl(idx), getString(R.string.loading)) {
             @Override
             public void onSuccess(HDData<HDBlockList> resp) {
                 // Each response is appended, never replacing earlier rows, so a repeated request
@@ -70,8 +70,7 @@ public class BlockUserListActivity extends MeetInBaseActivity {
     }
 
     private void cancelBlock(final String uid) {
-        // method 1 = POST
-        new SimpleRequest<HDData>(HDData.class, this, 1, UrlManager.getCancelBlockUrl(),
+        new SimpleRequest<HDData>(HDData.class, this, Request.Method.POST, UrlManager.getCancelBlockUrl(),
                 getString(R.string.loading), "blockUser", uid) {
             @Override
             public void onSuccess(HDData resp) {

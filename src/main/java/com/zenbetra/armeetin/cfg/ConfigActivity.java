@@ -17,6 +17,7 @@ import android.widget.Button;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.zenbetra.armeetin.ConfigManager;
 import com.zenbetra.armeetin.MeetInActivityNavigation;
 import com.zenbetra.armeetin.MeetInApplication;
@@ -229,8 +230,7 @@ public class ConfigActivity extends MeetInBaseActivity {
     }
 
     private void quit() {
-        // method 1 = POST
-        new SimpleRequest<HDData>(HDData.class, 1, UrlManager.getLogoutUrl()) {
+        new SimpleRequest<HDData>(HDData.class, Request.Method.POST, UrlManager.getLogoutUrl()) {
             @Override
             public void onSuccess(HDData resp) {
             }

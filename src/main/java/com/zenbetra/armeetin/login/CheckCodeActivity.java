@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.zenbetra.armeetin.MeetInActivityNavigation;
 import com.zenbetra.armeetin.MeetInApplication;
 import com.zenbetra.armeetin.R;
@@ -94,7 +95,7 @@ public class CheckCodeActivity extends MeetInBaseActivity implements View.OnClic
 		String mac = CipherUtil.string2MD5(phone + "MESSAGE_CODE_KEY_PLACEHOLDER");
 		Type type = new TypeToken<HDData<HDRegSms>>() {
 		}.getType();
-		new SimpleRequest<HDData<HDRegSms>>(type, this, 1, UrlManager.getSendRegSms(),
+		new SimpleRequest<HDData<HDRegSms>>(type, this, Request.Method.POST, UrlManager.getSendRegSms(),
 				getString(R.string.sending_message_code), "mobile", phone, "mac", mac) {
 			@Override
 			public void onSuccess(HDData<HDRegSms> response) {
@@ -109,7 +110,7 @@ public class CheckCodeActivity extends MeetInBaseActivity implements View.OnClic
 	private void checkCode(String code) {
 		Type type = new TypeToken<HDData<HDCheckRegSms>>() {
 		}.getType();
-		new SimpleRequest<HDData<HDCheckRegSms>>(type, this, 1, UrlManager.getCheckIdentifyUrl(),
+		new SimpleRequest<HDData<HDCheckRegSms>>(type, this, Request.Method.POST, UrlManager.getCheckIdentifyUrl(),
 				getString(R.string.checking_code), "mobile", phone, "code", code, "type", "reg") {
 			@Override
 			public void onSuccess(HDData<HDCheckRegSms> response) {

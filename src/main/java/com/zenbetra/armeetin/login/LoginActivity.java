@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.zenbetra.armeetin.ConfigManager;
 import com.zenbetra.armeetin.MeetInActivityNavigation;
 import com.zenbetra.armeetin.MeetInApplication;
@@ -375,7 +376,7 @@ public class LoginActivity extends MeetInBaseActivity {
         Map<String, String> hashmap = new HashMap<>();
         hashmap.put("mobile", phone);
         hashmap.put("mac", mac);
-        new SimpleRequest<HDData<HDRegSms>>(classType, this, 1, url, getString(R.string.sending_message_code), hashmap) {
+        new SimpleRequest<HDData<HDRegSms>>(classType, this, Request.Method.POST, url, getString(R.string.sending_message_code), hashmap) {
             @Override
             public void onSuccess(HDData<HDRegSms> response) {
                 HDRegSms data = response.getData();
@@ -420,7 +421,7 @@ public class LoginActivity extends MeetInBaseActivity {
         hashmap.put("mobile", phone);
         hashmap.put("code", code);
         hashmap.put("type", "login");
-        new SimpleRequest<HDData<HDCheckRegSms>>(classType, this, 1, url, getString(R.string.logining), hashmap) {
+        new SimpleRequest<HDData<HDCheckRegSms>>(classType, this, Request.Method.POST, url, getString(R.string.logining), hashmap) {
             @Override
             public void onSuccess(HDData<HDCheckRegSms> response) {
                 HDCheckRegSms data = response.getData();
@@ -480,7 +481,7 @@ public class LoginActivity extends MeetInBaseActivity {
         Map<String, String> hashmap = new HashMap<>();
         hashmap.put("openID", openID);
         hashmap.put("type", type);
-        new SimpleRequest<HDData<HDCheckRegSms>>(classType, this, 1, url, getString(R.string.logining), hashmap) {
+        new SimpleRequest<HDData<HDCheckRegSms>>(classType, this, Request.Method.POST, url, getString(R.string.logining), hashmap) {
             @Override
             public void onSuccess(HDData<HDCheckRegSms> response) {
                 HDCheckRegSms data = response.getData();

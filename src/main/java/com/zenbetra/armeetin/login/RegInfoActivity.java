@@ -19,6 +19,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.zenbetra.armeetin.ConfigManager;
 import com.zenbetra.armeetin.MeetInActivityNavigation;
 import com.zenbetra.armeetin.MeetInApplication;
@@ -279,7 +280,7 @@ public class RegInfoActivity extends MeetInBaseActivity {
 
 		Type type_user = new TypeToken<HDData<MUser>>() {
 		}.getType();
-		new SimpleRequest<HDData<MUser>>(type_user, 1, url, map) {
+		new SimpleRequest<HDData<MUser>>(type_user, Request.Method.POST, url, map) {
 
 			@Override
 			public void onSuccess(HDData<MUser> data) {
@@ -315,7 +316,7 @@ public class RegInfoActivity extends MeetInBaseActivity {
 		putString(map, "openID", openID);
 		putString(map, "type", openPlatformType);
 		
-		new SimpleRequest<HDData<HDCheckRegSms>>(type, this, 1, url,
+		new SimpleRequest<HDData<HDCheckRegSms>>(type, this, Request.Method.POST, url,
 				getString(R.string.loading), map) {
 
 			@Override

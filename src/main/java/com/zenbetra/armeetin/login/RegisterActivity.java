@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.zenbetra.armeetin.ConfigManager;
 import com.zenbetra.armeetin.MeetInActivityNavigation;
 import com.zenbetra.armeetin.MeetInApplication;
@@ -375,7 +376,7 @@ public class RegisterActivity extends MeetInBaseActivity {
 
         // 1 为 POST 请求
         new SimpleRequest<HDData<HDCheckRegSms>>(classType, this,
-                1, url, getString(R.string.logining), hashmap) {
+                Request.Method.POST, url, getString(R.string.logining), hashmap) {
             @Override
             public void onSuccess(HDData<HDCheckRegSms> response) {
                 HDCheckRegSms data = response.getData();
@@ -487,7 +488,7 @@ public class RegisterActivity extends MeetInBaseActivity {
         hashmap.put("mobile", phone);
         hashmap.put("mac", mac);
         new SimpleRequest<HDData<HDRegSms>>(classType, this,
-                1, url, getString(R.string.sending_message_code), hashmap) {
+                Request.Method.POST, url, getString(R.string.sending_message_code), hashmap) {
             @Override
             public void onSuccess(HDData<HDRegSms> response) {
                 HDRegSms indetify = response.getData();
@@ -592,7 +593,7 @@ public class RegisterActivity extends MeetInBaseActivity {
         hashmap.put("code", code);
         hashmap.put("type", "reg");
         new SimpleRequest<HDData<HDCheckRegSms>>(classType, this,
-                1, url, getString(R.string.checking_code), hashmap) {
+                Request.Method.POST, url, getString(R.string.checking_code), hashmap) {
             @Override
             public void onSuccess(HDData<HDCheckRegSms> data) {
                 HDCheckRegSms checkRegSms = data.getData();

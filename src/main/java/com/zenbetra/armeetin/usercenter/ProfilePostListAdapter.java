@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.zenbetra.armeetin.MeetInActivityNavigation;
 import com.zenbetra.armeetin.R;
 import com.zenbetra.armeetin.UrlManager;
@@ -301,8 +302,7 @@ public class ProfilePostListAdapter extends BaseAdapter implements
 	private void requestLikeOrUnlikePost(String postID, boolean like) {
 		String url = like ? UrlManager.getPostUp(postID) : UrlManager
 				.getPostUnlike(postID);
-		// method 1: POST
-		new SimpleRequest<HDData>(HDData.class, 1, url) {
+		new SimpleRequest<HDData>(HDData.class, Request.Method.POST, url) {
 			@Override
 			public void onSuccess(HDData resp) {
 			}

@@ -19,6 +19,7 @@ import com.zenbetra.armeetin.http.model.HDFeedNotifys;
 import com.zenbetra.armeetin.http.model.HDPost;
 import com.zenbetra.armeetin.util.CommonMethod;
 import com.zenbetra.armeetin.util.NetworkUtils;
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -99,7 +100,7 @@ public class UserCenterNotifyFragment extends Fragment implements PullToRefreshB
         if (idx == 0 || adapter.hasMore()) {
             Type type = new TypeToken<HDData<HDFeedNotifys>>() {
             }.getType();
-            new SimpleRequest<HDData<HDFeedNotifys>>(type, 0, UrlManager.getFeedNotifyUrl(idx)) {
+            new SimpleRequest<HDData<HDFeedNotifys>>(type, Request.Method.GET, UrlManager.getFeedNotifyUrl(idx)) {
                 @Override
                 public void onSuccess(HDData<HDFeedNotifys> resp) {
                     // Index 0 replaces the list; any other index appends the next page.
@@ -151,7 +152,7 @@ public class UserCenterNotifyFragment extends Fragment implements PullToRefreshB
     }
 
     private void readNotify(HDFeedNotify item) {
-        new SimpleRequest<HDData>(HDData.class, 1, UrlManager.getCheckNotifyUrl(), new String[]{"notifyID", item.getId()}) {
+        new SimpleRequest<HDData>(HDData.class, Request.Method.POST, UrlManager.getCheckNotifyUrl(), new String[]{"notifyID", item.getId()}) {
             @Override
             public void onSuccess(HDData resp) {
 

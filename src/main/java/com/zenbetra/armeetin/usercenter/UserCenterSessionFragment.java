@@ -9,6 +9,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.baoyz.swipemenulistview.SwipeMenu;
 import com.baoyz.swipemenulistview.SwipeMenuCreator;
 import com.baoyz.swipemenulistview.SwipeMenuItem;
@@ -168,7 +169,7 @@ public class UserCenterSessionFragment extends Fragment {
 	private void block(final SessionModel model) {
 		Map<String, String> map = new HashMap();
 		map.put("blockUser", CommonMethod.getOtherIdFromSessionId(model.getSessionId()));
-		new SimpleRequest<HDData>(HDData.class, getActivity(), 1, UrlManager.getBlockUserUrl(), getString(R.string.loading), map) {
+		new SimpleRequest<HDData>(HDData.class, getActivity(), Request.Method.POST, UrlManager.getBlockUserUrl(), getString(R.string.loading), map) {
 			@Override
 			public void onSuccess(HDData resp) {
 				CommonMethod.showToast(R.string.blockSomeoneOK);

@@ -18,6 +18,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.zenbetra.armeetin.MeetInActivityNavigation;
 import com.zenbetra.armeetin.MeetInApplication;
 import com.zenbetra.armeetin.MeetInSharedPreferences;
@@ -462,7 +463,7 @@ public class ProfileEditorActivity extends MeetInBaseActivity {
         String url = UrlManager.getEditUser();
         Type type =  new TypeToken<HDData<MUser>>() {}.getType();
         
-        new SimpleRequest<HDData<MUser>>(type, 1, url, valuesMap) {
+        new SimpleRequest<HDData<MUser>>(type, Request.Method.POST, url, valuesMap) {
             
             @Override
             public void onSuccess(HDData<MUser> resp) {

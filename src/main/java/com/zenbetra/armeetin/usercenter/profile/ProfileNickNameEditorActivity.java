@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.zenbetra.armeetin.ConfigManager;
 import com.zenbetra.armeetin.MeetInApplication;
 import com.zenbetra.armeetin.MeetInSharedPreferences;
@@ -84,7 +85,7 @@ public class ProfileNickNameEditorActivity extends MeetInBaseActivity implements
                         Map<String, String> valuesMap = new HashMap<String, String>();
                         valuesMap.put("nickName", newContent);
 
-                        new SimpleRequest<HDData<MUser>>(type, 1, url, valuesMap) {
+                        new SimpleRequest<HDData<MUser>>(type, Request.Method.POST, url, valuesMap) {
 
                             @Override
                             public void onSuccess(HDData<MUser> profile) {
