@@ -42,7 +42,7 @@ import java.io.File;
 
 import standin.server.Users;
 
-/** Job 39: settings clear the image cache, open the feedback chat (its message taken), share the app, rate it, open the block list. */
+/** Settings clear the image cache, open the feedback chat (its message taken), share the app, rate it, open the block list. */
 public class SettingsTest extends ChatTestBase {
 
 	@Test

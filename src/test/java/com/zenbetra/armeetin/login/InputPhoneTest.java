@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import standin.server.AccountCalls;
 import standin.server.Users;
 
-/** Job 6: phone sign-up, the number on InputPhoneActivity, the code on CheckCodeActivity. */
+/** Phone sign-up, the number on InputPhoneActivity, the code on CheckCodeActivity. */
 public class InputPhoneTest extends AccountTestBase {
 
 	@Test

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 
 import standin.server.Users;
 
-/** Job 3: log in with phone + SMS code; and the rules it rests on: wrong code, empty phone, incomplete profile. */
+/** Log in with phone + SMS code; and the rules it rests on: wrong code, empty phone, incomplete profile. */
 public class LoginTest extends AccountTestBase {
 
 	private LoginActivity open() throws Exception {

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 7: MySchoolActivity lists the schools near by, searches while typing, and returns the one tapped. */
+/** MySchoolActivity lists the schools near by, searches while typing, and returns the one tapped. */
 public class MySchoolTest extends AccountTestBase {
 
 	private static List<String> names(ListView list) {

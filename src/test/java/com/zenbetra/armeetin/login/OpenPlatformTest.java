@@ -27,7 +27,7 @@ import java.util.Map;
 
 import standin.server.Users;
 
-/** Job 4: sign-in through QQ (Umeng stand-in): an unknown account registers via RegInfo, a known one logs in. */
+/** Sign-in through QQ (Umeng stand-in): an unknown account registers via RegInfo, a known one logs in. */
 public class OpenPlatformTest extends AccountTestBase {
 
 	@After

@@ -35,7 +35,7 @@ import java.time.Duration;
 
 import standin.server.Users;
 
-/** Job 5: RegInfo takes an avatar (picked, cropped, uploaded), a nickname and a gender, and sends them. */
+/** RegInfo takes an avatar (picked, cropped, uploaded), a nickname and a gender, and sends them. */
 public class RegInfoTest extends AccountTestBase {
 
 	@Test

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 
 import standin.server.Users;
 
-/** Job 2: a new phone registers with an SMS code, completes RegInfo and is signed in. */
+/** A new phone registers with an SMS code, completes RegInfo and is signed in. */
 public class RegisterTest extends AccountTestBase {
 
 	@Test

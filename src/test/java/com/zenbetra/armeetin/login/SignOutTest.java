@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
-/** Job 8: log out from the settings; forced sign-in again on 403 and 450; the upgrade notice on 8888. */
+/** Log out from the settings; forced sign-in again on 403 and 450; the upgrade notice on 8888. */
 public class SignOutTest extends AccountTestBase {
 
 	private static boolean stored(String key) {

@@ -20,7 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
-/** Job 1: the launcher leads a first install through the welcome pages, and a later start to home. */
+/** The launcher leads a first install through the welcome pages, and a later start to home. */
 public class StartTest extends AppTestBase {
 
 	@Test

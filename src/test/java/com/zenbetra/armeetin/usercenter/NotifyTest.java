@@ -21,7 +21,7 @@ import standin.server.PostCalls;
 import standin.server.ProfileCalls;
 import standin.server.Users;
 
-/** Job 36: the notifications tab, made on the server as others like and reply. */
+/** The notifications tab, made on the server as others like and reply. */
 public class NotifyTest extends UserCenterTestBase {
 
 	private UserCenterActivity centre;

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.server.Users;
 
-/** Job 38: editing one's own profile. */
+/** Editing one's own profile. */
 public class ProfileEditTest extends UserCenterTestBase {
 
 	private ActivityController<? extends Activity> editor;

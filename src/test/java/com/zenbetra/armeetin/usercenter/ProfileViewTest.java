@@ -21,7 +21,7 @@ import org.junit.Test;
 
 import standin.server.Users;
 
-/** Job 37: a profile and its posts as the server holds them now. */
+/** A profile and its posts as the server holds them now. */
 public class ProfileViewTest extends UserCenterTestBase {
 
 	private ProfileViewActivity open(Users.User u) throws Exception {

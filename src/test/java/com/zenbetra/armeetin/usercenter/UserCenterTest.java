@@ -18,7 +18,7 @@ import org.junit.Test;
 
 import standin.server.Users;
 
-/** Job 35: the user centre's tabs and their unread badges, lit by the server while the app runs. */
+/** The user centre's tabs and their unread badges, lit by the server while the app runs. */
 public class UserCenterTest extends UserCenterTestBase {
 
 	private TabHost tabs;
