@@ -379,7 +379,6 @@ public class LoginActivity extends MeetInBaseActivity {
         new SimpleRequest<HDData<HDRegSms>>(classType, this, Request.Method.POST, url, getString(R.string.sending_message_code), hashmap) {
             @Override
             public void onSuccess(HDData<HDRegSms> response) {
-                HDRegSms data = response.getData();
                 initCheckResend();
                 tvGetCode.post(checkResend);
 

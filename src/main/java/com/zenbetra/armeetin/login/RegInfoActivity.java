@@ -278,9 +278,9 @@ public class RegInfoActivity extends MeetInBaseActivity {
 		// Gender is sent as text, for example "0" for female.
 		map.put("gender", "" + gender);
 
-		Type type_user = new TypeToken<HDData<MUser>>() {
+		Type userType = new TypeToken<HDData<MUser>>() {
 		}.getType();
-		new SimpleRequest<HDData<MUser>>(type_user, Request.Method.POST, url, map) {
+		new SimpleRequest<HDData<MUser>>(userType, Request.Method.POST, url, map) {
 
 			@Override
 			public void onSuccess(HDData<MUser> data) {

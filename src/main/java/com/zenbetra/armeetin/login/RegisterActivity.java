@@ -491,8 +491,6 @@ public class RegisterActivity extends MeetInBaseActivity {
                 Request.Method.POST, url, getString(R.string.sending_message_code), hashmap) {
             @Override
             public void onSuccess(HDData<HDRegSms> response) {
-                HDRegSms indetify = response.getData();
-
                 initCheckResend();
                 tvGetCode.post(checkResend);
 
