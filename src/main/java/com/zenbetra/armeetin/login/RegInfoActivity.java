@@ -19,6 +19,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.zenbetra.armeetin.ConfigManager;
 import com.zenbetra.armeetin.MeetInActivityNavigation;
 import com.zenbetra.armeetin.MeetInApplication;
@@ -79,7 +80,7 @@ public class RegInfoActivity extends MeetInBaseActivity {
 	@ViewById(R.id.rgGroup)
 	RadioGroup radioGroup;
 	@ViewById(R.id.rlTips)
-	TextView genderTips;
+	TextView topTips;
 	@ViewById(R.id.tv_finish_register)
 	TextView tvFinishRegister;
 
@@ -140,14 +141,14 @@ public class RegInfoActivity extends MeetInBaseActivity {
 				});
 		
 		usingTranslucentStatus();
-		String str_1=getString(R.string.i_have_read_and_agree_with);
-		String str_4=getString(R.string.terms_of_user);
+		String agreeText=getString(R.string.i_have_read_and_agree_with);
+		String termsText=getString(R.string.terms_of_user);
 		
-		SpannableString mColorSpan = new SpannableString(str_1+str_4);
-		// Only the terms part, after str_1, is colored white. For example, with a 10-character
-		// str_1 the span covers index 10 up to the end of the text.
+		SpannableString mColorSpan = new SpannableString(agreeText+termsText);
+		// Only the terms part, after agreeText, is colored white. For example, with a 10-character
+		// agreeText the span covers index 10 up to the end of the text.
 		mColorSpan.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.white)),
-				str_1.length(), mColorSpan.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+				agreeText.length(), mColorSpan.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		terms.setText(mColorSpan);
 		
 		terms.setOnClickListener(new View.OnClickListener() {
@@ -277,9 +278,9 @@ public class RegInfoActivity extends MeetInBaseActivity {
 		// Gender is sent as text, for example "0" for female.
 		map.put("gender", "" + gender);
 
-		Type type_user = new TypeToken<HDData<MUser>>() {
+		Type userType = new TypeToken<HDData<MUser>>() {
 		}.getType();
-		new SimpleRequest<HDData<MUser>>(type_user, 1, url, map) {
+		new SimpleRequest<HDData<MUser>>(userType, Request.Method.POST, url, map) {
 
 			@Override
 			public void onSuccess(HDData<MUser> data) {
@@ -315,7 +316,7 @@ public class RegInfoActivity extends MeetInBaseActivity {
 		putString(map, "openID", openID);
 		putString(map, "type", openPlatformType);
 		
-		new SimpleRequest<HDData<HDCheckRegSms>>(type, this, 1, url,
+		new SimpleRequest<HDData<HDCheckRegSms>>(type, this, Request.Method.POST, url,
 				getString(R.string.loading), map) {
 
 			@Override
@@ -371,20 +372,20 @@ public class RegInfoActivity extends MeetInBaseActivity {
 		if (!TextUtils.isEmpty(tips) && timeout > 0) {
 			// While a tip is showing, new tips are dropped, not queued. With a timeout of 2000 ms
 			// the tip fades in over 500 ms and is hidden when the timeout runs out.
-			if (genderTips.getVisibility() == View.GONE) {
-				genderTips.setText(tips);
+			if (topTips.getVisibility() == View.GONE) {
+				topTips.setText(tips);
 				Animation animation = new AlphaAnimation(0, 1);
 				animation.setDuration(500L);
-				genderTips.startAnimation(animation);
-				genderTips.setVisibility(View.VISIBLE);
+				topTips.startAnimation(animation);
+				topTips.setVisibility(View.VISIBLE);
 
-				genderTips.postDelayed(new Runnable() {
+				topTips.postDelayed(new Runnable() {
 					@Override
 					public void run() {
 						Animation outAnimation = new AlphaAnimation(1, 0);
 						outAnimation.setDuration(500L);
-						genderTips.startAnimation(outAnimation);
-						genderTips.setVisibility(View.GONE);
+						topTips.startAnimation(outAnimation);
+						topTips.setVisibility(View.GONE);
 					}
 
 				}, timeout);
@@ -399,17 +400,17 @@ public class RegInfoActivity extends MeetInBaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == Activity.RESULT_OK) {
-			// 312 is the camera result. The photo is read from the path that
+			// The camera result: the photo is read from the path that
 			// showImageUploadPopwindow returned earlier, then both camera and gallery images go
 			// through CropActivity with request code 17.
-			if (requestCode == 312) {
+			if (requestCode == PicManager.REQUEST_CODE_CAMERA) {
 				final Uri cameraUri = Uri.fromFile(new File(
 						cameraOutPutFilePath));
 				Intent intent = new Intent(this, CropActivity.class);
 				intent.setData(cameraUri);
 				startActivityForResult(intent, 17);
 
-			} else if (requestCode == 313) {
+			} else if (requestCode == PicManager.REQUEST_CODE_ALBUM) {
 				
 				if (data != null) {
 

@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.zenbetra.armeetin.ConfigManager;
 import com.zenbetra.armeetin.MeetInActivityNavigation;
 import com.zenbetra.armeetin.MeetInApplication;
@@ -61,7 +62,7 @@ public class RegisterActivity extends MeetInBaseActivity {
     public static final int REQUEST_CODE_REG_INFO = 102;
 
     @ViewById(R.id.rlTips)
-    TextView genderTips;
+    TextView topTips;
     @ViewById(R.id.edtPhone)
     EditText edtPhone;
     @ViewById(R.id.edtCode)
@@ -152,19 +153,19 @@ public class RegisterActivity extends MeetInBaseActivity {
         if (TextUtils.isEmpty(hint) || time <= 0) {
             return;
         }
-        if (genderTips.getVisibility() == View.GONE) {
-            genderTips.setText(hint);
+        if (topTips.getVisibility() == View.GONE) {
+            topTips.setText(hint);
             final Animation in = new AlphaAnimation(0.0f, 1.0f);
             in.setDuration(500);
-            genderTips.startAnimation(in);
-            genderTips.setVisibility(View.VISIBLE);
-            genderTips.postDelayed(new Runnable() {
+            topTips.startAnimation(in);
+            topTips.setVisibility(View.VISIBLE);
+            topTips.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     Animation out = new AlphaAnimation(1.0f, 0.0f);
                     out.setDuration(500);
-                    genderTips.startAnimation(out);
-                    genderTips.setVisibility(View.GONE);
+                    topTips.startAnimation(out);
+                    topTips.setVisibility(View.GONE);
                 }
             }, time);
         }
@@ -375,7 +376,7 @@ public class RegisterActivity extends MeetInBaseActivity {
 
         // 1 为 POST 请求
         new SimpleRequest<HDData<HDCheckRegSms>>(classType, this,
-                1, url, getString(R.string.logining), hashmap) {
+                Request.Method.POST, url, getString(R.string.logining), hashmap) {
             @Override
             public void onSuccess(HDData<HDCheckRegSms> response) {
                 HDCheckRegSms data = response.getData();
@@ -487,11 +488,9 @@ public class RegisterActivity extends MeetInBaseActivity {
         hashmap.put("mobile", phone);
         hashmap.put("mac", mac);
         new SimpleRequest<HDData<HDRegSms>>(classType, this,
-                1, url, getString(R.string.sending_message_code), hashmap) {
+                Request.Method.POST, url, getString(R.string.sending_message_code), hashmap) {
             @Override
             public void onSuccess(HDData<HDRegSms> response) {
-                HDRegSms indetify = response.getData();
-
                 initCheckResend();
                 tvGetCode.post(checkResend);
 
@@ -592,7 +591,7 @@ public class RegisterActivity extends MeetInBaseActivity {
         hashmap.put("code", code);
         hashmap.put("type", "reg");
         new SimpleRequest<HDData<HDCheckRegSms>>(classType, this,
-                1, url, getString(R.string.checking_code), hashmap) {
+                Request.Method.POST, url, getString(R.string.checking_code), hashmap) {
             @Override
             public void onSuccess(HDData<HDCheckRegSms> data) {
                 HDCheckRegSms checkRegSms = data.getData();

@@ -9,6 +9,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.baoyz.swipemenulistview.SwipeMenu;
 import com.baoyz.swipemenulistview.SwipeMenuCreator;
 import com.baoyz.swipemenulistview.SwipeMenuItem;
@@ -168,7 +169,7 @@ public class UserCenterSessionFragment extends Fragment {
 	private void block(final SessionModel model) {
 		Map<String, String> map = new HashMap();
 		map.put("blockUser", CommonMethod.getOtherIdFromSessionId(model.getSessionId()));
-		new SimpleRequest<HDData>(HDData.class, getActivity(), 1, UrlManager.getBlockUserUrl(), getString(R.string.loading), map) {
+		new SimpleRequest<HDData>(HDData.class, getActivity(), Request.Method.POST, UrlManager.getBlockUserUrl(), getString(R.string.loading), map) {
 			@Override
 			public void onSuccess(HDData resp) {
 				CommonMethod.showToast(R.string.blockSomeoneOK);
@@ -245,11 +246,11 @@ public class UserCenterSessionFragment extends Fragment {
 		MeetInApplication.getEventBus().unregister(this);
 	}
 
-	public void onEventMainThread(List<MessageModel> listMesageModel) {
-		if (listMesageModel!=null && listMesageModel.size()>0 && dataSource != null) {
+	public void onEventMainThread(List<MessageModel> listMessageModel) {
+		if (listMessageModel!=null && listMessageModel.size()>0 && dataSource != null) {
 			// Only the last message of a batch updates the session preview, so the batch is
 			// expected to end with the newest message.
-			MessageModel messageModel = listMesageModel.get(listMesageModel.size()-1);
+			MessageModel messageModel = listMessageModel.get(listMessageModel.size()-1);
 			updateSessionLastMessage(messageModel);
 		}
 	}

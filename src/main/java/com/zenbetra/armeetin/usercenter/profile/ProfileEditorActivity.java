@@ -18,6 +18,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.zenbetra.armeetin.MeetInActivityNavigation;
 import com.zenbetra.armeetin.MeetInApplication;
 import com.zenbetra.armeetin.MeetInSharedPreferences;
@@ -186,7 +187,6 @@ public class ProfileEditorActivity extends MeetInBaseActivity {
                                         .setMyInfo(MeetInApplication.getContext(),
                                                 MeetInApplication.getMyInfo());
                                 
-                                cons.getIndex();
                                 String strConstellation = cons.getName();
                                 items.get(R.id.cons).setContent(strConstellation);
                                 valuesMap.put("birthday",
@@ -313,8 +313,9 @@ public class ProfileEditorActivity extends MeetInBaseActivity {
     }
 
     /**
-     * Request codes passed to startActivityForResult. They must not clash with the literal codes
-     * 312, 313 and 17 used for picking and cropping images.
+     * Request codes passed to startActivityForResult. They must not clash with
+     * PicManager.REQUEST_CODE_CAMERA, PicManager.REQUEST_CODE_ALBUM and 17, used for picking and
+     * cropping images.
      */
     public static class ResultType {
         public static final int HEAD = 0;
@@ -326,21 +327,21 @@ public class ProfileEditorActivity extends MeetInBaseActivity {
     }
 
     /**
-     * Flow for the head image: 312 is the camera, 313 is the gallery, and both lead to 17 (crop),
+     * Flow for the head image: the camera and the gallery both lead to 17 (crop),
      * which then uploads. Any result code other than RESULT_OK is ignored.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
-            if (requestCode == 312) {
+            if (requestCode == PicManager.REQUEST_CODE_CAMERA) {
                 // Rebuilds the file from the path stored when the picker was shown.
                 Uri uri = Uri.fromFile(new File(cameraOutPutFilePath));
                 final Intent intent = new Intent(this, CropActivity.class);
                 intent.setData(uri);
                 startActivityForResult(intent, 17);
             }
-            else if (requestCode == 313) {
+            else if (requestCode == PicManager.REQUEST_CODE_ALBUM) {
                 if (data != null) {
                     ArrayList<String> list = data.getStringArrayListExtra("select_result");
                     final Intent intent = new Intent(this, CropActivity.class);
@@ -386,8 +387,8 @@ public class ProfileEditorActivity extends MeetInBaseActivity {
             } else if (requestCode == ResultType.TAG) {
                 // Reads the flag straight from data without a null check, unlike the other
                 // branches.
-                final boolean chg = data.getBooleanExtra("ARG_CHANGED", false);
-                if (chg) {
+                final boolean changed = data.getBooleanExtra(ProfileTagEditorActivity.ARG_CHANGED, false);
+                if (changed) {
                     modified = true;
                     valuesMap.put("tagID", MeetInApplication.getMyInfo().getmUser().getTagID());
                     items.get(R.id.tag).setContent(MeetInApplication.getMyInfo().getmUser().tagName());
@@ -438,7 +439,7 @@ public class ProfileEditorActivity extends MeetInBaseActivity {
                 // head unchanged.
                 Type classType = new TypeToken<HDData<HDResUploadResult>>() {}.getType();
                 Gson gson = new Gson();
-                HDData<HDResUploadResult> result = serverResponseCode == 200 ? gson.<HDData<HDResUploadResult>>fromJson(serverResponseMessage, classType) : null;
+                HDData<HDResUploadResult> result = serverResponseCode == 200 ? gson.fromJson(serverResponseMessage, classType) : null;
                 
                 String headUrl = result == null || result.getData() == null ? null : result.getData().getImgURL();
                 if (headUrl != null && headUrl.length() > 0) {
@@ -462,7 +463,7 @@ public class ProfileEditorActivity extends MeetInBaseActivity {
         String url = UrlManager.getEditUser();
         Type type =  new TypeToken<HDData<MUser>>() {}.getType();
         
-        new SimpleRequest<HDData<MUser>>(type, 1, url, valuesMap) {
+        new SimpleRequest<HDData<MUser>>(type, Request.Method.POST, url, valuesMap) {
             
             @Override
             public void onSuccess(HDData<MUser> resp) {

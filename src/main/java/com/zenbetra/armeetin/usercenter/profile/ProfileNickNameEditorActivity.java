@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.zenbetra.armeetin.ConfigManager;
 import com.zenbetra.armeetin.MeetInApplication;
 import com.zenbetra.armeetin.MeetInSharedPreferences;
@@ -37,7 +38,7 @@ public class ProfileNickNameEditorActivity extends MeetInBaseActivity implements
 	/**
 	 * Maximum trimmed nickname length, counted in Java chars.
 	 */
-	public static final int MAX_LEGNTH = 13;
+	public static final int MAX_LENGTH = 13;
 	private TextView txtIptCharCounts, txtIptAllowCounts; // 输入框可输入字符提示
 	private ImageView imgCleanText;
 	private EditText editView;
@@ -55,7 +56,7 @@ public class ProfileNickNameEditorActivity extends MeetInBaseActivity implements
 		txtIptAllowCounts = (TextView) findViewById(R.id.txtIptAllowCounts);
 		
         String nickName = MeetInApplication.getMyInfo().getmUser().getNickName();
-        txtIptAllowCounts.setText(" / " + MAX_LEGNTH);
+        txtIptAllowCounts.setText(" / " + MAX_LENGTH);
 		editView.setHint(nickName);
 		
 		setCustomTitleRightText(getString(R.string.save), new OnClickListener() {
@@ -67,7 +68,7 @@ public class ProfileNickNameEditorActivity extends MeetInBaseActivity implements
                 	return ;
                 }
                 final String text = getText();
-                if(text.length() > MAX_LEGNTH){
+                if(text.length() > MAX_LENGTH){
                 	CommonMethod.showToastIncenter(ConfigManager.get().get("MSG_REGISTER_NICKNAMEOVERLIMIT"));
                 	return;
                 } else {
@@ -84,7 +85,7 @@ public class ProfileNickNameEditorActivity extends MeetInBaseActivity implements
                         Map<String, String> valuesMap = new HashMap<String, String>();
                         valuesMap.put("nickName", newContent);
 
-                        new SimpleRequest<HDData<MUser>>(type, 1, url, valuesMap) {
+                        new SimpleRequest<HDData<MUser>>(type, Request.Method.POST, url, valuesMap) {
 
                             @Override
                             public void onSuccess(HDData<MUser> profile) {
@@ -146,7 +147,7 @@ public class ProfileNickNameEditorActivity extends MeetInBaseActivity implements
 		txtIptCharCounts.setText(""+text.length());
 		// Going over the limit only turns the counter red; the save handler is what refuses the
 		// name.
-		if(text.length() > MAX_LEGNTH){
+		if(text.length() > MAX_LENGTH){
 			txtIptCharCounts.setTextColor(getResources().getColor(R.color.red));
 		}else{
 			txtIptCharCounts.setTextColor(getResources().getColor(R.color.post_text_light_gray));
