@@ -11,7 +11,7 @@ import com.zenbetra.armeetin.util.CommonMethod;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 26: the home screen connects, authenticates and syncs; after a drop the app reconnects and syncs again. */
+/** The home screen connects, authenticates and syncs; after a drop the app reconnects and syncs again. */
 public class ConnectTest extends ChatTestBase {
 
 	@Test

@@ -16,7 +16,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** Job 32: a chat partner saved as a contact after more than 10 rows; friend and profile changes from the server stored. */
+/** A chat partner saved as a contact after more than 10 rows; friend and profile changes from the server stored. */
 public class ContactTest extends ChatTestBase {
 
 	private final List<UINotifyCommand.Type> commands = new CopyOnWriteArrayList<UINotifyCommand.Type>();

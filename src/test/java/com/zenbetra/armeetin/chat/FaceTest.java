@@ -18,7 +18,7 @@ import com.zenbetra.armeetin.R;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 34: the face panel puts static faces into the input box and takes them out; faces in text both ways. */
+/** The face panel puts static faces into the input box and takes them out; faces in text both ways. */
 public class FaceTest extends ChatTestBase {
 
 	@Test

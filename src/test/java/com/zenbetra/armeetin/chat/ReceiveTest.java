@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** Jobs 29 and 30: messages received (shown, or a system notification in the background); history paged. */
+/** Messages received (shown, or a system notification in the background); history paged. */
 public class ReceiveTest extends ChatTestBase {
 
 	@Test

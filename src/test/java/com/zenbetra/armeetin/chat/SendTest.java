@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 27 and 28: text, faces, gif faces and pictures sent from the chat screen and acked; a failed send resent. */
+/** Text, faces, gif faces and pictures sent from the chat screen and acked; a failed send resent. */
 public class SendTest extends ChatTestBase {
 
 	@Test

@@ -31,7 +31,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** Jobs 31 and 33: the sessions list (open, mark read, rename, delete, block); block from a chat (its row leaves the list), the block list, unblock. */
+/** The sessions list (open, mark read, rename, delete, block); block from a chat (its row leaves the list), the block list, unblock. */
 public class SessionTest extends ChatTestBase {
 
 	private static String titles(ListAdapter a) {
