@@ -45,7 +45,7 @@ public class FaceCommon {
 
     private static final int[] FACE_COUNT_IN_PAGE = {20,8};
 
-    private static final int[] FACE_COLUM_COUNT  = {7,4};
+    private static final int[] FACE_COLUMN_COUNT  = {7,4};
 
     public static final int FACE_A_SIZE = 20;
     public static final int FACE_B_SIZE = 60;
@@ -81,13 +81,13 @@ public class FaceCommon {
      * 获取当前类型表情的GridView中的列数
      * @param type 当前表情类型
      */
-    public static int getFaceColumCount(String type){
+    public static int getFaceColumnCount(String type){
         int ret = 0;
         char ct = (char)type.getBytes()[0];
         int indexOrdinal = ct - 'a';
-        if (indexOrdinal < FACE_COLUM_COUNT.length && indexOrdinal >=0)
+        if (indexOrdinal < FACE_COLUMN_COUNT.length && indexOrdinal >=0)
         {
-            ret = FACE_COLUM_COUNT[indexOrdinal];
+            ret = FACE_COLUMN_COUNT[indexOrdinal];
         }
 
         return ret;
@@ -180,9 +180,7 @@ public class FaceCommon {
 
             Drawable drawable=context.getResources().getDrawable(drawableID);
             drawable.setBounds(0,0, DisplayUtils.dp2px(MeetInApplication.getContext(),FACE_A_SIZE), DisplayUtils.dp2px(MeetInApplication.getContext(),FACE_A_SIZE));
-            ImageSpan span = new ImageSpan(drawable,FaceCommon.getBaseEmojiString(index),ImageSpan.ALIGN_BOTTOM);
-
-            return span;
+            return new ImageSpan(drawable,FaceCommon.getBaseEmojiString(index),ImageSpan.ALIGN_BOTTOM);
         } catch (Exception e) {
             e.printStackTrace();
             return null;

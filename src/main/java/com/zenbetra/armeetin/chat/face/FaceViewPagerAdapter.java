@@ -110,7 +110,7 @@ public class FaceViewPagerAdapter extends FragmentPagerAdapter {
             View contentView = inflater.inflate(R.layout.face_item, container, false);
 
             gridView = (GridView) contentView.findViewById(R.id.faceGridView);
-            gridView.setNumColumns(FaceCommon.getFaceColumCount(type));
+            gridView.setNumColumns(FaceCommon.getFaceColumnCount(type));
 
             adapter = new FaceGridViewAdapter(getActivity(), 0, type);
 
