@@ -29,7 +29,7 @@ import com.zenbetra.armeetin.R;
 import com.zenbetra.armeetin.chat.face.FaceCommon;
 import com.zenbetra.armeetin.chat.face.FaceDelete;
 import com.zenbetra.armeetin.chat.face.FaceItem;
-import com.zenbetra.armeetin.chat.face.FaceWedgitFragment;
+import com.zenbetra.armeetin.chat.face.FaceWidgetFragment;
 import com.zenbetra.armeetin.database.model.SessionModel;
 import com.zenbetra.armeetin.ui.MeetInBaseActivity;
 import com.zenbetra.armeetin.ui.view.KeyboardListenRelativeLayout;
@@ -191,7 +191,7 @@ public abstract class ChatActivityBase extends MeetInBaseActivity implements Pul
         // The "type" argument picks the face set; "a" faces are inserted into the text, any other
         // type is sent straight away in onEventMainThread(FaceItem).
         bundleDefault.putString("type", "a");
-        faceFragmentTabHost.addTab(faceFragmentTabHost.newTabSpec("default").setIndicator(faceDefault), FaceWedgitFragment.class,
+        faceFragmentTabHost.addTab(faceFragmentTabHost.newTabSpec("default").setIndicator(faceDefault), FaceWidgetFragment.class,
                 bundleDefault);
 
         View faceAli = getLayoutInflater().inflate(R.layout.face_tab_indicator, null, false);
@@ -200,7 +200,7 @@ public abstract class ChatActivityBase extends MeetInBaseActivity implements Pul
 
         Bundle bundleAli = new Bundle();
         bundleAli.putString("type", "b");
-        faceFragmentTabHost.addTab(faceFragmentTabHost.newTabSpec("ali").setIndicator(faceAli), FaceWedgitFragment.class,
+        faceFragmentTabHost.addTab(faceFragmentTabHost.newTabSpec("ali").setIndicator(faceAli), FaceWidgetFragment.class,
                 bundleAli);
         rootView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 

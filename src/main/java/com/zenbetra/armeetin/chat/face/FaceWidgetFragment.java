@@ -14,10 +14,10 @@ import com.viewpagerindicator.CirclePageIndicator;
 /*
 单个表情tab页fragment
  */
-public class FaceWedgitFragment extends Fragment {
+public class FaceWidgetFragment extends Fragment {
 
     public static final String ARG_TYPE = "type";
-    private static final String TAG="FaceWedgitFragment";
+    private static final String TAG="FaceWidgetFragment";
 
     private String type;
 
@@ -31,16 +31,16 @@ public class FaceWedgitFragment extends Fragment {
     private ViewPager.OnPageChangeListener viewPageChangeListener = new ViewPager.OnPageChangeListener() {
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
         }
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
         @Override
-        public void onPageSelected(int arg0) {
-            indicator.setCurrentItem(arg0);
-            Log.d(TAG,"onPageScrollStateChanged "+arg0);
+        public void onPageSelected(int position) {
+            indicator.setCurrentItem(position);
+            Log.d(TAG,"onPageScrollStateChanged "+position);
         }
     };
 
