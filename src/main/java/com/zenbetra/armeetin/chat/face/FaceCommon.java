@@ -127,7 +127,7 @@ public class FaceCommon {
      */
     public static String getBaseEmojiString(String index){
         StringBuilder sb = new StringBuilder();
-        sb.append(FACE_PREFIX).append("a").append(index).append(FACE_AFFIX);
+        sb.append(FACE_PREFIX).append(TYPE_A).append(index).append(FACE_AFFIX);
 
         return sb.toString();
     }
@@ -174,7 +174,7 @@ public class FaceCommon {
     public static ImageSpan getFaceImageSpan(String index, Context context) {
         try {
             StringBuilder sb = new StringBuilder();
-            sb.append(DRAWABLE_PRE).append("a").append(index);
+            sb.append(DRAWABLE_PRE).append(TYPE_A).append(index);
 
             int drawableID = context.getResources().getIdentifier(sb.toString(), "drawable", context.getPackageName());
 

@@ -27,7 +27,7 @@ public class FaceGridViewAdapter extends ArrayAdapter<FaceItem>{
      * than the number of items.
      */
     public int getCount(){
-        if("a".equals(type)) { // add a delete button
+        if(FaceCommon.TYPE_A.equals(type)) { // add a delete button
             return super.getCount() + 1;
         } else {
             return super.getCount();
@@ -40,7 +40,7 @@ public class FaceGridViewAdapter extends ArrayAdapter<FaceItem>{
         // A recycled convertView is bound again for its position; only the inflation is skipped.
         //支持类型a->默认的静态表情，类似qq默认表情,支持类型b->gif类型的表情
         //如果表情根据某类型定义为a或者b，需要修改此处的layout
-        if("a".equals(type)){
+        if(FaceCommon.TYPE_A.equals(type)){
             if (convertView == null)
                 convertView = LayoutInflater.from(getContext()).inflate(R.layout.face_a, parent, false);
 

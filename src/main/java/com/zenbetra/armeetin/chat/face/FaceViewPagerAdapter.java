@@ -65,13 +65,13 @@ public class FaceViewPagerAdapter extends FragmentPagerAdapter {
 
     public static class FaceGridViewFragment extends Fragment implements AdapterView.OnItemClickListener {
 
-        public static FaceGridViewFragment newInstance(String type, int b, int e) {
+        public static FaceGridViewFragment newInstance(String type, int begin, int end) {
 
-            FaceGridViewFragment fragment = new FaceGridViewFragment(type, b, e);
+            FaceGridViewFragment fragment = new FaceGridViewFragment(type, begin, end);
             Bundle args = new Bundle();
             args.putString("type", type);
-            args.putInt("begin", b);
-            args.putInt("end", e);
+            args.putInt("begin", begin);
+            args.putInt("end", end);
             fragment.setArguments(args);
 
             return fragment;
@@ -84,10 +84,10 @@ public class FaceViewPagerAdapter extends FragmentPagerAdapter {
          * The fields are also kept in the arguments (newInstance), from which onCreate reads them,
          * so a fragment recreated through the empty constructor gets its type and range back.
          */
-        public FaceGridViewFragment(String type, int b, int e) {
+        public FaceGridViewFragment(String type, int begin, int end) {
             this.type = type;
-            this.begin = b;
-            this.end = e;
+            this.begin = begin;
+            this.end = end;
         }
 
         private String type;
@@ -142,7 +142,7 @@ public class FaceViewPagerAdapter extends FragmentPagerAdapter {
             if (position < adapter.getCount() - 1) { // 选中表情
                 MeetInApplication.getEventBus().post(adapter.getItem(position));
             } else { // delete
-                if ("a".equals(type)) { // only a type provide delete button
+                if (FaceCommon.TYPE_A.equals(type)) { // only a type provide delete button
                     MeetInApplication.getEventBus().post(new FaceDelete());
                 } else {
                     MeetInApplication.getEventBus().post(adapter.getItem(position));
