@@ -38,10 +38,10 @@ public class GifEmojiDownloader {
             InputStream is = conn.getInputStream();
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             byte[] buffer = new byte[4096];
-            int data = 0;
+            int count = 0;
             // Stops reading on a read of 0 or -1.
-            while((data= is.read(buffer, 0, buffer.length)) > 0) {
-                baos.write(buffer, 0, data);
+            while((count= is.read(buffer, 0, buffer.length)) > 0) {
+                baos.write(buffer, 0, count);
             }
             bytes=baos.toByteArray();
 
