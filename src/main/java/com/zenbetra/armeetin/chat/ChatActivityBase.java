@@ -60,7 +60,7 @@ public abstract class ChatActivityBase extends MeetInBaseActivity implements Pul
 	private FragmentTabHost faceFragmentTabHost;
 	private View rootView;
 	/**
-	 * Set when the upload popup is shown and read back in onActivityResult for request code 312,
+	 * Set when the upload popup is shown and read back in onActivityResult for the camera request,
 	 * so it must survive until the camera returns, also when the screen is recreated meanwhile
 	 * (kept in the instance state).
 	 */
@@ -190,7 +190,7 @@ public abstract class ChatActivityBase extends MeetInBaseActivity implements Pul
         Bundle bundleDefault = new Bundle();
         // The "type" argument picks the face set; "a" faces are inserted into the text, any other
         // type is sent straight away in onEventMainThread(FaceItem).
-        bundleDefault.putString("type", "a");
+        bundleDefault.putString(FaceWidgetFragment.ARG_TYPE, FaceCommon.TYPE_A);
         faceFragmentTabHost.addTab(faceFragmentTabHost.newTabSpec("default").setIndicator(faceDefault), FaceWidgetFragment.class,
                 bundleDefault);
 
@@ -199,7 +199,7 @@ public abstract class ChatActivityBase extends MeetInBaseActivity implements Pul
         imageViewAli.setBackgroundResource(R.drawable.inputbox_tabali);
 
         Bundle bundleAli = new Bundle();
-        bundleAli.putString("type", "b");
+        bundleAli.putString(FaceWidgetFragment.ARG_TYPE, FaceCommon.TYPE_B);
         faceFragmentTabHost.addTab(faceFragmentTabHost.newTabSpec("ali").setIndicator(faceAli), FaceWidgetFragment.class,
                 bundleAli);
         rootView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -250,15 +250,15 @@ public abstract class ChatActivityBase extends MeetInBaseActivity implements Pul
 		super.onActivityResult(requestCode, resultCode, data);
 		Log.d(TAG, "data:" + data);
 		if (resultCode == Activity.RESULT_OK) {
-			// 312 is the camera result, whose file path was remembered when the popup opened; 313
-			// is a gallery pick that returns paths under "select_result".
-			if (requestCode == 312) {
+			// The camera result's file path was remembered when the popup opened; an album pick
+			// returns paths under "select_result".
+			if (requestCode == PicManager.REQUEST_CODE_CAMERA) {
 				uploadPic(cameraOutPutFilePath);
-			} else if (requestCode == 313) {
+			} else if (requestCode == PicManager.REQUEST_CODE_ALBUM) {
 				if ( data != null) {
-					ArrayList<String> tmpList = data.getStringArrayListExtra("select_result");
+					ArrayList<String> selectedPaths = data.getStringArrayListExtra("select_result");
 					// Only the first selected path is uploaded; an empty list would throw here.
-					uploadPic(tmpList.get(0));
+					uploadPic(selectedPaths.get(0));
 				}
 			}
 		}
@@ -272,7 +272,7 @@ public abstract class ChatActivityBase extends MeetInBaseActivity implements Pul
 			Bitmap bitmap =BitmapFactory.decodeFile(newFilePath);
 			// The file is already compressed, so the upload skips a second compression; the
 			// returned id is passed to subclasses as the image path argument.
-			String uploadId = PicManager.startUploadImageWithoutCompress(MeetInApplication.getContext(), newFilePath, 2);
+			String uploadId = PicManager.startUploadImageWithoutCompress(MeetInApplication.getContext(), newFilePath, PicManager.Type.CHATIMAGE);
 			sendImage(bitmap, uploadId);
 		}
 	}
@@ -321,7 +321,7 @@ public abstract class ChatActivityBase extends MeetInBaseActivity implements Pul
 	}
 	
 	public void onEventMainThread(FaceItem face) {
-		if ("a".equals(face.getType())) {
+		if (FaceCommon.TYPE_A.equals(face.getType())) {
 			int selectionStart = inputEditText.getSelectionStart();
 			int selectionEnd = inputEditText.getSelectionEnd();
 			ImageSpan imgSpan = FaceCommon.getFaceImageSpan(String.valueOf(face.getIndex()), MeetInApplication.getContext());
@@ -357,8 +357,8 @@ public abstract class ChatActivityBase extends MeetInBaseActivity implements Pul
 	@Override
 	public void onKeyboardStateChanged(int state) {
 		switch (state) {
-		    // Only state -3 is handled; it gives the input field focus again.
-		    case -3:
+		    // Only the shown state is handled; it gives the input field focus again.
+		    case KeyboardListenRelativeLayout.KEYBOARD_STATE_SHOW:
 			inputEditText.setFocusable(true);
 			inputEditText.setFocusableInTouchMode(true);
 			inputEditText.requestFocus();
