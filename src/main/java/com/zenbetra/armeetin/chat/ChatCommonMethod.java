@@ -17,8 +17,7 @@ public class ChatCommonMethod {
 		Type locationType = new TypeToken<PositionMessage>(){}.getType();
 		// Gson returns null for a null or empty body and throws JsonSyntaxException on malformed
 		// JSON, so callers must handle both.
-		PositionMessage positionMessage = gson.fromJson(bodyString, locationType);
-		return positionMessage;
+		return gson.fromJson(bodyString, locationType);
 
 	}
 
@@ -35,15 +34,14 @@ public class ChatCommonMethod {
 	public static ActivityMessage getActivityMessage( String bodyString ) {
 
 		Gson gson = new Gson();
-		Type locationType = new TypeToken<ActivityMessage>(){}.getType();
-		ActivityMessage activityMessage = gson.fromJson(bodyString, locationType);
-		return activityMessage;
+		Type activityType = new TypeToken<ActivityMessage>(){}.getType();
+		return gson.fromJson(bodyString, activityType);
 
 	}
 
 	public static String getActivityJson( ActivityMessage activity ) {
 		Gson gson = new Gson();
-		Type locationType = new TypeToken<ActivityMessage>(){}.getType();
-		return gson.toJson(activity, locationType);
+		Type activityType = new TypeToken<ActivityMessage>(){}.getType();
+		return gson.toJson(activity, activityType);
 	}
 }
