@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.zenbetra.armeetin.MeetInApplication;
 import com.zenbetra.armeetin.R;
+import com.zenbetra.armeetin.database.model.FriendsModel;
 import com.zenbetra.armeetin.database.model.SessionModel;
 import com.zenbetra.armeetin.util.CommonMethod;
 import com.zenbetra.armeetin.util.ViewDisplayUtils;
@@ -75,9 +76,9 @@ public class SessionAdapter extends BaseAdapter {
 	@Override
 	public int getItemViewType(int position) {
 		SessionModel sessionModel = listData.get(position);
-		// Session ids whose other-party id is "9999" are the special session and get their own
-		// view type, so recycled rows never mix the two kinds.
-		if (CommonMethod.getOtherIdFromSessionId(sessionModel.getSessionId()).equals("9999")) {
+		// Session ids whose other-party id is the built-in contact's are the special session and
+		// get their own view type, so recycled rows never mix the two kinds.
+		if (CommonMethod.getOtherIdFromSessionId(sessionModel.getSessionId()).equals(FriendsModel.FLYING_BOY_ID)) {
 			// 特殊会话
 			return TYPE_SPECIAL;
 		}
