@@ -41,7 +41,7 @@ public class SingleChatAdapter extends ChatAdapterBase {
 		this.listener = l;
 	}
 
-	private GifEmojiDownloader_ gifEmojiDownloader_ = GifEmojiDownloader_
+	private GifEmojiDownloader_ gifEmojiDownloader = GifEmojiDownloader_
 			.getInstance_(MeetInApplication.getContext());
 
 	/**
@@ -76,8 +76,7 @@ public class SingleChatAdapter extends ChatAdapterBase {
 
 	@Override
 	public int getCount() {
-		int count = super.getCount();
-		return count;
+		return super.getCount();
 	}
 
 	@Override
@@ -144,19 +143,19 @@ public class SingleChatAdapter extends ChatAdapterBase {
 
 	private View getSingleChatItemView(View convertView, ChatItemEntity entity,
 			ViewGroup parent, int position) {
-		View convertView_ = getMessageItemView(convertView, parent, position);
-		if (convertView_ != null) {
+		View itemView = getMessageItemView(convertView, parent, position);
+		if (itemView != null) {
 			final MessageModel singleEntity = (MessageModel) entity.getData();
 			int messageType = getMessageType(singleEntity);
 			// Types 7 and 8 need no binding beyond the inflated view. Types 9 and 10 use the
 			// activity holder, so they must return before the ChatItemViewHolder cast below.
 			if (7 == messageType || 8 == messageType) {
-				return convertView_;
+				return itemView;
 			} else if (9 == messageType || 10 == messageType) {
-				initActivityShareItem(convertView_, entity);
-				return convertView_;
+				initActivityShareItem(itemView, entity);
+				return itemView;
 			}
-			final ChatItemViewHolder holder = (ChatItemViewHolder) convertView_.getTag();
+			final ChatItemViewHolder holder = (ChatItemViewHolder) itemView.getTag();
 			// The resend click listener reads holder.data when clicked, not when bound. A recycled
 			// row therefore resends the message it currently shows.
 			holder.data = singleEntity;
@@ -209,7 +208,7 @@ public class SingleChatAdapter extends ChatAdapterBase {
 					holder.messageView.setVisibility(View.GONE);
 					String gifEmojiUrl = FaceCommon.getGifEmojiUrl(singleEntity
 							.getBody());
-					gifEmojiDownloader_.displayGif(gifEmojiUrl,
+					gifEmojiDownloader.displayGif(gifEmojiUrl,
 							holder.largeFaceImageView);
 				}
 
@@ -224,7 +223,7 @@ public class SingleChatAdapter extends ChatAdapterBase {
 					if (gifDrawable != null) {
 						holder.largeFaceImageView.setBackgroundDrawable(gifDrawable);
 					} else {
-						gifEmojiDownloader_.displayGif(FaceCommon.getGifEmojiUrl(singleEntity
+						gifEmojiDownloader.displayGif(FaceCommon.getGifEmojiUrl(singleEntity
 								.getBody()), holder.largeFaceImageView);
 					}
 				}
@@ -287,7 +286,7 @@ public class SingleChatAdapter extends ChatAdapterBase {
 			}
 		}
 
-		return convertView_;
+		return itemView;
 	}
 
 	/**
