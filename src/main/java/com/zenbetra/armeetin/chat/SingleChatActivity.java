@@ -39,6 +39,7 @@ import com.zenbetra.armeetin.tcp.model.ActivityMessage;
 import com.zenbetra.armeetin.tcp.model.TDMessage;
 import com.zenbetra.armeetin.tcp.model.TDReqMessageQueryRange;
 import com.zenbetra.armeetin.tcp.model.TDReqSendMessage;
+import com.zenbetra.armeetin.ui.view.KeyboardListenRelativeLayout;
 import com.zenbetra.armeetin.uploadservice.AbstractUploadServiceReceiver;
 import com.zenbetra.armeetin.util.CommonMethod;
 import com.zenbetra.armeetin.util.DataConverter;
@@ -76,7 +77,7 @@ public class SingleChatActivity extends ChatActivityBase implements
 	private View profileCardView;
 	private Map<String, MessageModel> uploadMap = new HashMap<String, MessageModel>();
 
-	private String parterUid;
+	private String partnerUid;
 	private FriendsModel friendsModel = null;
 	private TextView profileCardTextViewInfo;
 	private static final int SERVER_MAX_COUNT_ONETIME = 30;
@@ -117,7 +118,7 @@ public class SingleChatActivity extends ChatActivityBase implements
 		super.onCreate(savedInstanceState);
 		container = (ViewGroup) findViewById(R.id.chat_single_chat_frame);
 
-		parterUid = CommonMethod.getOtherIdFromSessionId(getSessionModel().getSessionId());
+		partnerUid = CommonMethod.getOtherIdFromSessionId(getSessionModel().getSessionId());
 		currentSessionId = getSessionModel().getSessionId();
 
 		// The bus is registered before any loading starts, so range replies for the first query
@@ -218,7 +219,7 @@ public class SingleChatActivity extends ChatActivityBase implements
 	@Background
 	void loadModel() {
 		FriendsModel friendsModel = DataBaseManager
-				.getFriendsModel(parterUid);
+				.getFriendsModel(partnerUid);
 		onFinishLoadModel(friendsModel);
 	}
 
@@ -397,20 +398,20 @@ public class SingleChatActivity extends ChatActivityBase implements
 
 			Log.d(TAG, "self Message type " + timeStamp);
 
-			MessageModel chatSingelEntity = new MessageModel();
-			chatSingelEntity.setId(timeStamp);
-			chatSingelEntity.setType(1);
-			chatSingelEntity.setFrom(MeetInSharedPreferences.getUid(this));
-			chatSingelEntity.setTo(CommonMethod.getOtherIdFromSessionId(getSessionModel().getSessionId()));
-			chatSingelEntity.setBody(getString(R.string.message_picture));
-			chatSingelEntity.setCreateTime(timeStamp);
-			chatSingelEntity.setBitmap(bitmap);
-			chatSingelEntity.setProgress(0);
+			MessageModel chatSingleEntity = new MessageModel();
+			chatSingleEntity.setId(timeStamp);
+			chatSingleEntity.setType(1);
+			chatSingleEntity.setFrom(MeetInSharedPreferences.getUid(this));
+			chatSingleEntity.setTo(CommonMethod.getOtherIdFromSessionId(getSessionModel().getSessionId()));
+			chatSingleEntity.setBody(getString(R.string.message_picture));
+			chatSingleEntity.setCreateTime(timeStamp);
+			chatSingleEntity.setBitmap(bitmap);
+			chatSingleEntity.setProgress(0);
 
 			// Progress, error and completion callbacks find the placeholder through uploadId. No
 			// message is sent over TCP until the upload completes.
-			uploadMap.put(uploadId, chatSingelEntity);
-			adapter.addSingleChatMessage(chatSingelEntity);
+			uploadMap.put(uploadId, chatSingleEntity);
+			adapter.addSingleChatMessage(chatSingleEntity);
 			
 			testToCreateContact();
 			hideProfileCard();
@@ -566,7 +567,7 @@ public class SingleChatActivity extends ChatActivityBase implements
 	}
 	
 	public void onEventMainThread(UpdateFriendsModel data) {
-		if (data.getFriendsModel().getId().equals(parterUid)) {
+		if (data.getFriendsModel().getId().equals(partnerUid)) {
 			updateUserTopbar(data.getFriendsModel());
 		}
 	}
@@ -603,18 +604,17 @@ public class SingleChatActivity extends ChatActivityBase implements
 	}
 
     private void onClickMore() {
-        // -3: extended input panel shown
-        if (keyboardListenRelativeLayout.getCurrentState() == -3) {
+        if (keyboardListenRelativeLayout.getCurrentState() == KeyboardListenRelativeLayout.KEYBOARD_STATE_SHOW) {
             ViewDisplayUtils.toogleKeyboard(this);
         }
         View popupWindowView = LayoutInflater.from(this).inflate(R.layout.chat_more_layout, null);
         final PopupWindow mPopupWindow = new PopupWindow(popupWindowView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        Button delteButton = (Button) popupWindowView.findViewById(R.id.btnDelete);
+        Button deleteButton = (Button) popupWindowView.findViewById(R.id.btnDelete);
         Button renameButton = (Button) popupWindowView.findViewById(R.id.btnRename);
         Button blockButton = (Button) popupWindowView.findViewById(R.id.btnBlock);
         Button cancelButton = (Button) popupWindowView.findViewById(R.id.cancel);
 
-        delteButton.setOnClickListener(new View.OnClickListener() {
+        deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
                 deleteSession(true);
@@ -665,7 +665,7 @@ public class SingleChatActivity extends ChatActivityBase implements
     private boolean hideBlockButton() {
         int id = 0;
         try {
-            id = Integer.parseInt(parterUid);
+            id = Integer.parseInt(partnerUid);
         } catch (Exception e) {
             // non-numeric uid: keep id at 0
         }
@@ -683,7 +683,7 @@ public class SingleChatActivity extends ChatActivityBase implements
             public void onClick(final DialogInterface dialog, final int which) {
                 dialog.dismiss();
                 Map<String, String> param = new HashMap<String, String>();
-                param.put("blockUser", parterUid);
+                param.put("blockUser", partnerUid);
                 new SimpleRequest<HDData>(HDData.class, SingleChatActivity.this, 1, UrlManager.getBlockUserUrl(), getString(R.string.loading), param) {
                     @Override
                     public void onSuccess(final HDData data) {
@@ -691,7 +691,7 @@ public class SingleChatActivity extends ChatActivityBase implements
                         // After blocking, the session is deleted without the toast and finish is
                         // called here instead, so deleteSessionCallback does not run.
                         SingleChatActivity.this.deleteSession(false);
-                        SingleChatActivity.this.deleteContactIfExist(parterUid);
+                        SingleChatActivity.this.deleteContactIfExist(partnerUid);
                         SingleChatActivity.this.finish();
                     }
                 };
@@ -712,19 +712,19 @@ public class SingleChatActivity extends ChatActivityBase implements
 	void deleteSession(boolean needFeedback) {
 		// DeleteSession is posted only when the DB delete succeeds. The toast and finish still run
 		// when it fails.
-		boolean b = DataBaseManager.deleteSession(getSessionModel().getSessionId());
-		if (b) {
+		boolean deleted = DataBaseManager.deleteSession(getSessionModel().getSessionId());
+		if (deleted) {
 			MeetInApplication.getEventBus().post(new DeleteSession(getSessionModel().getSessionId()));
 		}
 		if (needFeedback) {
-			deleteSessionCallback(b);
+			deleteSessionCallback(deleted);
 		}
 	}
 	
 	@Background(serial = "delete")
 	void deleteContactIfExist(String uid) {
-		boolean b = DataBaseManager.deleteContact(uid);
-		if (b) {
+		boolean deleted = DataBaseManager.deleteContact(uid);
+		if (deleted) {
 			MeetInApplication.getEventBus().post(new BlockSomeone(uid));
 		}
 	}
@@ -736,15 +736,14 @@ public class SingleChatActivity extends ChatActivityBase implements
 	}
 	
 	private void testToCreateContact() {
-		// type 2: stranger, type 1: contact
-		if (friendsModel == null || friendsModel.getType() == 2) {
+		if (friendsModel == null || friendsModel.getType() == FriendsModel.Type.NONE) {
 			if (adapter.getCount() > 10) {
 				String message = getString(R.string.talksavetocontact);
 				adapter.addSystemMessage(new ChatMessageTip(message));
 				if (friendsModel == null) {
 					friendsModel = new FriendsModel(getSessionModel());
 				} else {
-					friendsModel.setType(1);
+					friendsModel.setType(FriendsModel.Type.CONTACT);
 				}
 				saveThisguyToContact(friendsModel);
 			}
