@@ -32,7 +32,7 @@ public class DataBaseHelper extends OrmLiteSqliteOpenHelper {
 
 	private Dao<ConfigModel, String> daoConfigModel;
 	private Dao<FriendsModel, String> daoFriendsModel;
-	private Dao<MessageModel, Long> daoMessagModel;
+	private Dao<MessageModel, Long> daoMessageModel;
 	private Dao<SessionModel, String> daoSessionModel;
 	private static volatile DataBaseHelper dataBaseHelper = null;
 
@@ -195,14 +195,14 @@ public class DataBaseHelper extends OrmLiteSqliteOpenHelper {
 	}
 
 	public Dao<MessageModel, Long> getMessageDao() {
-		if (null == daoMessagModel) {
+		if (null == daoMessageModel) {
 			try {
-				daoMessagModel = getDao(MessageModel.class);
+				daoMessageModel = getDao(MessageModel.class);
 			} catch (SQLException e) {
 				e.printStackTrace();
 			}
 		}
-		return daoMessagModel;
+		return daoMessageModel;
 	}
 
 	public Dao<SessionModel, String> getSessionDao() {
