@@ -28,7 +28,7 @@ public class FriendsModel implements Parcelable {
 	@DatabaseField(columnName = "nickName")
 	private String nickName;
 	@DatabaseField(columnName = "gender")
-	private int gender = Gender.UNKOWN;
+	private int gender = Gender.UNKNOWN;
 	@DatabaseField(columnName = "headImgURL")
 	private String headImgURL;
 	@DatabaseField(columnName = "signature")
@@ -67,7 +67,7 @@ public class FriendsModel implements Parcelable {
 	public static class Gender {
 		public static final int FEMALE = 0;
 		public static final int MALE = 1;
-		public static final int UNKOWN = 2;
+		public static final int UNKNOWN = 2;
 	}
 
 	/**

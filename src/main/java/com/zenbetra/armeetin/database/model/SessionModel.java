@@ -39,7 +39,7 @@ public class SessionModel implements Parcelable {
 	@DatabaseField(columnName = "hasNew", defaultValue = "false")
 	private boolean hasNew;
 	@DatabaseField(columnName = "gender")
-	private int gender = FriendsModel.Gender.UNKOWN;
+	private int gender = FriendsModel.Gender.UNKNOWN;
 
 	private boolean serializable = true;
 	@DatabaseField(columnName = "tagID")
