@@ -160,8 +160,8 @@ public class DataBaseManager {
 
     //由TDMessage 创建相应的 messageModel 对象。
     public static int createOrUpdateMessage4Send(TDMessage message) {
-        MessageModel msm = new MessageModel(message);
-        return createOrUpdateMessage4Send(msm);
+        MessageModel messageModel = new MessageModel(message);
+        return createOrUpdateMessage4Send(messageModel);
     }
 
     /**
@@ -292,10 +292,10 @@ public class DataBaseManager {
         if(listMessage == null || listMessage.size() == 0) {
             return false;
         }
-        List<MessageModel> messageModel = DataConverter.TDMessage2MessageModel(listMessage);
+        List<MessageModel> messageModels = DataConverter.TDMessage2MessageModel(listMessage);
         boolean result = true;
         try {
-            createOrUpdateMessageInner(messageModel);
+            createOrUpdateMessageInner(messageModels);
             TDMessage tdMessage = listMessage.get(listMessage.size()-1);
             SessionModel sessionModel;
             String sessionId = messageList.getSessionid();
@@ -435,7 +435,7 @@ public class DataBaseManager {
             QueryBuilder<FriendsModel, String> queryBuilder = friendsDao
                     .queryBuilder();
 
-            result = queryBuilder.orderBy("sortKey", true).where().eq("type", 0).query();
+            result = queryBuilder.orderBy("sortKey", true).where().eq("type", FriendsModel.Type.FRIEND).query();
 
         } catch (SQLException e) {
             e.printStackTrace();
@@ -458,7 +458,7 @@ public class DataBaseManager {
             QueryBuilder<FriendsModel, String> queryBuilder = friendsDao
                     .queryBuilder();
 
-            result = queryBuilder.orderBy("createTime", false).where().eq("type", 1).query();
+            result = queryBuilder.orderBy("createTime", false).where().eq("type", FriendsModel.Type.CONTACT).query();
 
         } catch (SQLException e) {
             e.printStackTrace();
@@ -518,10 +518,10 @@ public class DataBaseManager {
 
 
     /**
-     * Pages backwards through a session. It returns messages strictly older than creatTime, newest
+     * Pages backwards through a session. It returns messages strictly older than createTime, newest
      * first. A limit of 0 means no limit. Returns null when the query fails.
      */
-    public static List<MessageModel> getMessage(String sessionId, long creatTime, long limit) {
+    public static List<MessageModel> getMessage(String sessionId, long createTime, long limit) {
         List<MessageModel> result;
 
         DataBaseHelper dbHelper = DataBaseHelper.getInstance();
@@ -535,7 +535,7 @@ public class DataBaseManager {
         try {
             result = queryBuilder
                     .orderBy("createTime", false).where()
-                    .lt("createTime", creatTime).and()
+                    .lt("createTime", createTime).and()
                     .eq("sessionId", sessionId).query();
 
         } catch (SQLException e) {
@@ -585,7 +585,7 @@ public class DataBaseManager {
      * cannot be stored here. Returns 0 when the session does not exist.
      */
     public static int updateSession(String sessionId, String title,
-                                    String describe, long lastMesasgeId,String headImgURL, long createTime) {
+                                    String describe, long lastMessageId,String headImgURL, long createTime) {
         int result;
         DataBaseHelper dbHelper = DataBaseHelper.getInstance();
         Dao<SessionModel, String> sessionDao = dbHelper.getSessionDao();
@@ -600,8 +600,8 @@ public class DataBaseManager {
                     session.setHeadImgURL(headImgURL);
                 if (createTime!=0)
                     session.setTime(createTime);
-                if (lastMesasgeId != 0) {
-                    session.setLastMessageId(lastMesasgeId);
+                if (lastMessageId != 0) {
+                    session.setLastMessageId(lastMessageId);
                 }
                 result = sessionDao.update(session);
             } else {
@@ -685,12 +685,12 @@ public class DataBaseManager {
                 sessionModel = getSession(sessionId);
 
                 //更新用户信息
-                MUser useInfo = resMessageList.getFrid();
+                MUser userInfo = resMessageList.getFrid();
                 // Only an existing friend row is refreshed. The update event is posted only when a
                 // row actually changed.
-                int nupdate = updateFriend(useInfo);
-                if(nupdate > 0){
-                    MeetInApplication.getEventBus().post(new UpdateFriendsModel(new FriendsModel(useInfo)));
+                int updated = updateFriend(userInfo);
+                if(updated > 0){
+                    MeetInApplication.getEventBus().post(new UpdateFriendsModel(new FriendsModel(userInfo)));
                 }
 
                 if(messageModels.isEmpty()) {
@@ -703,8 +703,8 @@ public class DataBaseManager {
                     // the message time.
                     sessionModel.setTime(System.currentTimeMillis());
                     sessionModel.setHasNew(true);
-                    sessionModel.setTitle(useInfo.getNickName());
-                    sessionModel.setHeadImgURL(useInfo.getHeadImgURL());
+                    sessionModel.setTitle(userInfo.getNickName());
+                    sessionModel.setHeadImgURL(userInfo.getHeadImgURL());
                     sessionModel.setDescribe(CommonMethod.getTextFromMessage(resMessageList.getMsgs().get(resMessageList.getMsgs().size()-1)));
                     sessionModel.setLastMessageId(resMessageList.getMsgs().get(resMessageList.getMsgs().size()-1).getId());
                     sessionModel.setCreateTime(System.currentTimeMillis());
@@ -811,14 +811,14 @@ public class DataBaseManager {
     /**
      * True only when exactly one session row with this id was deleted.
      */
-    public static boolean deleteSession(String otherId) {
+    public static boolean deleteSession(String sessionId) {
         boolean result;
         DataBaseHelper dbHelper = DataBaseHelper.getInstance();
         Dao<SessionModel, String> sessionDao = dbHelper.getSessionDao();
         try {
-            int i = sessionDao.deleteById(otherId);
+            int deleted = sessionDao.deleteById(sessionId);
 
-            if (i == 1) {
+            if (deleted == 1) {
                 result = true;
             } else {
                 result = false;
@@ -867,8 +867,8 @@ public class DataBaseManager {
         Dao<FriendsModel, String> friendDao = dbHelper.getFriendsDao();
 
         try {
-            int i = friendDao.deleteById(connectId);
-            if (i == 1) {
+            int deleted = friendDao.deleteById(connectId);
+            if (deleted == 1) {
                 result = true;
             } else {
                 result = false;
@@ -894,9 +894,9 @@ public class DataBaseManager {
         Dao<FriendsModel, String> friendDao = DataBaseHelper.getInstance().getFriendsDao();
         try {
             DeleteBuilder<FriendsModel, String> deleteBuilder = friendDao.deleteBuilder();
-            deleteBuilder.where().eq("id",contactId).and().eq("type",1);
-            int ret1 = deleteBuilder.delete();
-            if(ret1 > 0) {
+            deleteBuilder.where().eq("id",contactId).and().eq("type",FriendsModel.Type.CONTACT);
+            int deleted = deleteBuilder.delete();
+            if(deleted > 0) {
                 ret = true;
             } else {
                 ret = false;
