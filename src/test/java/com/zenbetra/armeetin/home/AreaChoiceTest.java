@@ -31,7 +31,7 @@ import java.util.concurrent.TimeUnit;
 
 import standin.server.Users;
 
-/** Jobs 12 and 13: confirming and correcting the current area, and the prompt after moving away from it. */
+/** Confirming and correcting the current area, and the prompt after moving away from it. */
 public class AreaChoiceTest extends HomeTestBase {
 
 	@Test

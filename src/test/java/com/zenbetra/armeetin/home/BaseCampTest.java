@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import standin.server.AreaCalls;
 import standin.server.Users;
 
-/** Job 14: the base camp button, setting a base camp, going to it and back; the wait before it may change again (not roaming). */
+/** The base camp button, setting a base camp, going to it and back; the wait before it may change again (not roaming). */
 public class BaseCampTest extends HomeTestBase {
 
 	@Test

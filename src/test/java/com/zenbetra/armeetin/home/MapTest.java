@@ -29,7 +29,7 @@ import java.time.Duration;
 import standin.server.AreaCalls;
 
 /**
- * Jobs 9-11 and 15 on the map. The stand-in server's areas are 0.01 degree cells; the fixes below fall in the cell
+ * The home map. The stand-in server's areas are 0.01 degree cells; the fixes below fall in the cell
  * 39.98..39.99 N, 116.31..116.32 E. The current area's shadow halves cover everything outside it once, so a point
  * of another drawn area is held by two of the map's polygons.
  */

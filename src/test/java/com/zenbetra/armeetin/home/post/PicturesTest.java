@@ -40,7 +40,7 @@ import javax.imageio.ImageIO;
 
 import standin.server.PostCalls;
 
-/** Jobs 24 and 25: a post's pictures in the browser, a big picture saved, the photo pager; an area's ad. */
+/** A post's pictures in the browser, a big picture saved, the photo pager; an area's ad. */
 public class PicturesTest extends PostTestBase {
 
 	@Test

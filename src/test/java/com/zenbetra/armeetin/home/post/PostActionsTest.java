@@ -21,7 +21,7 @@ import java.util.concurrent.Callable;
 import standin.server.PostCalls;
 import standin.server.Users;
 
-/** Jobs 22 and 23: report a reply; share, report or delete a post; who liked a post. */
+/** Report a reply; share, report or delete a post; who liked a post. */
 public class PostActionsTest extends PostTestBase {
 
 	@Test

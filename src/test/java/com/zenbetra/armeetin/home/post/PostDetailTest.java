@@ -26,7 +26,7 @@ import java.util.concurrent.CountDownLatch;
 import standin.server.PostCalls;
 import standin.server.Users;
 
-/** Jobs 19-21: a post's detail with paged replies, replying to the post or a floor, likes; deleting a reply. */
+/** A post's detail with paged replies, replying to the post or a floor, likes; deleting a reply. */
 public class PostDetailTest extends PostTestBase {
 
 	private PostDetailActivity detail;

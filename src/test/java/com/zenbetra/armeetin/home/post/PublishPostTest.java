@@ -41,7 +41,7 @@ import java.util.concurrent.Callable;
 
 import standin.server.PostCalls;
 
-/** Job 18 (and 24's picked set): publishing a post with text, pictures, a tag, anonymity and a place. */
+/** Publishing a post with text, pictures (in the picked order), a tag, anonymity and a place. */
 public class PublishPostTest extends PostTestBase {
 
 	/** The system geocoder, answering with one address and a place near it. */

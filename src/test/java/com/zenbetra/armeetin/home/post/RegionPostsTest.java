@@ -23,7 +23,7 @@ import java.util.concurrent.CountDownLatch;
 import standin.server.PostCalls;
 import standin.server.Users;
 
-/** Jobs 16 and 17: an area's posts, newest and hottest (anonymous ones without their author), refreshed, paged
+/** An area's posts, newest and hottest (anonymous ones without their author), refreshed, paged
  * and filtered by tag. */
 public class RegionPostsTest extends PostTestBase {
 
