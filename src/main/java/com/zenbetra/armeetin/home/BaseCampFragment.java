@@ -86,7 +86,7 @@ public class BaseCampFragment extends Fragment implements AdapterView.OnItemClic
 		});
 
 		// The adapter is given status 999 here and 888 in the current-area fragment.
-		adapter = new HDAreaListAdapter(getActivity(), 999);
+		adapter = new HDAreaListAdapter(getActivity(), HDArea.STATE.BASECAMP);
 		lvMain.setAdapter(adapter);
 		
 		tvTitle = (TextView) view.findViewById(R.id.tvTitle);

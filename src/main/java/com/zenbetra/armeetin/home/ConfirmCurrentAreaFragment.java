@@ -81,7 +81,7 @@ public class ConfirmCurrentAreaFragment extends Fragment implements
 				Log.d(TAG, "onScroll");
 			}
 		});
-		adapter = new HDAreaListAdapter(getActivity(), 888);
+		adapter = new HDAreaListAdapter(getActivity(), HDArea.STATE.CURRENT);
 		lvMain.setAdapter(adapter);
 
 	}
@@ -138,7 +138,7 @@ public class ConfirmCurrentAreaFragment extends Fragment implements
 		// The location where the user confirmed is saved so later logic can compare against it.
 		MeetInSharedPreferences.saveLastConfrimCurrentAreaLocation(MeetInLocationManager.getLastLocation(MeetInApplication.getContext()));
 		// The chosen area gets status 888, the same value this fragment's adapter uses.
-		item.setStatus(888);
+		item.setStatus(HDArea.STATE.CURRENT);
 		((HomeActivity) getActivity()).closePanel(false);
 		// The event is posted 500 ms later, giving the panel time to close before receivers react.
 		lvMain.postDelayed(new Runnable() {

@@ -63,7 +63,7 @@ public class CorrectCurrentFragment extends Fragment implements android.widget.A
 		});
 		// Type 888 makes the adapter tag the first row with the nearby-hot label and show each
 		// area's address.
-		adapter = new HDAreaListAdapter(getActivity(), 888);
+		adapter = new HDAreaListAdapter(getActivity(), HDArea.STATE.CURRENT);
 		lvMain.setAdapter(adapter);
 		return v;
 	}
@@ -122,7 +122,7 @@ public class CorrectCurrentFragment extends Fragment implements android.widget.A
 		final HDArea item = adapter.getItem(position);
 		// Stores the location at which the user confirmed an area.
 		MeetInSharedPreferences.saveLastConfrimCurrentAreaLocation(MeetInLocationManager.getLastLocation(MeetInApplication.getContext()));
-		item.setStatus(888);
+		item.setStatus(HDArea.STATE.CURRENT);
 		// Logged before the change event fires, so currentArea here is still the area being
 		// replaced.
 		postFixLog(item);

@@ -76,7 +76,7 @@ public class HDAreaListAdapter extends BaseAdapter {
 		// than 102, 999 or 888, the text keeps whatever the recycled row last showed.
 		HDArea item = getItem(position);
 		// the first row carries the section tag
-		if (type == 102) {
+		if (type == HDArea.STATE.ROAMING) {
 			if (position == 0) {
 				holder.tvTag.setVisibility(View.VISIBLE);
 				holder.tvTag.setText(R.string.allcityhot);
@@ -85,7 +85,7 @@ public class HDAreaListAdapter extends BaseAdapter {
 			}
 			holder.tvTitle.setText(item.getName());
 			holder.tvDesc.setText("这里是可漫游地点，快来看看");
-		}else if (type == 999) {
+		}else if (type == HDArea.STATE.BASECAMP) {
 			if (position == 0) {
 				holder.tvTag.setVisibility(View.VISIBLE);
 				holder.tvTag.setText(R.string.aroundhot);
@@ -94,7 +94,7 @@ public class HDAreaListAdapter extends BaseAdapter {
 			}
 			holder.tvTitle.setText(item.getName());
 			holder.tvDesc.setText(item.getAddr());
-		}else if (type == 888) {
+		}else if (type == HDArea.STATE.CURRENT) {
 			if (position == 0) {
 				holder.tvTag.setVisibility(View.VISIBLE);
 				holder.tvTag.setText(R.string.aroundhot);

@@ -557,11 +557,11 @@ public class HomeActivity extends MeetInBaseActivityNoTitle implements
 		headerPosts.setVisibility(View.VISIBLE);
 
 		// Only statuses 888, 102 and 999 change the icon; any other status keeps the previous one.
-		if (area.getStatus() == 888) {
+		if (area.getStatus() == HDArea.STATE.CURRENT) {
 			ivHeaderPostIcon.setImageResource(R.drawable.feed_back);
-		} else if (area.getStatus() == 102) {
+		} else if (area.getStatus() == HDArea.STATE.ROAMING) {
 			ivHeaderPostIcon.setImageResource(R.drawable.home_roaming_gray);
-		} else if (area.getStatus() == 999) {
+		} else if (area.getStatus() == HDArea.STATE.BASECAMP) {
 			ivHeaderPostIcon.setImageResource(R.drawable.home_basecamp_gray);
 		}
 

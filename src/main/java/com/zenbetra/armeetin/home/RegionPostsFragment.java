@@ -160,13 +160,13 @@ public class RegionPostsFragment extends Fragment implements View.OnClickListene
 		// Status 888 opens the second tab only on the first visit to this area, and the flag is
 		// cleared before switching so later visits start on the first tab; status 102 always opens
 		// the second tab.
-		if (area.getStatus() == 888) {
+		if (area.getStatus() == HDArea.STATE.CURRENT) {
 			if (MeetInSharedPreferences.isFirstInCurrentArea(areaId)) {
 				//首次进入
 				MeetInSharedPreferences.setFirstInCurrentAreaFalse(areaId);
 				viewPager.setCurrentItem(1);
 			}
-		} else if (area.getStatus() == 102) {
+		} else if (area.getStatus() == HDArea.STATE.ROAMING) {
 			viewPager.setCurrentItem(1);
 		}
 	}

@@ -38,7 +38,7 @@ public class RoamingFragment extends Fragment implements AdapterView.OnItemClick
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_roaming, container, false);
 		ListView lvRoaming = (ListView) view.findViewById(R.id.lvRoaming);
-		adapter = new HDAreaListAdapter(getActivity(), 102);
+		adapter = new HDAreaListAdapter(getActivity(), HDArea.STATE.ROAMING);
 		lvRoaming.setAdapter(adapter);
 		lvRoaming.setOnItemClickListener(this);
 		lvRoaming.setOnScrollListener(new AbsListView.OnScrollListener() {

@@ -244,7 +244,7 @@ public class WorldMapFragment extends Fragment implements View.OnClickListener, 
                 }
                 // Status 888 marks the current area; onEventMainThread(ChangeCurrentArea) checks
                 // this value to decide whether to redraw the current outline and shadow.
-                myArea.setStatus(888);
+                myArea.setStatus(HDArea.STATE.CURRENT);
                 MeetInSharedPreferences.saveCurrentArea(myArea, counts.get(myArea.getId()));
 
                 //添加当前区域
@@ -259,7 +259,7 @@ public class WorldMapFragment extends Fragment implements View.OnClickListener, 
                         // Status 999 marks the home base; onClickModifyText opens the base camp
                         // editor for it instead of the current area editor. The home area also
                         // draws at z-index 2, above other surrounding areas at 1.
-                        area.setStatus(999);
+                        area.setStatus(HDArea.STATE.BASECAMP);
                         polygon = drawRegion(area, area.getPolygon(), 2, 10, color, Color.TRANSPARENT);
                     } else {
                         polygon = drawRegion(area, area.getPolygon(), 1, 10, color, Color.TRANSPARENT);
@@ -338,7 +338,7 @@ public class WorldMapFragment extends Fragment implements View.OnClickListener, 
                                 Polygon polygon;
                                 if (MeetInApplication.getHomeArea() != null
                                         && area.getId().equals(MeetInApplication.getHomeArea().getArea().getId())) {
-                                    area.setStatus(999);
+                                    area.setStatus(HDArea.STATE.BASECAMP);
                                     polygon = drawRegion(area, area.getPolygon(), 2, 10, color, Color.TRANSPARENT);
                                 } else {
                                     polygon = drawRegion(area, area.getPolygon(), 1, 10, color, Color.TRANSPARENT);
@@ -753,7 +753,7 @@ public class WorldMapFragment extends Fragment implements View.OnClickListener, 
     public void onClickCard(HDArea area) {
         rlPopwindow.hide();
         // Status 1 areas cannot be opened; the user only gets a hint.
-        if (area.getStatus() == 1) {
+        if (area.getStatus() == HDArea.STATE.UN_ROAMING) {
             CommonMethod.showToast("世界那么大，走过去看看");
         } else {
             activity.openPosts(area);
@@ -763,7 +763,7 @@ public class WorldMapFragment extends Fragment implements View.OnClickListener, 
     @Override
     public void onClickModifyText(HDArea area) {
         rlPopwindow.hide();
-        if (area.getStatus() == 999) {
+        if (area.getStatus() == HDArea.STATE.BASECAMP) {
             // 基地
             activity.openBasecampModify();
         } else {
@@ -821,7 +821,7 @@ public class WorldMapFragment extends Fragment implements View.OnClickListener, 
         HDArea hdArea = data.getHdArea();
         // Only a change of the current area (888) redraws its outline and shadow; other areas only
         // move the camera and open posts.
-        if (hdArea.getStatus() == 888) {
+        if (hdArea.getStatus() == HDArea.STATE.CURRENT) {
             removeOldCurrentArea();
             // The new area is saved before drawing because drawCurrentRegion reads its polygon
             // back from HomeActivity.
