@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Polygon;
+import com.android.volley.Request;
 import com.zenbetra.armeetin.ConfigManager;
 import com.zenbetra.armeetin.MeetInActivityNavigation;
 import com.zenbetra.armeetin.MeetInApplication;
@@ -339,7 +340,7 @@ public class HomeActivity extends MeetInBaseActivityNoTitle implements
 				String url = UrlManager.getHomeButtonUrl();
 				Type type4 = new TypeToken<HDData<Boolean>>() {
 				}.getType();
-				new SimpleRequest<HDData<Boolean>>(type4, 0, url) {
+				new SimpleRequest<HDData<Boolean>>(type4, Request.Method.GET, url) {
 					@Override
 					public void onSuccess(HDData<Boolean> resp) {
 						// Unboxes the reply, so a null data field throws here.

@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 
+import com.android.volley.Request;
 import com.zenbetra.armeetin.MeetInActivityNavigation;
 import com.zenbetra.armeetin.MeetInApplication;
 import com.zenbetra.armeetin.MeetInSharedPreferences;
@@ -186,7 +187,7 @@ public class RegionPostsFragment extends Fragment implements View.OnClickListene
 			HomeActivity.hasToggleHome = false;
 			
 			Type type4Activity = new TypeToken<HDData<HDActivitys>>(){}.getType();
-			simpleRequest4Activity = new SimpleRequest<HDData<HDActivitys>>(type4Activity, 0, UrlManager.getAdActivity()) {
+			simpleRequest4Activity = new SimpleRequest<HDData<HDActivitys>>(type4Activity, Request.Method.GET, UrlManager.getAdActivity()) {
 				@Override
 				public void onSuccess(HDData<HDActivitys> resp) {
 					HDActivitys activitys = resp.getData();

@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.zenbetra.armeetin.ConfigManager;
 import com.zenbetra.armeetin.MeetInActivityNavigation;
@@ -574,7 +575,7 @@ public class PublishPostActivity extends MeetInBaseActivity {
             map.put("addr", addr);
         }
 
-        new SimpleRequest<HDData>(HDData.class, 1, UrlManager.getPostSend(), map) {
+        new SimpleRequest<HDData>(HDData.class, Request.Method.POST, UrlManager.getPostSend(), map) {
             @Override
             public void onSuccess(HDData resp) {
                 CommonMethod.showToast(getString(R.string.publishSuccess));

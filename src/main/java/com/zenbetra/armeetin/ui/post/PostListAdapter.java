@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.zenbetra.armeetin.MeetInActivityNavigation;
 import com.zenbetra.armeetin.R;
 import com.zenbetra.armeetin.UrlManager;
@@ -555,7 +556,7 @@ public class PostListAdapter extends BaseAdapter {
         } else {
             url = UrlManager.getPostUnlike(id);
         }
-        new SimpleRequest<HDData>(HDData.class, 1, url) {
+        new SimpleRequest<HDData>(HDData.class, Request.Method.POST, url) {
             @Override
             public void onSuccess(HDData resp) {
 
