@@ -350,8 +350,7 @@ public class PostDetailActivity extends MeetInBaseActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.post_detail_cover :
-				// -2: keyboard hidden
-				if (keyboardListenRelativeLayout.getCurrentState() != -2) {
+				if (keyboardListenRelativeLayout.getCurrentState() != KeyboardListenRelativeLayout.KEYBOARD_STATE_HIDE) {
 					ViewDisplayUtils.hideKeyboard(this);
 				}
 				break;
@@ -366,8 +365,7 @@ public class PostDetailActivity extends MeetInBaseActivity implements
 				onImgBtnLike();
 				break;
 			case R.id.txtReplys : // 评论
-				// -3: keyboard shown
-				if (keyboardListenRelativeLayout.getCurrentState() != -3) {
+				if (keyboardListenRelativeLayout.getCurrentState() != KeyboardListenRelativeLayout.KEYBOARD_STATE_SHOW) {
 					ViewDisplayUtils.toogleKeyboard(this);
 				}
 				break;
@@ -382,8 +380,7 @@ public class PostDetailActivity extends MeetInBaseActivity implements
 
 	private void showReply(HDReply r) {
 		reply = r;
-		// -3: keyboard shown
-		if (keyboardListenRelativeLayout.getCurrentState() != -3) {
+		if (keyboardListenRelativeLayout.getCurrentState() != KeyboardListenRelativeLayout.KEYBOARD_STATE_SHOW) {
 			ViewDisplayUtils.toogleKeyboard(this);
 		}
 		// replyFloor holds only the grey "回复N楼：" prefix. The watcher and submit compare the field
@@ -504,7 +501,7 @@ public class PostDetailActivity extends MeetInBaseActivity implements
 	public void onKeyboardStateChanged(int state) {
 		refreshNoReplyText();
 		switch (state) {
-			case -3 : // keyboard shown
+			case KeyboardListenRelativeLayout.KEYBOARD_STATE_SHOW :
 				cover.setVisibility(View.VISIBLE);
 				cbAnonymous.setVisibility(View.VISIBLE);
 				btnSubmit2.setVisibility(View.VISIBLE);
@@ -513,7 +510,7 @@ public class PostDetailActivity extends MeetInBaseActivity implements
 				etReply.setFocusableInTouchMode(true);
 				etReply.requestFocus();
 				break;
-			case -2 : // keyboard hidden
+			case KeyboardListenRelativeLayout.KEYBOARD_STATE_HIDE :
 				cover.setVisibility(View.GONE);
 				cbAnonymous.setVisibility(View.GONE);
 				btnSubmit2.setVisibility(View.GONE);
@@ -535,8 +532,7 @@ public class PostDetailActivity extends MeetInBaseActivity implements
 		// Unchecking anonymous while the keyboard is hidden also hides the expanded submit
 		// controls. Checking it changes nothing here.
 		if(!isChecked){
-			// -3: keyboard shown
-			if (keyboardListenRelativeLayout.getCurrentState() != -3) {
+			if (keyboardListenRelativeLayout.getCurrentState() != KeyboardListenRelativeLayout.KEYBOARD_STATE_SHOW) {
 				cbAnonymous.setVisibility(View.GONE);
 				btnSubmit2.setVisibility(View.GONE);
 				btnSubmit.setVisibility(View.VISIBLE);
@@ -545,10 +541,9 @@ public class PostDetailActivity extends MeetInBaseActivity implements
 	}
 
 	private void refreshNoReplyText() {
-		// -3: keyboard shown
 		boolean keyboardShowing =
 				keyboardListenRelativeLayout.getCurrentState()
-						== -3;
+						== KeyboardListenRelativeLayout.KEYBOARD_STATE_SHOW;
 		// The "no reply" footer shows only when the list is empty and the keyboard is hidden.
 		if ((adapter != null && adapter.getCount() != 0) || keyboardShowing) {
 			postDetailNoReply.setVisibility(View.GONE);
@@ -664,8 +659,7 @@ public class PostDetailActivity extends MeetInBaseActivity implements
 			"replyID", selectReply == null ? "" : selectReply.getId(),
 			"anms", String.valueOf(isAnonymous)) {
 			@Override public void onSuccess(HDData<HDSendReply> resp) {
-				// -2: keyboard hidden
-				if (keyboardListenRelativeLayout.getCurrentState() != -2) {
+				if (keyboardListenRelativeLayout.getCurrentState() != KeyboardListenRelativeLayout.KEYBOARD_STATE_HIDE) {
 					ViewDisplayUtils.hideKeyboard(PostDetailActivity.this);
 				}
 				HDSendReply result = resp.getData();
