@@ -294,9 +294,9 @@ public class RegionPostsFragment extends Fragment implements View.OnClickListene
 		@Override
 		public PostListFragment getItem(int position) {
 			if (position == 0) {
-				return PostListFragment.newInstance(0, areaId, tagId);
+				return PostListFragment.newInstance(PostListFragment.TYPE_NEWEST, areaId, tagId);
 			} else if (position == 1) { 
-				return PostListFragment.newInstance(1, areaId, tagId);
+				return PostListFragment.newInstance(PostListFragment.TYPE_HOTEST, areaId, tagId);
 			}
 			
 			return null;

@@ -302,7 +302,7 @@ public class PostListAdapter extends BaseAdapter {
                         // Opens the detail screen for a result with request code 505. The shared
                         // posts object, the counter and the owner are handed over along with the
                         // post.
-                        MeetInActivityNavigation.startPostDetailActivity(fragment, 505, posts, model, postCounter, owner);
+                        MeetInActivityNavigation.startPostDetailActivity(fragment, PostListFragment.REQUEST_CODE, posts, model, postCounter, owner);
                     } else {
                         CommonMethod.showToast(R.string.notinhostworldtips);
                     }
