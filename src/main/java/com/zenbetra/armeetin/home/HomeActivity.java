@@ -597,7 +597,7 @@ public class HomeActivity extends MeetInBaseActivityNoTitle implements
 		slidingUpPanelLayout.setPanelState(PanelState.ANCHORED);
 	}
 
-	public void openCurentAreaModify() {
+	public void openCurrentAreaModify() {
 		uiState = UISTATE_CURRENT;
 		headerCurrent.setVisibility(View.VISIBLE);
 		headerRoaming.setVisibility(View.GONE);

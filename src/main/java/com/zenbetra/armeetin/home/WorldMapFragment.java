@@ -76,8 +76,8 @@ public class WorldMapFragment extends Fragment implements View.OnClickListener, 
     private static final int MAP_EXPAND_ZOOM = 15;
 
     // 当前区域的边线和外部阴影
-    private Polygon currentPolygonBackgroudTop;
-    private Polygon currentPolygonBackgroudDown;
+    private Polygon currentPolygonBackgroundTop;
+    private Polygon currentPolygonBackgroundDown;
     private Polyline currentPolyline;
 
     private List<HDArea> listAround;
@@ -471,25 +471,25 @@ public class WorldMapFragment extends Fragment implements View.OnClickListener, 
         LatLng p6 = new LatLng(-90, 179d);
 
         newList_bottom.add(p1);
-        List<LatLng> listPointBottome = polygonOuter.getBottomList();
-        newList_bottom.addAll(listPointBottome);
+        List<LatLng> listPointBottom = polygonOuter.getBottomList();
+        newList_bottom.addAll(listPointBottom);
         newList_bottom.add(p4);
         newList_bottom.add(p6);
         newList_bottom.add(p5);
 
-        PolygonOptions polygonOptionsBacgroundTop = new PolygonOptions();
-        polygonOptionsBacgroundTop.addAll(newList_top);
+        PolygonOptions polygonOptionsBackgroundTop = new PolygonOptions();
+        polygonOptionsBackgroundTop.addAll(newList_top);
         // Fill is black at alpha 0x80, about 50% opacity, at z-index 0 so area outlines at 1, 2
         // and 10 stay above it.
-        polygonOptionsBacgroundTop.strokeWidth(0).fillColor(Color.parseColor("#80000000"));
-        polygonOptionsBacgroundTop.zIndex(0);
-        currentPolygonBackgroudTop = aMap.addPolygon(polygonOptionsBacgroundTop);
+        polygonOptionsBackgroundTop.strokeWidth(0).fillColor(Color.parseColor("#80000000"));
+        polygonOptionsBackgroundTop.zIndex(0);
+        currentPolygonBackgroundTop = aMap.addPolygon(polygonOptionsBackgroundTop);
 
-        PolygonOptions polygonOptionsBacgroundDown = new PolygonOptions();
-        polygonOptionsBacgroundDown.addAll(newList_bottom);
-        polygonOptionsBacgroundDown.strokeWidth(0).fillColor(Color.parseColor("#80000000"));
-        polygonOptionsBacgroundDown.zIndex(0);
-        currentPolygonBackgroudDown = aMap.addPolygon(polygonOptionsBacgroundDown);
+        PolygonOptions polygonOptionsBackgroundDown = new PolygonOptions();
+        polygonOptionsBackgroundDown.addAll(newList_bottom);
+        polygonOptionsBackgroundDown.strokeWidth(0).fillColor(Color.parseColor("#80000000"));
+        polygonOptionsBackgroundDown.zIndex(0);
+        currentPolygonBackgroundDown = aMap.addPolygon(polygonOptionsBackgroundDown);
 
     }
 
@@ -544,11 +544,11 @@ public class WorldMapFragment extends Fragment implements View.OnClickListener, 
     public void activate(OnLocationChangedListener listener) {
         Log.d(TAG, "activate");
         mListener = listener;
-        Location currenLocation = MeetInLocationManager.getLastLocation(getActivity());
+        Location currentLocation = MeetInLocationManager.getLastLocation(getActivity());
         // Unlike getCurrentArea, this requires both coordinates to be non-zero before pushing the
         // cached fix to the map.
-        if (currenLocation.getLatitude() != 0 && currenLocation.getLongitude() != 0) {
-            mListener.onLocationChanged(currenLocation);
+        if (currentLocation.getLatitude() != 0 && currentLocation.getLongitude() != 0) {
+            mListener.onLocationChanged(currentLocation);
         }
     }
 
@@ -767,7 +767,7 @@ public class WorldMapFragment extends Fragment implements View.OnClickListener, 
             // 基地
             activity.openBasecampModify();
         } else {
-            activity.openCurentAreaModify();
+            activity.openCurrentAreaModify();
         }
     }
 
@@ -783,9 +783,9 @@ public class WorldMapFragment extends Fragment implements View.OnClickListener, 
         if (currentPolyline != null) {
             currentPolyline.remove();
         }
-        if (currentPolygonBackgroudTop != null) {
-            currentPolygonBackgroudTop.remove();
-            currentPolygonBackgroudDown.remove();
+        if (currentPolygonBackgroundTop != null) {
+            currentPolygonBackgroundTop.remove();
+            currentPolygonBackgroundDown.remove();
         }
     }
 

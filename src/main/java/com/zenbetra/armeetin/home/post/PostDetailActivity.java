@@ -671,7 +671,7 @@ public class PostDetailActivity extends MeetInBaseActivity implements
 	// List Header
 	private class PostDetailHeaderViewHolder implements OnClickListener {
 
-		GallaryPagerAdapter gallaryPagerAdapter;
+		GalleryPagerAdapter galleryPagerAdapter;
 		private View view;
 		FrameLayout picViewFrame;
 		ViewPager picViewPager;
@@ -747,13 +747,13 @@ public class PostDetailActivity extends MeetInBaseActivity implements
 		public void refresh() {
 			if (StringUtils.isNotBlank(post.getImgURL())) {
 				picViewFrame.setVisibility(View.VISIBLE);
-				gallaryPagerAdapter = new GallaryPagerAdapter(post.getImgURL());
-				picViewPager.setAdapter(gallaryPagerAdapter);
+				galleryPagerAdapter = new GalleryPagerAdapter(post.getImgURL());
+				picViewPager.setAdapter(galleryPagerAdapter);
 				CirclePageIndicator indicator = (CirclePageIndicator) view.findViewById(R.id.picViewIndicator);
 				indicator.setViewPager(picViewPager);
 				setCustomTitleBackground(R.color.transparent);
 				// A single image needs no page dots.
-				if(gallaryPagerAdapter.getCount() == 1){
+				if(galleryPagerAdapter.getCount() == 1){
 					indicator.setVisibility(View.GONE);
 				}
 			} else {
@@ -875,12 +875,12 @@ public class PostDetailActivity extends MeetInBaseActivity implements
 			}
 		}
 
-		public class GallaryPagerAdapter extends PagerAdapter implements OnClickListener {
+		public class GalleryPagerAdapter extends PagerAdapter implements OnClickListener {
 
 			String[] imgUrls;
 			List<String> listData;
 
-			public GallaryPagerAdapter(String imgs){
+			public GalleryPagerAdapter(String imgs){
 				// imgs is a comma separated list of URLs. One page is made per entry, empty
 				// entries included.
 				this.imgUrls = imgs.split(",");

@@ -46,7 +46,7 @@ public class PublishPictureAdapter extends BaseAdapter {
 		// Three real pictures fill the grid, so the trailing placeholder is dropped once the list
 		// exceeds three. Example: placeholder plus three added gives four items, and the plus is
 		// removed.
-		if (listData.size() > 3 && lastItmeIsPlus()) {
+		if (listData.size() > 3 && lastItemIsPlus()) {
 			listData.remove(listData.size() - 1);
 		}
 		notifyDataSetChanged();
@@ -71,7 +71,7 @@ public class PublishPictureAdapter extends BaseAdapter {
 	public List<ImageFile> getData() {
 		// Returns a view backed by listData, not a copy, and excludes the placeholder when it is
 		// last.
-		return lastItmeIsPlus() ? listData.subList(0, getCount() - 1) : listData
+		return lastItemIsPlus() ? listData.subList(0, getCount() - 1) : listData
 				.subList(0, getCount());
 	}
 
@@ -153,7 +153,7 @@ public class PublishPictureAdapter extends BaseAdapter {
 		return file.getPath() == null ? TYPE_ADD : TYPE_PICTURE;
 	}
 
-	public boolean lastItmeIsPlus() {
+	public boolean lastItemIsPlus() {
 		return listData != null && listData.size() != 0 ? listData.get(
 				listData.size() - 1).getPath() == null : false;
 	}

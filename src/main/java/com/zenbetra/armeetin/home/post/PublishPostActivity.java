@@ -80,7 +80,7 @@ public class PublishPostActivity extends MeetInBaseActivity {
     private PublishPictureAdapter pAdapter;
     private EditText edtContent;
     private CheckBox tvAnony;
-    private TextView tvPositon;
+    private TextView tvPosition;
     private boolean isAnony = false;
     private String addr = null;
     private int requestCode2Geocoder = 0x131;
@@ -178,7 +178,7 @@ public class PublishPostActivity extends MeetInBaseActivity {
             }
         });
         tvAnony = (CheckBox) findViewById(R.id.tvAnony);
-        tvPositon = (TextView) findViewById(R.id.tvPosition);
+        tvPosition = (TextView) findViewById(R.id.tvPosition);
 
         tvAnony.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -188,7 +188,7 @@ public class PublishPostActivity extends MeetInBaseActivity {
         });
 
         tvPositionLayout = (LinearLayout) findViewById(R.id.tvPositionLayout);
-        tvPositon.setOnClickListener(new View.OnClickListener() {
+        tvPosition.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 MeetInActivityNavigation.startGeocoderActivity(PublishPostActivity.this, requestCode2Geocoder, selectedGeocodeItem);
@@ -200,9 +200,9 @@ public class PublishPostActivity extends MeetInBaseActivity {
             @Override
             public void onClick(View v) {
                 v.setVisibility(View.GONE);
-                tvPositon.setText(R.string.showposition);
+                tvPosition.setText(R.string.showposition);
                 tvPositionLayout.setBackgroundResource(R.drawable.app_light_gray_round);
-                setPositonLeftDrawable(false);
+                setPositionLeftDrawable(false);
                 addr = null;
             }
         });
@@ -246,7 +246,7 @@ public class PublishPostActivity extends MeetInBaseActivity {
             public void onItemClick(android.widget.AdapterView<?> parent, View view, int position, long id) {
                 // The last grid cell is the add tile only while pAdapter reports one. Tapping any
                 // other cell opens the browser at that picture's index.
-                if (position == parent.getCount() - 1 && pAdapter.lastItmeIsPlus()) {
+                if (position == parent.getCount() - 1 && pAdapter.lastItemIsPlus()) {
                     // MAX_PICTURE_CHOOSE counts the add tile too, so this check caps the grid at 3
                     // pictures.
                     if (pAdapter.getCount() >= MAX_PICTURE_CHOOSE) {
@@ -364,8 +364,8 @@ public class PublishPostActivity extends MeetInBaseActivity {
         } else if (requestCode == requestCode2Geocoder && resultCode == RESULT_OK) {
             //取得地址后返回
             selectedGeocodeItem = (MeetInGeocoderResult) data.getParcelableExtra("data");
-            setPositonLeftDrawable(true);
-            tvPositon.setText(selectedGeocodeItem.getMinNotNullString());
+            setPositionLeftDrawable(true);
+            tvPosition.setText(selectedGeocodeItem.getMinNotNullString());
             addr = selectedGeocodeItem.toString();
             tvPositionLayout.setBackgroundResource(R.drawable.app_main_color_round);
             ivDeletePosition.setVisibility(View.VISIBLE);
@@ -387,7 +387,7 @@ public class PublishPostActivity extends MeetInBaseActivity {
 
     }
 
-    private void setPositonLeftDrawable(boolean isSelect) {
+    private void setPositionLeftDrawable(boolean isSelect) {
         Drawable drawable = null;
         if (isSelect) {
             drawable = getResources().getDrawable(R.drawable.publish_selected);
@@ -397,7 +397,7 @@ public class PublishPostActivity extends MeetInBaseActivity {
         // setCompoundDrawables draws nothing unless the drawable has bounds, so bounds are set
         // from its intrinsic minimum size.
         drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
-        tvPositon.setCompoundDrawables(drawable, null, null, null);
+        tvPosition.setCompoundDrawables(drawable, null, null, null);
     }
 
     private void getImage() {
@@ -465,17 +465,17 @@ public class PublishPostActivity extends MeetInBaseActivity {
         if (mapUploadList == null) {
             //全新上传
             mapUploadList = new LinkedHashMap<>();
-            List<ImageFile> listFIles = pAdapter.getData();
-            for (ImageFile file : listFIles) {
+            List<ImageFile> listFiles = pAdapter.getData();
+            for (ImageFile file : listFiles) {
                 // Pictures that fail to compress, giving a null path, are left out of the map. The
                 // post can then go out with fewer pictures than were shown.
                 String newFilePath = CommonMethod.compressImageNew(file.getPath(), DisplayUtils.getDisplayMetrics(this),
                         80);
                 if (newFilePath != null) {
-                    Map<String, String> prams = getPicUrlPrams(newFilePath);
+                    Map<String, String> params = getPicUrlParams(newFilePath);
                     // The retry reuses the already compressed file path, so pictures are not
                     // compressed a second time.
-                    String uploadID = PicManager.startUploadImageWithoutCompress(PublishPostActivity.this, newFilePath, 3, prams);
+                    String uploadID = PicManager.startUploadImageWithoutCompress(PublishPostActivity.this, newFilePath, 3, params);
                     UploadPictureState state = new UploadPictureState(uploadID, newFilePath);
                     mapUploadList.put(uploadID, state);
                 }
@@ -493,9 +493,9 @@ public class PublishPostActivity extends MeetInBaseActivity {
                     temp.put(key, uploadPictureState);
                 } else {
                     foundUploadFail = true;
-                    Map<String, String> prams = getPicUrlPrams(uploadPictureState.getUploadFilePath());
+                    Map<String, String> params = getPicUrlParams(uploadPictureState.getUploadFilePath());
                     //在迭代器中无法修改list
-                    String uploadID = PicManager.startUploadImageWithoutCompress(PublishPostActivity.this, uploadPictureState.getUploadFilePath(), 3, prams);
+                    String uploadID = PicManager.startUploadImageWithoutCompress(PublishPostActivity.this, uploadPictureState.getUploadFilePath(), 3, params);
                     // The old key is removed through the iterator, and the new key is gathered in
                     // temp, in the pictures' order, which replaces the map after the loop. Putting
                     // into the map while iterating its key set would break the iteration.
@@ -519,17 +519,17 @@ public class PublishPostActivity extends MeetInBaseActivity {
      * Returns null when the image's size cannot be read. The upload then goes out without the w
      * and h parameters.
      */
-    private Map<String, String> getPicUrlPrams(String newFilePath) {
-        Map<String, String> prams = null;
+    private Map<String, String> getPicUrlParams(String newFilePath) {
+        Map<String, String> params = null;
         ViewDisplayUtils.Rectangle rectangle = ViewDisplayUtils.getRectangleFromUrl(newFilePath);
         if (rectangle != null) {
-            prams = new HashMap<>();
+            params = new HashMap<>();
             int width = (int) (rectangle.width);
             int height = (int) (rectangle.height);
-            prams.put("w", String.valueOf(width));
-            prams.put("h", String.valueOf(height));
+            params.put("w", String.valueOf(width));
+            params.put("h", String.valueOf(height));
         }
-        return prams;
+        return params;
     }
 
     /**

@@ -71,11 +71,11 @@ public class PostListFragment extends Fragment implements PullToRefreshBase.OnLa
      */
     public static PostListFragment newInstance(int type, String areaID, String tagID) {
         PostListFragment fragment = new PostListFragment();
-        Bundle paramas = new Bundle();
-        paramas.putInt(KEY_TYPE, type);
-        paramas.putString(KEY_AREAID, areaID);
-        paramas.putString(KEY_TAGID, tagID);
-        fragment.setArguments(paramas);
+        Bundle params = new Bundle();
+        params.putInt(KEY_TYPE, type);
+        params.putString(KEY_AREAID, areaID);
+        params.putString(KEY_TAGID, tagID);
+        fragment.setArguments(params);
         return fragment;
     }
 
@@ -388,11 +388,11 @@ public class PostListFragment extends Fragment implements PullToRefreshBase.OnLa
 
     public void clearSelectedTagAndRefresh() {
         tagId = null;
-        int lastSlected = tagListAdapter.getLastIndexSelected();
+        int lastSelected = tagListAdapter.getLastIndexSelected();
         // Reset before clearing the item, so the next tap is treated as a fresh selection.
         tagListAdapter.setLastIndexSelected(-1);
-        if (lastSlected >= 0) {
-            tagListAdapter.getItem(lastSlected).setSelected(false);
+        if (lastSelected >= 0) {
+            tagListAdapter.getItem(lastSelected).setSelected(false);
             tagListAdapter.notifyDataSetChanged();
         }
 

@@ -68,7 +68,7 @@ public class MapUtil {
 	 * Needs at least three ";"-separated points; points that fail to parse are dropped, so the
 	 * list may end up with fewer than three.
 	 */
-	public static List<LatLng> parsePlygon(String polygon) {
+	public static List<LatLng> parsePolygon(String polygon) {
 		if (StringUtils.isNotBlank(polygon)) {
 			String[] ll = polygon.split(";");
 			if (ll.length > 2) {
@@ -89,7 +89,7 @@ public class MapUtil {
 	 * Double.MIN_VALUE is the smallest positive double, not the most negative, and acts here as an
 	 * "unset" marker.
 	 */
-	public static Rect parsePolygonOutterRect(List<LatLng> polygon) {
+	public static Rect parsePolygonOuterRect(List<LatLng> polygon) {
 		double Top = Double.MIN_VALUE;
 		double Left = Double.MIN_VALUE;
 		double Bottom = Double.MIN_VALUE;

@@ -57,7 +57,7 @@ public class MapUtilTest {
 
 	@Test
 	public void theOuterRectOfAnOutlineRunsFromItsNorthWestToItsSouthEastCorner() {
-		Rect r = MapUtil.parsePolygonOutterRect(points(39.98, 116.31, 39.99, 116.31, 39.99, 116.32, 39.98, 116.32));
+		Rect r = MapUtil.parsePolygonOuterRect(points(39.98, 116.31, 39.99, 116.31, 39.99, 116.32, 39.98, 116.32));
 		assertEquals(new LatLng(39.99, 116.31), r.getLeftTop());
 		assertEquals(new LatLng(39.98, 116.32), r.getRightBottom());
 	}
