@@ -136,17 +136,17 @@ public class BaseCampFragment extends Fragment implements AdapterView.OnItemClic
 								Type type = new TypeToken<HDData<HDRoaming>>() {
 								}.getType();
 
-								HDData<HDRoaming> h = gson.fromJson(response,
+								HDData<HDRoaming> areas = gson.fromJson(response,
 										type);
-								adapter.setListData(h.getData().getList());
+								adapter.setListData(areas.getData().getList());
 								
 							} else if (data.getCode() == 3002) {
 								Type type = new TypeToken<HDData<Long>>() {
 								}.getType();
 
-								HDData<Long> h = gson.fromJson(response,
+								HDData<Long> waitTime = gson.fromJson(response,
 										type);
-								String timeText = DateUtils.modifyBasecampTime(h.getData());
+								String timeText = DateUtils.modifyBasecampTime(waitTime.getData());
 								viewNoAction.setVisibility(View.VISIBLE);
 								tvTime.setText(timeText);
 								

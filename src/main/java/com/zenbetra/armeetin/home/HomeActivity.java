@@ -338,9 +338,9 @@ public class HomeActivity extends MeetInBaseActivityNoTitle implements
 
 			if (!TextUtils.isEmpty(MeetInApplication.getuId())) {
 				String url = UrlManager.getHomeButtonUrl();
-				Type type4 = new TypeToken<HDData<Boolean>>() {
+				Type type = new TypeToken<HDData<Boolean>>() {
 				}.getType();
-				new SimpleRequest<HDData<Boolean>>(type4, Request.Method.GET, url) {
+				new SimpleRequest<HDData<Boolean>>(type, Request.Method.GET, url) {
 					@Override
 					public void onSuccess(HDData<Boolean> resp) {
 						// Unboxes the reply, so a null data field throws here.

@@ -82,9 +82,9 @@ public class RoamingFragment extends Fragment implements AdapterView.OnItemClick
 						if (data.getCode() == 0) {
 							Type type = new TypeToken<HDData<HDRoaming>>() {
 							}.getType();
-							HDData<HDRoaming> h = gson.fromJson(response, type);
-							if (h.getData() != null) {
-								adapter.setListData(h.getData().getList());
+							HDData<HDRoaming> areas = gson.fromJson(response, type);
+							if (areas.getData() != null) {
+								adapter.setListData(areas.getData().getList());
 							}
 						} else if (!TextUtils.isEmpty(data.getDesc())) {
 							CommonMethod.showToast(data.getDesc());

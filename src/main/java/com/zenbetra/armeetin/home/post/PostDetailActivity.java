@@ -392,14 +392,14 @@ public class PostDetailActivity extends MeetInBaseActivity implements
 
 		// This builds a second copy for the field. The prefix is followed by the text typed so
 		// far, so the draft survives choosing another floor.
-		SpannableStringBuilder reply = new SpannableStringBuilder();
-		reply.append("回复" + r.getFloor() + "楼：");
-		reply.setSpan(new ForegroundColorSpan(Color.GRAY), 0, replyFloor.length(),
+		SpannableStringBuilder replyText = new SpannableStringBuilder();
+		replyText.append("回复" + r.getFloor() + "楼：");
+		replyText.setSpan(new ForegroundColorSpan(Color.GRAY), 0, replyFloor.length(),
 				Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		reply.append(lastReplyContent);
-		etReply.setText(reply);
+		replyText.append(lastReplyContent);
+		etReply.setText(replyText);
 		// The cursor goes to the end, after the prefix and the kept draft.
-		etReply.setSelection(reply.length());
+		etReply.setSelection(replyText.length());
 		etReply.requestFocus();
 	}
 
@@ -846,8 +846,8 @@ public class PostDetailActivity extends MeetInBaseActivity implements
 					if (i < likeUsers.size()) {
 						upHeader.setVisibility(View.VISIBLE);
 						String userId = likeUsers.get(i);
-						final MUser u = users.get(userId);
-						if (u == null) {
+						final MUser user = users.get(userId);
+						if (user == null) {
 							Log.e(TAG, "no user id " + userId);
 							// A liker missing from users gets no avatar; the later ones are still drawn.
 							upHeader.setVisibility(View.GONE);
@@ -856,10 +856,10 @@ public class PostDetailActivity extends MeetInBaseActivity implements
 						upHeader.setOnClickListener(new OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								MeetInActivityNavigation.startProfileActivity(PostDetailActivity.this, u);
+								MeetInActivityNavigation.startProfileActivity(PostDetailActivity.this, user);
 							}
 						});
-						RoundedImageView.displayImage(ViewDisplayUtils.getHeadUrl4Small(u.getHeadImgURL()),upHeader);
+						RoundedImageView.displayImage(ViewDisplayUtils.getHeadUrl4Small(user.getHeadImgURL()),upHeader);
 					} else {
 						upHeader.setVisibility(View.GONE);
 					}
@@ -895,8 +895,8 @@ public class PostDetailActivity extends MeetInBaseActivity implements
 			}
 
 			@Override
-			public boolean isViewFromObject(View arg0, Object arg1) {
-				return arg0 == arg1;
+			public boolean isViewFromObject(View view, Object object) {
+				return view == object;
 			}
 
 			@Override

@@ -546,12 +546,12 @@ public class PostListAdapter extends BaseAdapter {
     }
 
     /**
-     * The flag b is true for a like and false for an unlike. The success callback does nothing, so
+     * isLike is true for a like and false for an unlike. The success callback does nothing, so
      * the server's answer never changes the local state.
      */
-    private void requestLikeOrUnlikePost(String id, boolean b) {
+    private void requestLikeOrUnlikePost(String id, boolean isLike) {
         String url;
-        if (b) {
+        if (isLike) {
             url = UrlManager.getPostUp(id);
         } else {
             url = UrlManager.getPostUnlike(id);

@@ -44,9 +44,9 @@ public class MapUtil {
 			double lng2) {
 		// Flat distance in degrees scaled by about 110 km per degree; longitude is not scaled by
 		// latitude, so results serve only for comparing distances, as the Javadoc says.
-		double lng = Math.pow((lat2 - lat1), 2);
-		double lat = Math.pow((lng2 - lng1), 2);
-		double d = Math.sqrt(lng + lat) * 110 * 1000;
+		double lat = Math.pow((lat2 - lat1), 2);
+		double lng = Math.pow((lng2 - lng1), 2);
+		double d = Math.sqrt(lat + lng) * 110 * 1000;
 		return Double.valueOf(d).intValue();
 	}
 
@@ -90,25 +90,25 @@ public class MapUtil {
 	 * "unset" marker.
 	 */
 	public static Rect parsePolygonOuterRect(List<LatLng> polygon) {
-		double Top = Double.MIN_VALUE;
-		double Left = Double.MIN_VALUE;
-		double Bottom = Double.MIN_VALUE;
-		double Right = Double.MIN_VALUE;
+		double top = Double.MIN_VALUE;
+		double left = Double.MIN_VALUE;
+		double bottom = Double.MIN_VALUE;
+		double right = Double.MIN_VALUE;
 		for (LatLng latlng : polygon) {
-			if (Top < latlng.latitude || Top == Double.MIN_VALUE) {
-				Top = latlng.latitude;
+			if (top < latlng.latitude || top == Double.MIN_VALUE) {
+				top = latlng.latitude;
 			}
-			if (Left > latlng.longitude || Left == Double.MIN_VALUE) {
-				Left = latlng.longitude;
+			if (left > latlng.longitude || left == Double.MIN_VALUE) {
+				left = latlng.longitude;
 			}
-			if (Bottom > latlng.latitude || Bottom == Double.MIN_VALUE) {
-				Bottom = latlng.latitude;
+			if (bottom > latlng.latitude || bottom == Double.MIN_VALUE) {
+				bottom = latlng.latitude;
 			}
-			if (Right < latlng.longitude || Right == Double.MIN_VALUE) {
-				Right = latlng.longitude;
+			if (right < latlng.longitude || right == Double.MIN_VALUE) {
+				right = latlng.longitude;
 			}
 		}
-		return new Rect(Top, Left, Bottom, Right);
+		return new Rect(top, left, bottom, right);
 	}
 
 	/**
