@@ -50,8 +50,6 @@ public class AdActivity extends MeetInBaseActivityNoTitle implements
 		Log.d(TAG, "ivMain.getWidth():" + ivMain.getWidth()
 				+ " ivMain.getMeasuredWidth():" + ivMain.getMeasuredWidth());
 		
-		ivMain.getWidth();
-		
 		activity = getIntent().getParcelableExtra(KEY_DATA);
 		
 		ivClose = (ImageView) findViewById(R.id.ivClose);

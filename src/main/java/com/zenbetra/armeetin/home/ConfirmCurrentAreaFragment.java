@@ -51,9 +51,8 @@ public class ConfirmCurrentAreaFragment extends Fragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_confirm_current_area,
+		return inflater.inflate(R.layout.fragment_confirm_current_area,
 				container, false);
-		return view;
 	}
 
 	@Override
@@ -94,8 +93,6 @@ public class ConfirmCurrentAreaFragment extends Fragment implements
 		// The current area goes at index 0 so it stays above the options appended later.
 		if (HomeActivity.getCurrentArea() != null) {
 			listData.add(0, HomeActivity.getCurrentArea().getArea());
-
-			HomeActivity.getCurrentArea().getArea();
 		}
 		getOptionArea();
 	}

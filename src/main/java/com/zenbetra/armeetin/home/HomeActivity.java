@@ -402,7 +402,7 @@ public class HomeActivity extends MeetInBaseActivityNoTitle implements
 						// Prompts only when the user has moved farther than the set distance from
 						// the confirmed point and is also outside the current area polygon. Either
 						// condition alone is not enough.
-						if (dis > distance && !mapPolygon.contains(new com.amap.api.maps.model.LatLng(
+						if (dis > distance && !mapPolygon.contains(new LatLng(
 								currentLocation.getLatitude(),currentLocation.getLongitude()))) {
 							AlertDialog.Builder alertDialogBuilder = ReworldAlertDialog.getAlertDialogBuilder(this);
 							alertDialogBuilder.setMessage(getString(R.string.note_area_changed));

@@ -87,8 +87,7 @@ public class RegionPostsFragment extends Fragment implements View.OnClickListene
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		Log.d(TAG, "onCreateView");
-		View view = inflater.inflate(R.layout.fragment_region_posts, container, false);
-		return view;
+		return inflater.inflate(R.layout.fragment_region_posts, container, false);
 	}
 	
 	@Override

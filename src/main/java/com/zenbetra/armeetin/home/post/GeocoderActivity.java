@@ -62,7 +62,7 @@ public class GeocoderActivity extends MeetInBaseActivity implements GeocodeSearc
         // Tapping the checked row toggles its mark and stays open; tapping another row checks that
         // row and closes at once, returning it through finish().
         if (lastItem.equals(item)) {
-          lastItem.setIsCheck(lastItem.isCheck() ? false : true);
+          lastItem.setIsCheck(!lastItem.isCheck());
         } else {
           lastItem.setIsCheck(false);
           item.setIsCheck(true);

@@ -263,7 +263,7 @@ public class PostDetailActivity extends MeetInBaseActivity implements
 					// The reply dialog opens only for replies by other users. Long pressing your
 					// own reply does nothing.
 					if (!reply.isOwner()) {
-						final MUser replyUser = (MUser) adapter.getReplys().getUsers().get(reply.getUserID());
+						final MUser replyUser = adapter.getReplys().getUsers().get(reply.getUserID());
 						ViewDisplayUtils.showReplyDialog(PostDetailActivity.this,
 								reply, replyUser);
 					}
@@ -565,9 +565,6 @@ public class PostDetailActivity extends MeetInBaseActivity implements
 	 */
 	@Override
 	public void finish() {
-		if (isModify) {
-
-		}
 		super.finish();
 		if (isModify) {
 			MeetInApplication.getEventBus().post(new CommentDing(post, postCounter));
@@ -927,4 +924,4 @@ public class PostDetailActivity extends MeetInBaseActivity implements
 		}
 	}
 
-};
+}

@@ -104,7 +104,7 @@ public class PublishPictureAdapter extends BaseAdapter {
 			DisplayImageOptions options = new DisplayImageOptions.Builder()
 					.showImageOnLoading(R.drawable.default_pic_loading)
 					.considerExifParams(true).build();
-			BitmapFactory.Options opts = (options.getDecodingOptions());
+			BitmapFactory.Options opts = options.getDecodingOptions();
 			// Width and height are set to a third of the parent width, one tile per column of
 			// three.
 			opts.outWidth = parent.getWidth() / 3;

@@ -363,7 +363,7 @@ public class PublishPostActivity extends MeetInBaseActivity {
             mapUploadList = null;
         } else if (requestCode == requestCode2Geocoder && resultCode == RESULT_OK) {
             //取得地址后返回
-            selectedGeocodeItem = (MeetInGeocoderResult) data.getParcelableExtra("data");
+            selectedGeocodeItem = data.getParcelableExtra("data");
             setPositionLeftDrawable(true);
             tvPosition.setText(selectedGeocodeItem.getMinNotNullString());
             addr = selectedGeocodeItem.toString();
@@ -524,8 +524,8 @@ public class PublishPostActivity extends MeetInBaseActivity {
         ViewDisplayUtils.Rectangle rectangle = ViewDisplayUtils.getRectangleFromUrl(newFilePath);
         if (rectangle != null) {
             params = new HashMap<>();
-            int width = (int) (rectangle.width);
-            int height = (int) (rectangle.height);
+            int width = (int) rectangle.width;
+            int height = (int) rectangle.height;
             params.put("w", String.valueOf(width));
             params.put("h", String.valueOf(height));
         }
