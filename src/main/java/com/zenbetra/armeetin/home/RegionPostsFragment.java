@@ -32,7 +32,6 @@ import com.zenbetra.armeetin.util.ViewDisplayUtils;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
-import java.util.Iterator;
 import java.util.List;
 
 public class RegionPostsFragment extends Fragment implements View.OnClickListener {

@@ -365,8 +365,7 @@ public class PostDetailReplyListAdapter extends BaseAdapter {
                             dialog.dismiss();
                         }
                     });
-                    final AlertDialog finaldialog = builder.create();
-                    finaldialog.show();
+                    builder.create().show();
                     break;
             }
         }

@@ -201,8 +201,7 @@ public class PostReplyFragment extends Fragment implements View.OnClickListener 
                         dialog.dismiss();
                     }
                 });
-                final AlertDialog finaldialog = builder.create();
-                finaldialog.show();
+                builder.create().show();
                 break;
             case R.id.layoutPostReplyContainer:
                 // A tap outside the input first only hides the keyboard. When the keyboard was not
