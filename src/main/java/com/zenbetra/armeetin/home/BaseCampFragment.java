@@ -86,7 +86,7 @@ public class BaseCampFragment extends Fragment implements AdapterView.OnItemClic
 		});
 
 		// The adapter is given status 999 here and 888 in the current-area fragment.
-		adapter = new HDAreaListAdapter(getActivity(), 999);
+		adapter = new HDAreaListAdapter(getActivity(), HDArea.STATE.BASECAMP);
 		lvMain.setAdapter(adapter);
 		
 		tvTitle = (TextView) view.findViewById(R.id.tvTitle);
@@ -136,17 +136,17 @@ public class BaseCampFragment extends Fragment implements AdapterView.OnItemClic
 								Type type = new TypeToken<HDData<HDRoaming>>() {
 								}.getType();
 
-								HDData<HDRoaming> h = gson.fromJson(response,
+								HDData<HDRoaming> areas = gson.fromJson(response,
 										type);
-								adapter.setListData(h.getData().getList());
+								adapter.setListData(areas.getData().getList());
 								
 							} else if (data.getCode() == 3002) {
 								Type type = new TypeToken<HDData<Long>>() {
 								}.getType();
 
-								HDData<Long> h = gson.fromJson(response,
+								HDData<Long> waitTime = gson.fromJson(response,
 										type);
-								String timeText = DateUtils.modifyBasecampTime(h.getData());
+								String timeText = DateUtils.modifyBasecampTime(waitTime.getData());
 								viewNoAction.setVisibility(View.VISIBLE);
 								tvTime.setText(timeText);
 								

@@ -51,9 +51,8 @@ public class ConfirmCurrentAreaFragment extends Fragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_confirm_current_area,
+		return inflater.inflate(R.layout.fragment_confirm_current_area,
 				container, false);
-		return view;
 	}
 
 	@Override
@@ -81,7 +80,7 @@ public class ConfirmCurrentAreaFragment extends Fragment implements
 				Log.d(TAG, "onScroll");
 			}
 		});
-		adapter = new HDAreaListAdapter(getActivity(), 888);
+		adapter = new HDAreaListAdapter(getActivity(), HDArea.STATE.CURRENT);
 		lvMain.setAdapter(adapter);
 
 	}
@@ -94,8 +93,6 @@ public class ConfirmCurrentAreaFragment extends Fragment implements
 		// The current area goes at index 0 so it stays above the options appended later.
 		if (HomeActivity.getCurrentArea() != null) {
 			listData.add(0, HomeActivity.getCurrentArea().getArea());
-
-			HomeActivity.getCurrentArea().getArea();
 		}
 		getOptionArea();
 	}
@@ -138,7 +135,7 @@ public class ConfirmCurrentAreaFragment extends Fragment implements
 		// The location where the user confirmed is saved so later logic can compare against it.
 		MeetInSharedPreferences.saveLastConfrimCurrentAreaLocation(MeetInLocationManager.getLastLocation(MeetInApplication.getContext()));
 		// The chosen area gets status 888, the same value this fragment's adapter uses.
-		item.setStatus(888);
+		item.setStatus(HDArea.STATE.CURRENT);
 		((HomeActivity) getActivity()).closePanel(false);
 		// The event is posted 500 ms later, giving the panel time to close before receivers react.
 		lvMain.postDelayed(new Runnable() {

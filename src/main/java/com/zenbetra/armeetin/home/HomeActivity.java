@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Polygon;
+import com.android.volley.Request;
 import com.zenbetra.armeetin.ConfigManager;
 import com.zenbetra.armeetin.MeetInActivityNavigation;
 import com.zenbetra.armeetin.MeetInApplication;
@@ -337,9 +338,9 @@ public class HomeActivity extends MeetInBaseActivityNoTitle implements
 
 			if (!TextUtils.isEmpty(MeetInApplication.getuId())) {
 				String url = UrlManager.getHomeButtonUrl();
-				Type type4 = new TypeToken<HDData<Boolean>>() {
+				Type type = new TypeToken<HDData<Boolean>>() {
 				}.getType();
-				new SimpleRequest<HDData<Boolean>>(type4, 0, url) {
+				new SimpleRequest<HDData<Boolean>>(type, Request.Method.GET, url) {
 					@Override
 					public void onSuccess(HDData<Boolean> resp) {
 						// Unboxes the reply, so a null data field throws here.
@@ -401,7 +402,7 @@ public class HomeActivity extends MeetInBaseActivityNoTitle implements
 						// Prompts only when the user has moved farther than the set distance from
 						// the confirmed point and is also outside the current area polygon. Either
 						// condition alone is not enough.
-						if (dis > distance && !mapPolygon.contains(new com.amap.api.maps.model.LatLng(
+						if (dis > distance && !mapPolygon.contains(new LatLng(
 								currentLocation.getLatitude(),currentLocation.getLongitude()))) {
 							AlertDialog.Builder alertDialogBuilder = ReworldAlertDialog.getAlertDialogBuilder(this);
 							alertDialogBuilder.setMessage(getString(R.string.note_area_changed));
@@ -557,11 +558,11 @@ public class HomeActivity extends MeetInBaseActivityNoTitle implements
 		headerPosts.setVisibility(View.VISIBLE);
 
 		// Only statuses 888, 102 and 999 change the icon; any other status keeps the previous one.
-		if (area.getStatus() == 888) {
+		if (area.getStatus() == HDArea.STATE.CURRENT) {
 			ivHeaderPostIcon.setImageResource(R.drawable.feed_back);
-		} else if (area.getStatus() == 102) {
+		} else if (area.getStatus() == HDArea.STATE.ROAMING) {
 			ivHeaderPostIcon.setImageResource(R.drawable.home_roaming_gray);
-		} else if (area.getStatus() == 999) {
+		} else if (area.getStatus() == HDArea.STATE.BASECAMP) {
 			ivHeaderPostIcon.setImageResource(R.drawable.home_basecamp_gray);
 		}
 
@@ -596,7 +597,7 @@ public class HomeActivity extends MeetInBaseActivityNoTitle implements
 		slidingUpPanelLayout.setPanelState(PanelState.ANCHORED);
 	}
 
-	public void openCurentAreaModify() {
+	public void openCurrentAreaModify() {
 		uiState = UISTATE_CURRENT;
 		headerCurrent.setVisibility(View.VISIBLE);
 		headerRoaming.setVisibility(View.GONE);

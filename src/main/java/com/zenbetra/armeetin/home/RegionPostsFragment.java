@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 
+import com.android.volley.Request;
 import com.zenbetra.armeetin.MeetInActivityNavigation;
 import com.zenbetra.armeetin.MeetInApplication;
 import com.zenbetra.armeetin.MeetInSharedPreferences;
@@ -31,7 +32,6 @@ import com.zenbetra.armeetin.util.ViewDisplayUtils;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
-import java.util.Iterator;
 import java.util.List;
 
 public class RegionPostsFragment extends Fragment implements View.OnClickListener {
@@ -86,8 +86,7 @@ public class RegionPostsFragment extends Fragment implements View.OnClickListene
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		Log.d(TAG, "onCreateView");
-		View view = inflater.inflate(R.layout.fragment_region_posts, container, false);
-		return view;
+		return inflater.inflate(R.layout.fragment_region_posts, container, false);
 	}
 	
 	@Override
@@ -160,13 +159,13 @@ public class RegionPostsFragment extends Fragment implements View.OnClickListene
 		// Status 888 opens the second tab only on the first visit to this area, and the flag is
 		// cleared before switching so later visits start on the first tab; status 102 always opens
 		// the second tab.
-		if (area.getStatus() == 888) {
+		if (area.getStatus() == HDArea.STATE.CURRENT) {
 			if (MeetInSharedPreferences.isFirstInCurrentArea(areaId)) {
 				//首次进入
 				MeetInSharedPreferences.setFirstInCurrentAreaFalse(areaId);
 				viewPager.setCurrentItem(1);
 			}
-		} else if (area.getStatus() == 102) {
+		} else if (area.getStatus() == HDArea.STATE.ROAMING) {
 			viewPager.setCurrentItem(1);
 		}
 	}
@@ -186,7 +185,7 @@ public class RegionPostsFragment extends Fragment implements View.OnClickListene
 			HomeActivity.hasToggleHome = false;
 			
 			Type type4Activity = new TypeToken<HDData<HDActivitys>>(){}.getType();
-			simpleRequest4Activity = new SimpleRequest<HDData<HDActivitys>>(type4Activity, 0, UrlManager.getAdActivity()) {
+			simpleRequest4Activity = new SimpleRequest<HDData<HDActivitys>>(type4Activity, Request.Method.GET, UrlManager.getAdActivity()) {
 				@Override
 				public void onSuccess(HDData<HDActivitys> resp) {
 					HDActivitys activitys = resp.getData();
@@ -293,9 +292,9 @@ public class RegionPostsFragment extends Fragment implements View.OnClickListene
 		@Override
 		public PostListFragment getItem(int position) {
 			if (position == 0) {
-				return PostListFragment.newInstance(0, areaId, tagId);
+				return PostListFragment.newInstance(PostListFragment.TYPE_NEWEST, areaId, tagId);
 			} else if (position == 1) { 
-				return PostListFragment.newInstance(1, areaId, tagId);
+				return PostListFragment.newInstance(PostListFragment.TYPE_HOTEST, areaId, tagId);
 			}
 			
 			return null;

@@ -263,7 +263,7 @@ public class PostDetailActivity extends MeetInBaseActivity implements
 					// The reply dialog opens only for replies by other users. Long pressing your
 					// own reply does nothing.
 					if (!reply.isOwner()) {
-						final MUser replyUser = (MUser) adapter.getReplys().getUsers().get(reply.getUserID());
+						final MUser replyUser = adapter.getReplys().getUsers().get(reply.getUserID());
 						ViewDisplayUtils.showReplyDialog(PostDetailActivity.this,
 								reply, replyUser);
 					}
@@ -350,8 +350,7 @@ public class PostDetailActivity extends MeetInBaseActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.post_detail_cover :
-				// -2: keyboard hidden
-				if (keyboardListenRelativeLayout.getCurrentState() != -2) {
+				if (keyboardListenRelativeLayout.getCurrentState() != KeyboardListenRelativeLayout.KEYBOARD_STATE_HIDE) {
 					ViewDisplayUtils.hideKeyboard(this);
 				}
 				break;
@@ -366,8 +365,7 @@ public class PostDetailActivity extends MeetInBaseActivity implements
 				onImgBtnLike();
 				break;
 			case R.id.txtReplys : // 评论
-				// -3: keyboard shown
-				if (keyboardListenRelativeLayout.getCurrentState() != -3) {
+				if (keyboardListenRelativeLayout.getCurrentState() != KeyboardListenRelativeLayout.KEYBOARD_STATE_SHOW) {
 					ViewDisplayUtils.toogleKeyboard(this);
 				}
 				break;
@@ -382,8 +380,7 @@ public class PostDetailActivity extends MeetInBaseActivity implements
 
 	private void showReply(HDReply r) {
 		reply = r;
-		// -3: keyboard shown
-		if (keyboardListenRelativeLayout.getCurrentState() != -3) {
+		if (keyboardListenRelativeLayout.getCurrentState() != KeyboardListenRelativeLayout.KEYBOARD_STATE_SHOW) {
 			ViewDisplayUtils.toogleKeyboard(this);
 		}
 		// replyFloor holds only the grey "回复N楼：" prefix. The watcher and submit compare the field
@@ -395,14 +392,14 @@ public class PostDetailActivity extends MeetInBaseActivity implements
 
 		// This builds a second copy for the field. The prefix is followed by the text typed so
 		// far, so the draft survives choosing another floor.
-		SpannableStringBuilder reply = new SpannableStringBuilder();
-		reply.append("回复" + r.getFloor() + "楼：");
-		reply.setSpan(new ForegroundColorSpan(Color.GRAY), 0, replyFloor.length(),
+		SpannableStringBuilder replyText = new SpannableStringBuilder();
+		replyText.append("回复" + r.getFloor() + "楼：");
+		replyText.setSpan(new ForegroundColorSpan(Color.GRAY), 0, replyFloor.length(),
 				Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		reply.append(lastReplyContent);
-		etReply.setText(reply);
+		replyText.append(lastReplyContent);
+		etReply.setText(replyText);
 		// The cursor goes to the end, after the prefix and the kept draft.
-		etReply.setSelection(reply.length());
+		etReply.setSelection(replyText.length());
 		etReply.requestFocus();
 	}
 
@@ -504,7 +501,7 @@ public class PostDetailActivity extends MeetInBaseActivity implements
 	public void onKeyboardStateChanged(int state) {
 		refreshNoReplyText();
 		switch (state) {
-			case -3 : // keyboard shown
+			case KeyboardListenRelativeLayout.KEYBOARD_STATE_SHOW :
 				cover.setVisibility(View.VISIBLE);
 				cbAnonymous.setVisibility(View.VISIBLE);
 				btnSubmit2.setVisibility(View.VISIBLE);
@@ -513,7 +510,7 @@ public class PostDetailActivity extends MeetInBaseActivity implements
 				etReply.setFocusableInTouchMode(true);
 				etReply.requestFocus();
 				break;
-			case -2 : // keyboard hidden
+			case KeyboardListenRelativeLayout.KEYBOARD_STATE_HIDE :
 				cover.setVisibility(View.GONE);
 				cbAnonymous.setVisibility(View.GONE);
 				btnSubmit2.setVisibility(View.GONE);
@@ -535,8 +532,7 @@ public class PostDetailActivity extends MeetInBaseActivity implements
 		// Unchecking anonymous while the keyboard is hidden also hides the expanded submit
 		// controls. Checking it changes nothing here.
 		if(!isChecked){
-			// -3: keyboard shown
-			if (keyboardListenRelativeLayout.getCurrentState() != -3) {
+			if (keyboardListenRelativeLayout.getCurrentState() != KeyboardListenRelativeLayout.KEYBOARD_STATE_SHOW) {
 				cbAnonymous.setVisibility(View.GONE);
 				btnSubmit2.setVisibility(View.GONE);
 				btnSubmit.setVisibility(View.VISIBLE);
@@ -545,10 +541,9 @@ public class PostDetailActivity extends MeetInBaseActivity implements
 	}
 
 	private void refreshNoReplyText() {
-		// -3: keyboard shown
 		boolean keyboardShowing =
 				keyboardListenRelativeLayout.getCurrentState()
-						== -3;
+						== KeyboardListenRelativeLayout.KEYBOARD_STATE_SHOW;
 		// The "no reply" footer shows only when the list is empty and the keyboard is hidden.
 		if ((adapter != null && adapter.getCount() != 0) || keyboardShowing) {
 			postDetailNoReply.setVisibility(View.GONE);
@@ -570,9 +565,6 @@ public class PostDetailActivity extends MeetInBaseActivity implements
 	 */
 	@Override
 	public void finish() {
-		if (isModify) {
-
-		}
 		super.finish();
 		if (isModify) {
 			MeetInApplication.getEventBus().post(new CommentDing(post, postCounter));
@@ -664,8 +656,7 @@ public class PostDetailActivity extends MeetInBaseActivity implements
 			"replyID", selectReply == null ? "" : selectReply.getId(),
 			"anms", String.valueOf(isAnonymous)) {
 			@Override public void onSuccess(HDData<HDSendReply> resp) {
-				// -2: keyboard hidden
-				if (keyboardListenRelativeLayout.getCurrentState() != -2) {
+				if (keyboardListenRelativeLayout.getCurrentState() != KeyboardListenRelativeLayout.KEYBOARD_STATE_HIDE) {
 					ViewDisplayUtils.hideKeyboard(PostDetailActivity.this);
 				}
 				HDSendReply result = resp.getData();
@@ -677,7 +668,7 @@ public class PostDetailActivity extends MeetInBaseActivity implements
 	// List Header
 	private class PostDetailHeaderViewHolder implements OnClickListener {
 
-		GallaryPagerAdapter gallaryPagerAdapter;
+		GalleryPagerAdapter galleryPagerAdapter;
 		private View view;
 		FrameLayout picViewFrame;
 		ViewPager picViewPager;
@@ -753,13 +744,13 @@ public class PostDetailActivity extends MeetInBaseActivity implements
 		public void refresh() {
 			if (StringUtils.isNotBlank(post.getImgURL())) {
 				picViewFrame.setVisibility(View.VISIBLE);
-				gallaryPagerAdapter = new GallaryPagerAdapter(post.getImgURL());
-				picViewPager.setAdapter(gallaryPagerAdapter);
+				galleryPagerAdapter = new GalleryPagerAdapter(post.getImgURL());
+				picViewPager.setAdapter(galleryPagerAdapter);
 				CirclePageIndicator indicator = (CirclePageIndicator) view.findViewById(R.id.picViewIndicator);
 				indicator.setViewPager(picViewPager);
 				setCustomTitleBackground(R.color.transparent);
 				// A single image needs no page dots.
-				if(gallaryPagerAdapter.getCount() == 1){
+				if(galleryPagerAdapter.getCount() == 1){
 					indicator.setVisibility(View.GONE);
 				}
 			} else {
@@ -852,8 +843,8 @@ public class PostDetailActivity extends MeetInBaseActivity implements
 					if (i < likeUsers.size()) {
 						upHeader.setVisibility(View.VISIBLE);
 						String userId = likeUsers.get(i);
-						final MUser u = users.get(userId);
-						if (u == null) {
+						final MUser user = users.get(userId);
+						if (user == null) {
 							Log.e(TAG, "no user id " + userId);
 							// A liker missing from users gets no avatar; the later ones are still drawn.
 							upHeader.setVisibility(View.GONE);
@@ -862,10 +853,10 @@ public class PostDetailActivity extends MeetInBaseActivity implements
 						upHeader.setOnClickListener(new OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								MeetInActivityNavigation.startProfileActivity(PostDetailActivity.this, u);
+								MeetInActivityNavigation.startProfileActivity(PostDetailActivity.this, user);
 							}
 						});
-						RoundedImageView.displayImage(ViewDisplayUtils.getHeadUrl4Small(u.getHeadImgURL()),upHeader);
+						RoundedImageView.displayImage(ViewDisplayUtils.getHeadUrl4Small(user.getHeadImgURL()),upHeader);
 					} else {
 						upHeader.setVisibility(View.GONE);
 					}
@@ -881,12 +872,12 @@ public class PostDetailActivity extends MeetInBaseActivity implements
 			}
 		}
 
-		public class GallaryPagerAdapter extends PagerAdapter implements OnClickListener {
+		public class GalleryPagerAdapter extends PagerAdapter implements OnClickListener {
 
 			String[] imgUrls;
 			List<String> listData;
 
-			public GallaryPagerAdapter(String imgs){
+			public GalleryPagerAdapter(String imgs){
 				// imgs is a comma separated list of URLs. One page is made per entry, empty
 				// entries included.
 				this.imgUrls = imgs.split(",");
@@ -901,8 +892,8 @@ public class PostDetailActivity extends MeetInBaseActivity implements
 			}
 
 			@Override
-			public boolean isViewFromObject(View arg0, Object arg1) {
-				return arg0 == arg1;
+			public boolean isViewFromObject(View view, Object object) {
+				return view == object;
 			}
 
 			@Override
@@ -933,4 +924,4 @@ public class PostDetailActivity extends MeetInBaseActivity implements
 		}
 	}
 
-};
+}

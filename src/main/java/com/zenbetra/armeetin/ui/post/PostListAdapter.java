@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.zenbetra.armeetin.MeetInActivityNavigation;
 import com.zenbetra.armeetin.R;
 import com.zenbetra.armeetin.UrlManager;
@@ -301,7 +302,7 @@ public class PostListAdapter extends BaseAdapter {
                         // Opens the detail screen for a result with request code 505. The shared
                         // posts object, the counter and the owner are handed over along with the
                         // post.
-                        MeetInActivityNavigation.startPostDetailActivity(fragment, 505, posts, model, postCounter, owner);
+                        MeetInActivityNavigation.startPostDetailActivity(fragment, PostListFragment.REQUEST_CODE, posts, model, postCounter, owner);
                     } else {
                         CommonMethod.showToast(R.string.notinhostworldtips);
                     }
@@ -545,17 +546,17 @@ public class PostListAdapter extends BaseAdapter {
     }
 
     /**
-     * The flag b is true for a like and false for an unlike. The success callback does nothing, so
+     * isLike is true for a like and false for an unlike. The success callback does nothing, so
      * the server's answer never changes the local state.
      */
-    private void requestLikeOrUnlikePost(String id, boolean b) {
+    private void requestLikeOrUnlikePost(String id, boolean isLike) {
         String url;
-        if (b) {
+        if (isLike) {
             url = UrlManager.getPostUp(id);
         } else {
             url = UrlManager.getPostUnlike(id);
         }
-        new SimpleRequest<HDData>(HDData.class, 1, url) {
+        new SimpleRequest<HDData>(HDData.class, Request.Method.POST, url) {
             @Override
             public void onSuccess(HDData resp) {
 
