@@ -212,7 +212,7 @@ public class Html5Activity extends MeetInBaseActivity {
 	        	});
 	        	uploadImage.register(this);
 	        }
-			if (requestCode == 312) {
+			if (requestCode == PicManager.REQUEST_CODE_CAMERA) {
 				if(uploadType.equals("head")){
 					Uri contentUri = Uri.fromFile(new File(cameraOutPutFilePath));
 					Intent intent = new Intent(this, CropActivity.class);
@@ -221,7 +221,7 @@ public class Html5Activity extends MeetInBaseActivity {
 				} else {
 					uploadImage.startUpload(cameraOutPutFilePath, uploadType, true);
 				}
-			} else if (requestCode == 313) {
+			} else if (requestCode == PicManager.REQUEST_CODE_ALBUM) {
 				if (data != null) {
 					ArrayList<String> listPath = data.getStringArrayListExtra("select_result");
 					if(uploadType.equals("head")){
@@ -240,7 +240,7 @@ public class Html5Activity extends MeetInBaseActivity {
 			} else if (requestCode == 17) {
 				if (data != null) {
 					String path = data.getStringExtra("path");
-					uploadImage.startUpload(path, 0, true);
+					uploadImage.startUpload(path, PicManager.Type.HEADIMAGE, true);
 
 				}
 			}
