@@ -76,20 +76,20 @@ public class AreaPopwindow extends LinearLayout {
         tvTitle.setText(area.getName());
         tvModify.setVisibility(GONE);
         ConfigManager configManager = ConfigManager.get();
-        if (area.getStatus() == 102) {
+        if (area.getStatus() == HDArea.STATE.ROAMING) {
             tvDesc.setText(configManager.get("MSG_LOCCARD_SEEK"));
             ivIcon.setImageResource(R.drawable.home_roaming);
-        } else if (area.getStatus() == 999) {
+        } else if (area.getStatus() == HDArea.STATE.BASECAMP) {
             tvModify.setVisibility(VISIBLE);
             tvModify.setText(R.string.modifybasecamp);
             tvDesc.setText(configManager.get("MSG_LOCCARD_BASECAMP"));
             ivIcon.setImageResource(R.drawable.home_basecamp);
-        } else if (area.getStatus() == 888) {
+        } else if (area.getStatus() == HDArea.STATE.CURRENT) {
             tvModify.setText(R.string.modifycurrentarea);
             tvModify.setVisibility(VISIBLE);
             tvDesc.setText(configManager.get("MSG_LOCCARD_LOCAL"));
             ivIcon.setImageResource(R.drawable.home_location);
-        } else if (area.getStatus() == 1) {
+        } else if (area.getStatus() == HDArea.STATE.UN_ROAMING) {
             tvDesc.setText(configManager.get("MSG_LOCCARD_LOCKED"));
             ivIcon.setImageResource(R.drawable.home_lock);
         }
