@@ -25,8 +25,6 @@ public class LoadingImageView extends FrameLayout {
         @SuppressLint("RtlHardcoded") LEFT, RIGHT
     }
 
-    ;
-
     private ArrowPosition arrowPosition = ArrowPosition.LEFT;
 
 
@@ -50,9 +48,9 @@ public class LoadingImageView extends FrameLayout {
         if (attrs != null) {
             TypedArray typedArray = context.obtainStyledAttributes(attrs,
                     R.styleable.LoadingImageView, defStyle, 0);
-            int arrowPositionInt = typedArray.getInt(0,
+            int arrowPositionInt = typedArray.getInt(R.styleable.LoadingImageView_arrowPosition,
                     ArrowPosition.LEFT.ordinal());
-            // Attribute index 0 is taken as the enum ordinal; a value outside 0..1 throws
+            // The arrowPosition value is taken as the enum ordinal; a value outside 0..1 throws
             // ArrayIndexOutOfBoundsException.
             arrowPosition = ArrowPosition.values()[arrowPositionInt];
             typedArray.recycle();
