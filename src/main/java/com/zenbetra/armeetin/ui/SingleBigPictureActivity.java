@@ -35,7 +35,7 @@ public class SingleBigPictureActivity extends MeetInBaseActivityNoTitle {
 	/**
 	 * Declared but not read in this class; only the original URL is loaded.
 	 */
-	public static final String KEY_THUMBAILNAIL_URL = "key_thumbailnail_url";
+	public static final String KEY_THUMBNAIL_URL = "key_thumbailnail_url";
 	public static final String KEY_ORIGINAL_URL = "key_original_url";
 
 	private ImageView ivPicture;
@@ -61,7 +61,7 @@ public class SingleBigPictureActivity extends MeetInBaseActivityNoTitle {
 			
 			@Override
 			public boolean onLongClick(View v) {
-				doSomeThing();
+				showSavePopup();
 				// Returning true consumes the long press, so lifting the finger does not also
 				// reach the click listener and close the screen.
 				return true;
@@ -70,9 +70,9 @@ public class SingleBigPictureActivity extends MeetInBaseActivityNoTitle {
 
 		pbLoading = (ProgressBar) findViewById(R.id.pbLoading);
 
-		String originlaUrl = getIntent().getStringExtra(KEY_ORIGINAL_URL);
-		Log.d(TAG, "originlaUrl:" + originlaUrl);
-		ImageLoader.getInstance().displayImage(originlaUrl, ivPicture, null, new ImageLoadingListener() {
+		String originalUrl = getIntent().getStringExtra(KEY_ORIGINAL_URL);
+		Log.d(TAG, "originalUrl:" + originalUrl);
+		ImageLoader.getInstance().displayImage(originalUrl, ivPicture, null, new ImageLoadingListener() {
 
 			@Override
 			public void onLoadingStarted(String imageUri, View view) {
@@ -108,7 +108,7 @@ public class SingleBigPictureActivity extends MeetInBaseActivityNoTitle {
 	}
 	
 	
-	private void doSomeThing(){
+	private void showSavePopup(){
 		View popupWindowView = LayoutInflater.from(this).inflate(R.layout.common_pop_view_with_two, null);
 		// Created on every long press, so repeated long presses stack popups unless each one is
 		// dismissed.
