@@ -140,8 +140,8 @@ public class MeetInBaseActivity extends MeetInBaseActivityNoTitle {
 		tvTitle.setText(strTitle);
 	}
 
-	public void setCustomTitleBackground(int backgroundResouces) {
-		customTopbarView.setBackgroundResource(backgroundResouces);
+	public void setCustomTitleBackground(int backgroundResource) {
+		customTopbarView.setBackgroundResource(backgroundResource);
 	}
 	
 	public void setCustomTitleBackgroundColor(int backgroundColor) {

@@ -81,12 +81,12 @@ public class PostsListPictureView extends RelativeLayout implements View.OnClick
                 // Casts to LinearLayout params, so iv_only1 must sit directly in a LinearLayout in
                 // the layout file.
                 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) only1.getLayoutParams();
-                float desity = getResources().getDisplayMetrics().density;
+                float density = getResources().getDisplayMetrics().density;
                 // The rectangle is in dp; e.g. 120 dp at density 2 gives 240 px.
-                params.width = (int) (rectangle.width * desity);
-                params.height = (int) (rectangle.height * desity);
+                params.width = (int) (rectangle.width * density);
+                params.height = (int) (rectangle.height * density);
                 String only1PicUrl = ViewDisplayUtils
-                        .getPostOnlyOnePictureUrl(url[0], rectangle, desity);
+                        .getPostOnlyOnePictureUrl(url[0], rectangle, density);
                 RoundedImageView.displayImage(only1PicUrl, only1);
                 return;
             }
