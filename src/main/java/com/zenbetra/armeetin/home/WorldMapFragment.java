@@ -64,7 +64,7 @@ import java.util.Map;
  * 地图显示界面
  */
 public class WorldMapFragment extends Fragment implements View.OnClickListener, LocationSource, AMap.OnMapClickListener,
-        AMap.OnCameraChangeListener, PanelSlideListener, AMap.OnMapTouchListener,AreaPopwindow.CLickListener{
+        AMap.OnCameraChangeListener, PanelSlideListener, AMap.OnMapTouchListener,AreaPopwindow.ClickListener{
 
     private String TAG = WorldMapFragment.class.getSimpleName();
     private AMap aMap;

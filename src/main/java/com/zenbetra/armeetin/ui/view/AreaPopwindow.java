@@ -71,7 +71,7 @@ public class AreaPopwindow extends LinearLayout {
      * and icon of the previous show call. The modify label is hidden first and shown only for 999
      * and 888.
      */
-    public void show(final HDArea area, Point point, final CLickListener listener) {
+    public void show(final HDArea area, Point point, final ClickListener listener) {
 
         tvTitle.setText(area.getName());
         tvModify.setVisibility(GONE);
@@ -147,7 +147,7 @@ public class AreaPopwindow extends LinearLayout {
 
     }
 
-    public interface CLickListener {
+    public interface ClickListener {
         void onClickCard(HDArea hdArea);
 
         void onClickModifyText(HDArea hdArea);
