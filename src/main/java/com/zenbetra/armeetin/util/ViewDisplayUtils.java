@@ -172,9 +172,9 @@ public class ViewDisplayUtils {
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        Button pop_cancel_take_pic = (Button) popupWindowView
+        Button btnCancel = (Button) popupWindowView
                 .findViewById(R.id.btnCancel);
-        pop_cancel_take_pic.setOnClickListener(new View.OnClickListener() {
+        btnCancel.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -312,9 +312,9 @@ public class ViewDisplayUtils {
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        Button pop_cancel_take_pic = (Button) popupWindowView
+        Button btnCancel = (Button) popupWindowView
                 .findViewById(R.id.btnCancel);
-        pop_cancel_take_pic.setOnClickListener(new View.OnClickListener() {
+        btnCancel.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -426,9 +426,9 @@ public class ViewDisplayUtils {
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        Button pop_cancel_take_pic = (Button) popupWindowView
+        Button btnCancel = (Button) popupWindowView
                 .findViewById(R.id.btnCancel);
-        pop_cancel_take_pic.setOnClickListener(new View.OnClickListener() {
+        btnCancel.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
