@@ -22,7 +22,7 @@ import java.util.Arrays;
 
 import me.nereo.multi_image_selector.bean.MISImageBean;
 
-/** Job 41: pick pictures of the device, one at a time or several with a preview. */
+/** Pick pictures of the device, one at a time or several with a preview. */
 public class PickImagesTest extends AppTestBase {
 
 	private String older;

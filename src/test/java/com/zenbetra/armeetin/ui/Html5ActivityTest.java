@@ -37,7 +37,7 @@ import me.nereo.multi_image_selector.MultiImageSelectorActivity;
 import standin.server.Ticket;
 import standin.server.Users;
 
-/** Job 40: an H5 page and the native handlers it calls through the bridge. */
+/** An H5 page and the native handlers it calls through the bridge. */
 public class Html5ActivityTest extends AppTestBase {
 
 	private final List<String> answers = new ArrayList<String>();
