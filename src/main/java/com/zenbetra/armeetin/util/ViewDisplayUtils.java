@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.zenbetra.armeetin.ConfigManager;
 import com.zenbetra.armeetin.MeetInActivityNavigation;
 import com.zenbetra.armeetin.MeetInApplication;
@@ -237,7 +238,7 @@ public class ViewDisplayUtils {
                 // Only the request is built here. The popup is dismissed right away without
                 // waiting for the result, and only success gives feedback.
                 new SimpleRequest<HDData>(HDData.class,
-                        1, UrlManager.getPostReport(model.getId())) {
+                        Request.Method.POST, UrlManager.getPostReport(model.getId())) {
 
                     @Override
                     public void onSuccess(HDData resp) {
@@ -264,7 +265,7 @@ public class ViewDisplayUtils {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             new SimpleRequest<HDData>(HDData.class,
-                                    1, UrlManager.getPostDelete(model.getId())){
+                                    Request.Method.POST, UrlManager.getPostDelete(model.getId())){
 
                                 @Override
                                 public void onSuccess(HDData resp) {
@@ -442,7 +443,7 @@ public class ViewDisplayUtils {
             @Override
             public void onClick(View v) {
                 new SimpleRequest<HDData>(HDData.class,
-                        1, UrlManager.getReplyReport(model.getId())) {
+                        Request.Method.POST, UrlManager.getReplyReport(model.getId())) {
 
                     @Override
                     public void onSuccess(HDData resp) {
