@@ -168,7 +168,7 @@ public class MISImageBrowserActivity extends FragmentActivity implements ViewPag
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
