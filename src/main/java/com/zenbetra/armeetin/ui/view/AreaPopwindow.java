@@ -71,25 +71,25 @@ public class AreaPopwindow extends LinearLayout {
      * and icon of the previous show call. The modify label is hidden first and shown only for 999
      * and 888.
      */
-    public void show(final HDArea area, Point point, final CLickListener listener) {
+    public void show(final HDArea area, Point point, final ClickListener listener) {
 
         tvTitle.setText(area.getName());
         tvModify.setVisibility(GONE);
         ConfigManager configManager = ConfigManager.get();
-        if (area.getStatus() == 102) {
+        if (area.getStatus() == HDArea.STATE.ROAMING) {
             tvDesc.setText(configManager.get("MSG_LOCCARD_SEEK"));
             ivIcon.setImageResource(R.drawable.home_roaming);
-        } else if (area.getStatus() == 999) {
+        } else if (area.getStatus() == HDArea.STATE.BASECAMP) {
             tvModify.setVisibility(VISIBLE);
             tvModify.setText(R.string.modifybasecamp);
             tvDesc.setText(configManager.get("MSG_LOCCARD_BASECAMP"));
             ivIcon.setImageResource(R.drawable.home_basecamp);
-        } else if (area.getStatus() == 888) {
+        } else if (area.getStatus() == HDArea.STATE.CURRENT) {
             tvModify.setText(R.string.modifycurrentarea);
             tvModify.setVisibility(VISIBLE);
             tvDesc.setText(configManager.get("MSG_LOCCARD_LOCAL"));
             ivIcon.setImageResource(R.drawable.home_location);
-        } else if (area.getStatus() == 1) {
+        } else if (area.getStatus() == HDArea.STATE.UN_ROAMING) {
             tvDesc.setText(configManager.get("MSG_LOCCARD_LOCKED"));
             ivIcon.setImageResource(R.drawable.home_lock);
         }
@@ -147,7 +147,7 @@ public class AreaPopwindow extends LinearLayout {
 
     }
 
-    public interface CLickListener {
+    public interface ClickListener {
         void onClickCard(HDArea hdArea);
 
         void onClickModifyText(HDArea hdArea);
