@@ -406,7 +406,7 @@ public class MeetInSharedPreferences {
 	/**
 	 * 获取上一次判断够更改当前所在地的location
 	 */
-	public static Location getLastConfrimCurrentAreaLocation(){
+	public static Location getLastConfirmCurrentAreaLocation(){
 		SharedPreferences sharedPreferences = MeetInApplication.getContext().getSharedPreferences(FILE_NAME_ACCOUNT_INDEPENDENT, Context.MODE_PRIVATE);
 		Location location = null;
 		
@@ -424,7 +424,7 @@ public class MeetInSharedPreferences {
 		return location;
 	}
 	
-	public static void saveLastConfrimCurrentAreaLocation(Location location){
+	public static void saveLastConfirmCurrentAreaLocation(Location location){
 		SharedPreferences sharedPreferences = MeetInApplication.getContext().getSharedPreferences(FILE_NAME_ACCOUNT_INDEPENDENT, Context.MODE_PRIVATE);
 		Editor editor = sharedPreferences.edit();
 		

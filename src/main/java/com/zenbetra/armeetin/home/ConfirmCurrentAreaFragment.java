@@ -133,7 +133,7 @@ public class ConfirmCurrentAreaFragment extends Fragment implements
 			long id) {
 		final HDArea item = adapter.getItem(position);
 		// The location where the user confirmed is saved so later logic can compare against it.
-		MeetInSharedPreferences.saveLastConfrimCurrentAreaLocation(MeetInLocationManager.getLastLocation(MeetInApplication.getContext()));
+		MeetInSharedPreferences.saveLastConfirmCurrentAreaLocation(MeetInLocationManager.getLastLocation(MeetInApplication.getContext()));
 		// The chosen area gets status 888, the same value this fragment's adapter uses.
 		item.setStatus(HDArea.STATE.CURRENT);
 		((HomeActivity) getActivity()).closePanel(false);

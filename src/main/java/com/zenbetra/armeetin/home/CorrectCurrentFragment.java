@@ -121,7 +121,7 @@ public class CorrectCurrentFragment extends Fragment implements android.widget.A
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		final HDArea item = adapter.getItem(position);
 		// Stores the location at which the user confirmed an area.
-		MeetInSharedPreferences.saveLastConfrimCurrentAreaLocation(MeetInLocationManager.getLastLocation(MeetInApplication.getContext()));
+		MeetInSharedPreferences.saveLastConfirmCurrentAreaLocation(MeetInLocationManager.getLastLocation(MeetInApplication.getContext()));
 		item.setStatus(HDArea.STATE.CURRENT);
 		// Logged before the change event fires, so currentArea here is still the area being
 		// replaced.

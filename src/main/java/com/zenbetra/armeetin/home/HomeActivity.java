@@ -388,7 +388,7 @@ public class HomeActivity extends MeetInBaseActivityNoTitle implements
 		super.onResume();
 		// The move check runs only after an area has been confirmed once. A longitude of exactly
 		// 0.0 is treated as having no fix.
-		Location lastConfirmCurrentAreaLocation = MeetInSharedPreferences.getLastConfrimCurrentAreaLocation();
+		Location lastConfirmCurrentAreaLocation = MeetInSharedPreferences.getLastConfirmCurrentAreaLocation();
 		if(lastConfirmCurrentAreaLocation != null) {
 			Location currentLocation = MeetInLocationManager.getLastLocation(MeetInApplication.getContext());
 			if(currentLocation != null && currentLocation.getLongitude() != 0.0) {
@@ -468,7 +468,7 @@ public class HomeActivity extends MeetInBaseActivityNoTitle implements
 					|| slidingUpPanelLayout.getPanelState() == PanelState.ANCHORED)) {
 			// Back closes an open panel only after an area has been confirmed. Otherwise it is
 			// used up with no effect, so the user cannot leave the confirm step this way.
-			if (MeetInSharedPreferences.getLastConfrimCurrentAreaLocation() != null) {
+			if (MeetInSharedPreferences.getLastConfirmCurrentAreaLocation() != null) {
 				slidingUpPanelLayout.setPanelState(PanelState.COLLAPSED);
 			}
 		} else {
@@ -607,7 +607,7 @@ public class HomeActivity extends MeetInBaseActivityNoTitle implements
 		slidingUpPanelLayout.setAnchorPoint(0.7f);
 		// Before any area is confirmed, the drag handle is tvNew, so the current-area header
 		// cannot be dragged.
-		if (MeetInSharedPreferences.getLastConfrimCurrentAreaLocation() == null) {
+		if (MeetInSharedPreferences.getLastConfirmCurrentAreaLocation() == null) {
 			slidingUpPanelLayout.setDragView(R.id.tvNew);
 		} else {
 			slidingUpPanelLayout.setDragView(R.id.dragViewCurrent);

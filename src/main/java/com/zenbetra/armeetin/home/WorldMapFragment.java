@@ -164,7 +164,7 @@ public class WorldMapFragment extends Fragment implements View.OnClickListener, 
         CurrentArea currentArea = HomeActivity.getCurrentArea();
         if (currentArea != null) {
             // 上次确认的所处区域
-            Location lastLocation = MeetInSharedPreferences.getLastConfrimCurrentAreaLocation();
+            Location lastLocation = MeetInSharedPreferences.getLastConfirmCurrentAreaLocation();
             if (lastLocation != null) {
                 // 当前的位置
                 Location currentLocation = MeetInLocationManager.getLastLocation(MeetInApplication.getContext());
@@ -568,7 +568,7 @@ public class WorldMapFragment extends Fragment implements View.OnClickListener, 
         Log.d(TAG, "latLng.latitude:" + latLng.latitude + "  latLng.longitude:" + latLng.longitude);
 
         // Until the user has confirmed a current area, taps only show a hint.
-        if (MeetInSharedPreferences.getLastConfrimCurrentAreaLocation() == null) {
+        if (MeetInSharedPreferences.getLastConfirmCurrentAreaLocation() == null) {
             CommonMethod.showToast(R.string.confirmyourarea);
         } else {
             rlPopwindow.hide();

@@ -44,7 +44,7 @@ public class AreaChoiceTest extends HomeTestBase {
 		// the nearest other area
 		HDArea picked = confirm(1);
 		assertCurrent(picked);
-		Location confirmedAt = MeetInSharedPreferences.getLastConfrimCurrentAreaLocation();
+		Location confirmedAt = MeetInSharedPreferences.getLastConfirmCurrentAreaLocation();
 		assertEquals(39.9851, confirmedAt.getLatitude(), 0);
 
 		// later: its card's modify opens the correction, whose nearest choice is the area of the fix again

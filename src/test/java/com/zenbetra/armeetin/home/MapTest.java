@@ -138,7 +138,7 @@ public class MapTest extends HomeTestBase {
 		Location confirmedAt = new Location("");
 		confirmedAt.setLatitude(39.9851);
 		confirmedAt.setLongitude(116.3153);
-		MeetInSharedPreferences.saveLastConfrimCurrentAreaLocation(confirmedAt);
+		MeetInSharedPreferences.saveLastConfirmCurrentAreaLocation(confirmedAt);
 		startHome();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // the posts open after 500 ms
 		postsOpenFor(stored.getId());
