@@ -605,7 +605,7 @@ public class SingleChatActivity extends ChatActivityBase implements
 
     private void onClickMore() {
         if (keyboardListenRelativeLayout.getCurrentState() == KeyboardListenRelativeLayout.KEYBOARD_STATE_SHOW) {
-            ViewDisplayUtils.toogleKeyboard(this);
+            ViewDisplayUtils.toggleKeyboard(this);
         }
         View popupWindowView = LayoutInflater.from(this).inflate(R.layout.chat_more_layout, null);
         final PopupWindow mPopupWindow = new PopupWindow(popupWindowView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);

@@ -156,7 +156,7 @@ public class ViewDisplayUtils {
         return imm.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), 0) ;
     }
 
-    public static void toogleKeyboard(Activity activity){
+    public static void toggleKeyboard(Activity activity){
         InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.toggleSoftInput(0, 	InputMethodManager.HIDE_NOT_ALWAYS) ;
     }

@@ -366,7 +366,7 @@ public class PostDetailActivity extends MeetInBaseActivity implements
 				break;
 			case R.id.txtReplys : // 评论
 				if (keyboardListenRelativeLayout.getCurrentState() != KeyboardListenRelativeLayout.KEYBOARD_STATE_SHOW) {
-					ViewDisplayUtils.toogleKeyboard(this);
+					ViewDisplayUtils.toggleKeyboard(this);
 				}
 				break;
 			default :
@@ -381,7 +381,7 @@ public class PostDetailActivity extends MeetInBaseActivity implements
 	private void showReply(HDReply r) {
 		reply = r;
 		if (keyboardListenRelativeLayout.getCurrentState() != KeyboardListenRelativeLayout.KEYBOARD_STATE_SHOW) {
-			ViewDisplayUtils.toogleKeyboard(this);
+			ViewDisplayUtils.toggleKeyboard(this);
 		}
 		// replyFloor holds only the grey "回复N楼：" prefix. The watcher and submit compare the field
 		// text against it to tell whether a floor reply is still active.
