@@ -57,7 +57,7 @@ public class CommonMethod {
 		Toast.makeText(MeetInApplication.getContext(), text, Toast.LENGTH_SHORT).show();
 	}
 
-	public static void showToastIncenter(String text) {
+	public static void showToastInCenter(String text) {
 		Toast toast = Toast.makeText(MeetInApplication.getContext(), text, Toast.LENGTH_SHORT);
 		toast.setGravity(Gravity.CENTER, 0, 0);
 		toast.show();

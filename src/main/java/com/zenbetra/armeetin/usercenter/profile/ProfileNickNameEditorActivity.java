@@ -69,7 +69,7 @@ public class ProfileNickNameEditorActivity extends MeetInBaseActivity implements
                 }
                 final String text = getText();
                 if(text.length() > MAX_LENGTH){
-                	CommonMethod.showToastIncenter(ConfigManager.get().get("MSG_REGISTER_NICKNAMEOVERLIMIT"));
+                	CommonMethod.showToastInCenter(ConfigManager.get().get("MSG_REGISTER_NICKNAMEOVERLIMIT"));
                 	return;
                 } else {
                     final String nickName = MeetInApplication.getMyInfo().getmUser().getNickName();

@@ -65,7 +65,7 @@ public class ProfileSignatureEditorActivity extends MeetInBaseActivity implement
 					if (text.length() > MAX_LENGTH) {
 						String toast = ConfigManager.get().get(
 								"MSG_PROFILE_SIGNATURE_OVERLIMIT");
-						CommonMethod.showToastIncenter(toast);
+						CommonMethod.showToastInCenter(toast);
 					} else {
 						String signature = MeetInApplication.getMyInfo()
 								.getmUser().getSignature();
@@ -138,7 +138,7 @@ public class ProfileSignatureEditorActivity extends MeetInBaseActivity implement
 			txtIptCharCounts.setTextColor(getResources().getColor(R.color.red));
 			String toast = ConfigManager.get().get(
 					"MSG_PROFILE_SIGNATURE_OVERLIMIT");
-			CommonMethod.showToastIncenter(toast);
+			CommonMethod.showToastInCenter(toast);
 		} else {
 			txtIptCharCounts.setTextColor(getResources().getColor(
 					R.color.post_text_light_gray));
