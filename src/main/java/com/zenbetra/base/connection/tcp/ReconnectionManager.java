@@ -79,7 +79,7 @@ public class ReconnectionManager extends AbstractConnectionListener {
 	private void reconnect() {
 		int delay = 1;
 		while (keepReconnecting()) {
-			connection.listenerWraper.onReconnectingIn(delay);
+			connection.listenerWrapper.onReconnectingIn(delay);
 			try {
 				Thread.sleep(delay * 1000L);
 			} catch (InterruptedException e) {

@@ -36,7 +36,7 @@ public class TCPConnection {
     private Writer   writer;
     private BufferedReader reader;
     
-    protected ConnectionListenerWraper listenerWraper = new ConnectionListenerWraper();
+    protected ConnectionListenerWrapper listenerWrapper = new ConnectionListenerWrapper();
     private long packetReplyTimeout = 10L;
     
     private MessageHandler messageHandler;
@@ -146,7 +146,7 @@ public class TCPConnection {
     public synchronized void disconnect() throws ConnectionExceptionType.NotConnectedException {
         if (isConnected()) {
         	shutdown();
-        	listenerWraper.onConnectionClosed();
+        	listenerWrapper.onConnectionClosed();
         }
     }
 
@@ -178,7 +178,7 @@ public class TCPConnection {
 			// enqueue.
 			connected = true;
 			
-			listenerWraper.onConnected(this);
+			listenerWrapper.onConnected(this);
 			
 		} catch (ConnectionExceptionType e) {
 			shutdown();
@@ -201,7 +201,7 @@ public class TCPConnection {
             return;
         }
         shutdown();
-    	listenerWraper.onConnectionClosedOnError(e);
+    	listenerWrapper.onConnectionClosedOnError(e);
     }
     
     /**
@@ -240,11 +240,11 @@ public class TCPConnection {
     }
 
 	protected void processPacket(Packet packet) {
-		listenerWraper.onReceivePacket(packet);
+		listenerWrapper.onReceivePacket(packet);
 	}
 
 	synchronized void notifyReconnectionFailed(Exception e) {
-		listenerWraper.onReconnectionFailed(e);
+		listenerWrapper.onReconnectionFailed(e);
     }
 	
     /**
@@ -260,11 +260,11 @@ public class TCPConnection {
     
 	
 	public void addConnectionListener(ConnectionListener listener) {
-        listenerWraper.addConnectionListener(listener);
+        listenerWrapper.addConnectionListener(listener);
     }
 	
 	public void removeConnectionListener(ConnectionListener listener) {
-        listenerWraper.removeConnectionListener(listener);
+        listenerWrapper.removeConnectionListener(listener);
     }
 
 	public BufferedReader getReader() {

@@ -6,7 +6,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Hands each connection event to every registered listener. Called from the reader, writer,
  * reconnection and caller threads, so the list is copy-on-write.
  */
-public class ConnectionListenerWraper {
+public class ConnectionListenerWrapper {
 
 	private final CopyOnWriteArrayList<ConnectionListener> listeners = new CopyOnWriteArrayList<ConnectionListener>();
 
