@@ -369,7 +369,7 @@ public class PublishPostActivity extends MeetInBaseActivity {
             addr = selectedGeocodeItem.toString();
             tvPositionLayout.setBackgroundResource(R.drawable.app_main_color_round);
             ivDeletePosition.setVisibility(View.VISIBLE);
-        } else if (requestCode == 312 && resultCode == RESULT_OK) {
+        } else if (requestCode == PicManager.REQUEST_CODE_CAMERA && resultCode == RESULT_OK) {
             // 相机拍摄图片回调
             Uri photo = Uri.fromFile(new File(cameraOutPutFilePath));
             List<ImageFile> list = new ArrayList<>();
@@ -427,8 +427,7 @@ public class PublishPostActivity extends MeetInBaseActivity {
                 if (mPopupWindow != null && mPopupWindow.isShowing()) {
                     mPopupWindow.dismiss();
                 }
-                // Request code 312 must match the camera branch in onActivityResult.
-                PicManager.pickImage_from_Camera(PublishPostActivity.this, 312, cameraOutPutFilePath);
+                PicManager.pickImage_from_Camera(PublishPostActivity.this, PicManager.REQUEST_CODE_CAMERA, cameraOutPutFilePath);
             }
         };
 
