@@ -294,7 +294,7 @@ public class RegionPostsFragment extends Fragment implements View.OnClickListene
 			if (position == 0) {
 				return PostListFragment.newInstance(PostListFragment.TYPE_NEWEST, areaId, tagId);
 			} else if (position == 1) { 
-				return PostListFragment.newInstance(PostListFragment.TYPE_HOTEST, areaId, tagId);
+				return PostListFragment.newInstance(PostListFragment.TYPE_HOTTEST, areaId, tagId);
 			}
 			
 			return null;

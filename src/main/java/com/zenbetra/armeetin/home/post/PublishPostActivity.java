@@ -73,8 +73,8 @@ public class PublishPostActivity extends MeetInBaseActivity {
 
     public static final int MAX_PICTURE_NUM = 3;
     private static final int REQUEST_GETIMAGE = 2;
-    private static final int REQUEST_BROWERIMAGE_SELECTED = 3;
-    private static final int REQUEST_BROWERIMAGE_ALL = 4;
+    private static final int REQUEST_BROWSEIMAGE_SELECTED = 3;
+    private static final int REQUEST_BROWSEIMAGE_ALL = 4;
     private static final int MAX_PICTURE_CHOOSE = 4;
 
     private PublishPictureAdapter pAdapter;
@@ -262,7 +262,7 @@ public class PublishPostActivity extends MeetInBaseActivity {
                     for (int i = 0; i < data.size(); i++) {
                         listPath.add(data.get(i).getPath());
                     }
-                    MeetInActivityNavigation.startImageBrowser(PublishPostActivity.this, REQUEST_BROWERIMAGE_SELECTED, listPath, position, true);
+                    MeetInActivityNavigation.startImageBrowser(PublishPostActivity.this, REQUEST_BROWSEIMAGE_SELECTED, listPath, position, true);
                 }
 
             }
@@ -346,7 +346,7 @@ public class PublishPostActivity extends MeetInBaseActivity {
             // a fresh upload of every picture, as after an edit in the browser.
             mapUploadList = null;
             Log.d(TAG, sb.toString());
-        } else if (requestCode == REQUEST_BROWERIMAGE_SELECTED && resultCode == RESULT_OK) {
+        } else if (requestCode == REQUEST_BROWSEIMAGE_SELECTED && resultCode == RESULT_OK) {
             List<ImageBean> images = (List<ImageBean>) data.getSerializableExtra("M_LIST");
             System.out.println("返回的数据量:" + images.size());
             List<ImageFile> list = new ArrayList<>();

@@ -51,7 +51,7 @@ public class PostListFragment extends Fragment implements PullToRefreshBase.OnLa
     public static final String KEY_AREAID = "key_areaId";
     public static final String KEY_TAGID = "key_tagId";
     public static final int TYPE_NEWEST = 0;
-    public static final int TYPE_HOTEST = 1;
+    public static final int TYPE_HOTTEST = 1;
     private PullToRefreshListView mPullRefreshListView;
     private int type;
     private PostListAdapter adapter;
@@ -321,7 +321,7 @@ public class PostListFragment extends Fragment implements PullToRefreshBase.OnLa
         String url = null;
         // Index 0 asks for the first page. A type other than the two constants leaves the URL
         // null.
-        if (type == TYPE_HOTEST) {
+        if (type == TYPE_HOTTEST) {
             url = UrlManager.getPostOrderByHot(areaId, 0, tagId);
         } else if (type == TYPE_NEWEST) {
             url = UrlManager.getPostOrderByTime(areaId, 0, tagId);
@@ -332,7 +332,7 @@ public class PostListFragment extends Fragment implements PullToRefreshBase.OnLa
 
     private String pullFromBottomUrl() {
         String url = null;
-        if (type == TYPE_HOTEST) {
+        if (type == TYPE_HOTTEST) {
             // Continues from the index of the last page the adapter received.
             url = UrlManager.getPostOrderByHot(areaId, adapter.getIdx(), tagId);
         } else if (type == TYPE_NEWEST) {
